@@ -1,0 +1,176 @@
+package app.pokemon.model;
+
+import android.content.Context;
+
+import com.norrora.pocketdexter.tools.SQLExplorer;
+import com.norrora.pocketdexter.tools.SqlTool;
+
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+/**
+ * One row of the games table, plus a description read separately from an asset text file.
+ */
+public final class Game {
+  public static final Companion Companion = new Companion(null);
+  private final String art;
+  private final int device;
+  private String description;
+  private final int gameCount;
+  private final String name;
+  private final int releaseYear;
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+
+    public final ArrayList<Game> getGamesByGeneration(Context context, int generation, int language) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      ArrayList<Game> arrayList = new ArrayList<>();
+      SqlTool sqlTool = new SqlTool(context, "games");
+      String languageName = SQLExplorer.localeToColumn(language);
+      Intrinsics.checkExpressionValueIsNotNull(languageName, "SQLExplorer.localeToColumn(lang)");
+      // The list is filled by GameListReader and comes back empty when no row has this generation.
+      SqlTool.queryWithDefaults$default(sqlTool, new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "generation = " + generation, null, null, new GameListReader(sqlTool, languageName, arrayList), 12, null);
+      return arrayList;
+    }
+
+    public final Game getGameByArt(Context context, String shortName, int language) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(shortName, "shortName");
+      SqlTool sqlTool = new SqlTool(context, "games");
+      String languageName = SQLExplorer.localeToColumn(language);
+      Intrinsics.checkExpressionValueIsNotNull(languageName, "SQLExplorer.localeToColumn(lang)");
+      Ref.ObjectRef<Game> result = new Ref.ObjectRef<>();
+      result.element = null;
+      // Doubling each double quote keeps shortName inside the SQL string literal, e.g. a"b gives
+      // art = "a""b".
+      SqlTool.queryWithDefaults$default(sqlTool, new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "art = \"" + shortName.replace("\"", "\"\"") + "\"", null, null, new GameFirstReader(sqlTool, languageName, result), 12, null);
+      try {
+        String str2 = "";
+        Game game = result.element;
+        if (game == null) {
+          // When no row matched, this throws; that is not an IOException, so the catch below does
+          // not handle it.
+          Intrinsics.throwNpe();
+        }
+        // getArt already carries the "game_" prefix added by the readers, so the file is
+        // data/games/game_<art>.txt.
+        InputStream open = context.getAssets().open("data/games/" + game.getArt() + ".txt");
+        InputStreamReader inputStreamReader = new InputStreamReader(open);
+        String str = null;
+        try {
+          BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+          try {
+            // Each line starts with a language digit; lines for language 8 serve as fallback
+            for (String readLine = bufferedReader.readLine(); str == null && readLine != null; readLine = bufferedReader.readLine()) {
+              // A line shorter than two characters, or not starting with a digit, throws here or
+              // below; the IOException catch does not cover that.
+              String substring = readLine.substring(0, 1);
+              Intrinsics.checkExpressionValueIsNotNull(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+              int parseInt = Integer.parseInt(substring);
+              // The loop stops at the first line in the requested language, so a language-8 line
+              // after it is never read.
+              if (parseInt == 8) {
+                str2 = readLine.substring(2);
+                Intrinsics.checkExpressionValueIsNotNull(str2, "(this as java.lang.String).substring(startIndex)");
+              }
+              if (parseInt == language) {
+                str = readLine.substring(2);
+                Intrinsics.checkExpressionValueIsNotNull(str, "(this as java.lang.String).substring(startIndex)");
+              }
+            }
+          } catch (Throwable th) {
+            CloseableKt.closeFinally(bufferedReader, th);
+            throw th;
+          }
+          CloseableKt.closeFinally(bufferedReader, null);
+        } catch (Throwable th) {
+          CloseableKt.closeFinally(inputStreamReader, th);
+          throw th;
+        }
+        CloseableKt.closeFinally(inputStreamReader, null);
+        // When neither the requested language nor 8 appears in the file, the description becomes
+        // "".
+        game.setDescription(str != null ? str : str2);
+        String property = System.getProperty("line.separator");
+        String separator = property == null ? "\n" : property;
+        // Replaces the literal four characters \r\n, case-sensitively, with the platform line
+        // separator, e.g. "a\r\nb" becomes "a" + separator + "b".
+        game.setDescription(StringsKt.replace(game.getDescription(), "\\r\\n", separator, false));
+      } catch (IOException e) {
+        e.printStackTrace();
+        Game game2 = result.element;
+        if (game2 == null) {
+          Intrinsics.throwNpe();
+        }
+        // A read failure still returns the game, only with this placeholder description.
+        game2.setDescription("Internal error: could not find more info about this game");
+      }
+      return result.element;
+    }
+  }
+
+  /**
+   * The description starts empty and is filled only by getGameByArt.
+   */
+  private Game(String name, int releaseYear, String art, int device, int gameCount) {
+    this.name = name;
+    this.releaseYear = releaseYear;
+    this.art = art;
+    this.device = device;
+    this.gameCount = gameCount;
+    this.description = "";
+  }
+
+  public Game(String name, int releaseYear, String art, int device, int gameCount, DefaultConstructorMarker marker) {
+    this(name, releaseYear, art, device, gameCount);
+  }
+
+  public final String getArt() {
+    return this.art;
+  }
+
+  public final int getDevice() {
+    return this.device;
+  }
+
+  public final String getDescription() {
+    return this.description;
+  }
+
+  public final int getGameCount() {
+    return this.gameCount;
+  }
+
+  public final String getName() {
+    return this.name;
+  }
+
+  public final int getReleaseYear() {
+    return this.releaseYear;
+  }
+
+  public final void setDescription(String str) {
+    Intrinsics.checkParameterIsNotNull(str, "<set-?>");
+    this.description = str;
+  }
+
+  @Override
+  public String toString() {
+    return "Game{name='" + this.name + "'}";
+  }
+}

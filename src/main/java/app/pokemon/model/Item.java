@@ -1,0 +1,174 @@
+package app.pokemon.model;
+
+import android.content.Context;
+
+import com.norrora.pocketdexter.tools.SQLExplorer;
+import com.norrora.pocketdexter.tools.SqlTool;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import java.util.ArrayList;
+
+/**
+ * Item as read from the items table; only id, name and category are filled by the queries below.
+ */
+public final class Item {
+  public static final Companion Companion = new Companion(null);
+  private final int itemId;
+
+  private String name;
+    private String description;
+
+    private String effect;
+    private final int cost;
+    private final int sellPrice;
+    private int categoryId;
+
+  public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+          this();
+      }
+
+      public final Item findItemByName(Context context, String name) {
+          Intrinsics.checkParameterIsNotNull(context, "context");
+          Intrinsics.checkParameterIsNotNull(name, "name");
+          Ref.ObjectRef<Item> result = new Ref.ObjectRef<>();
+          result.element = null;
+          SqlTool sqlTool = new SqlTool(context, "items");
+          // The name search always uses the language-8 column, whatever the display language.
+          String languageName = SQLExplorer.localeToColumn(8);
+          // Substring match: % on both sides and doubled quotes; a % or _ inside name also acts as
+          // a LIKE wildcard.
+          String str = languageName + " LIKE \"%" + name.replace("\"", "\"\"") + "%\"";
+          String[] strArr = new String[]{"_id", languageName};
+          // Returns null when no row matches; otherwise only the first row is used.
+          SqlTool.queryWithDefaults$default(sqlTool, strArr, str, languageName, null, new ItemByNameReader(result, sqlTool, languageName), 8, null);
+          return result.element;
+      }
+
+      public final Item getItemById(Context context, int itemId) {
+          Intrinsics.checkParameterIsNotNull(context, "context");
+          return getItemByIdInLanguage(context, itemId, 8);
+      }
+
+      public final Item getItemByIdInLanguage(Context context, int itemId, int lang) {
+          Intrinsics.checkParameterIsNotNull(context, "context");
+          // Id 0 yields a placeholder named "item" without a database query.
+          if (itemId == 0) {
+              return new Item(0, "item");
+          }
+          Ref.ObjectRef<Item> result = new Ref.ObjectRef<>();
+          result.element = null;
+          SqlTool sqlTool = new SqlTool(context, "items");
+          String languageName = SQLExplorer.localeToColumn(lang);
+          String str = "_id=" + itemId;
+          String[] strArr = new String[]{"_id", languageName};
+          SqlTool.queryWithDefaults$default(sqlTool, strArr, str, languageName, null, new ItemByIdReader(result, sqlTool, languageName), 8, null);
+          return result.element;
+      }
+
+      public final ArrayList<Item> listItemsInCategories(Context context, int lang) {
+          Intrinsics.checkParameterIsNotNull(context, "context");
+          SqlTool sqlTool = new SqlTool(context, "items");
+          String languageName = SQLExplorer.localeToColumn(lang);
+          String str = "category_id, " + languageName;
+          // Keeps categories 0, 2 to 7, 12 to 19, 36 and 42 to 44; BETWEEN includes both ends.
+          String str2 = "category_id" + "=0 OR " + "category_id" + " BETWEEN 2 AND 7 OR " + "category_id" + " BETWEEN 12 AND 19 OR " + "category_id" + "=36 OR " + "category_id" + " BETWEEN 42 AND 44";
+          ArrayList<Item> arrayList = new ArrayList<>();
+          SqlTool.queryWithDefaults$default(sqlTool, new String[]{"_id", "category_id", languageName}, str2, str, null, new ItemListReader("category_id", languageName, arrayList), 8, null);
+          return arrayList;
+      }
+  }
+
+  public Item() {
+      // Bit 1 of the second argument selects the default, so this is Item(0).
+      this(0, 1, null);
+  }
+
+  /**
+   * Leaves description and effect null.
+   */
+  public Item(int itemId) {
+      this.name = "";
+      this.itemId = itemId;
+      this.cost = 0;
+      this.categoryId = 0;
+      this.sellPrice = 0;
+  }
+
+  public Item(int n, int n2, DefaultConstructorMarker marker) {
+      // When bit 1 of n2 is set, n is replaced by the default id 0.
+      this((n2 & 1) != 0 ? 0 : n);
+  }
+
+  public Item(int itemId, String name) {
+      Intrinsics.checkParameterIsNotNull(name, "name");
+      this.name = "";
+      this.itemId = itemId;
+      this.name = name;
+      this.cost = 0;
+      this.categoryId = 0;
+      this.sellPrice = 0;
+  }
+
+    public Item(int itemId, String name, int cost, int categoryId, int sellPrice, String description, String effect) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(effect, "effect");
+        {
+            this.name = "";
+            this.itemId = itemId;
+            this.name = name;
+            this.description = description;
+            this.effect = effect;
+            this.cost = cost;
+            this.categoryId = categoryId;
+            this.sellPrice = sellPrice;
+        }
+    }
+
+    /**
+     * categoryId is not final so that ItemListReader can set it after construction.
+     */
+    public static final void setCategoryId(Item item, int categoryId) {
+        item.categoryId = categoryId;
+    }
+
+    public final int getSellPrice() {
+        return this.sellPrice;
+    }
+
+    public final String getDescription() {
+        return this.description;
+    }
+
+    public final String getEffect() {
+        return this.effect;
+    }
+
+    public final int getCost() {
+        return this.cost;
+    }
+
+    public final int getItemId() {
+        return this.itemId;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final int getCategoryId() {
+        return this.categoryId;
+    }
+
+    @Override
+    public String toString() {
+        return "ItemData{itemId=" + this.itemId + '}';
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Orders moves by classId in ascending order, so moves of one class form a contiguous run.
+ */
+package com.norrora.pocketdexter.activities
+
+import com.norrora.pocketdexter.entities.Move
+import java.util.Comparator
+
+object ClassComparator : Comparator<Move> {
+    override fun compare(first: Move, second: Move): Int {
+        return first.classId - second.classId
+    }
+}

@@ -1,0 +1,94 @@
+package com.norrora.pocketdexter.tools;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public final class Analytics {
+    /**
+     * Shared instance through which the app logs its events.
+     */
+    public static final AnalyticsEvents shared = new AnalyticsEvents(null);
+
+    public static final class AnalyticsEvents {
+        private AnalyticsEvents() {
+        }
+
+        public AnalyticsEvents(d.y.d.g gVar) {
+            this();
+        }
+
+        /**
+         * With a null name the event is logged without parameters; otherwise a single string
+         * parameter name=content is attached.
+         */
+        private final void sendEvent(Context context, String type, String name, String content) {
+            Bundle bundle;
+            if (name == null) {
+                bundle = null;
+            } else {
+                bundle = new Bundle();
+                bundle.putString(name, content);
+            }
+            FirebaseAnalytics.getInstance(context).logEvent(type, bundle);
+        }
+
+        public final void logDonationClicked(Context context, String sku) {
+            d.y.d.i.c(context, "context");
+            d.y.d.i.c(sku, "sku");
+            sendEvent(context, "donation_clicked", "sku_id", sku);
+        }
+
+        /**
+         * The id is sent as its decimal string, so 25 is logged as "25".
+         */
+        public final void logFavoriteCreated(Context context, int id) {
+            d.y.d.i.c(context, "context");
+            sendEvent(context, "favorite_created", "pkmn_id", String.valueOf(id));
+        }
+
+        public final void logGameViewed(Context context, String selectedGame) {
+            d.y.d.i.c(context, "context");
+            d.y.d.i.c(selectedGame, "gameName");
+            sendEvent(context, "game_viewed", "game_id", d.e0.f.n(selectedGame, "game_", "", false, 4, null));
+        }
+
+        public final void logPokemonViewed(Context context, int id) {
+            d.y.d.i.c(context, "context");
+            sendEvent(context, "pkmn_viewed", "pkmn_id", String.valueOf(id));
+        }
+
+        public final void logShortcutCreated(Context context, int id) {
+            d.y.d.i.c(context, "context");
+            sendEvent(context, "shortcut_created", "pkmn_id", String.valueOf(id));
+        }
+
+        /**
+         * The query text itself is sent as the parameter value.
+         */
+        public final void logSqlError(Context context, String query) {
+            d.y.d.i.c(context, "context");
+            d.y.d.i.c(query, "query");
+            sendEvent(context, "sql_error", "sql_err", query);
+        }
+
+        /**
+         * Team events carry no parameters.
+         */
+        public final void logTeamCreated(Context context) {
+            d.y.d.i.c(context, "context");
+            sendEvent(context, "team_created", null, null);
+        }
+
+        public final void logTeamExported(Context context) {
+            d.y.d.i.c(context, "context");
+            sendEvent(context, "team_exported", null, null);
+        }
+
+        public final void logTeamImported(Context context) {
+            d.y.d.i.c(context, "context");
+            sendEvent(context, "team_imported", null, null);
+        }
+    }
+}

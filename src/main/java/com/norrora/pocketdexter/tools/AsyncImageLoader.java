@@ -1,0 +1,54 @@
+package com.norrora.pocketdexter.tools;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+public final class AsyncImageLoader {
+    public AsyncImageLoader(
+            @NonNull final String name) {
+        d.y.d.i.c(name, "name");
+
+        System.currentTimeMillis();
+    }
+
+    /**
+     * When bit 0 of i is set, str is ignored and a default name is used; gVar is not read.
+     */
+    public AsyncImageLoader(String str, int i, d.y.d.g gVar) {
+        this((i & 1) != 0 ? "" : str);
+    }
+
+    /**
+     * The loader runs on a new thread. The view is updated on the UI thread only when the result
+     * is a BitmapDrawable; any other result is dropped.
+     */
+    public final void loadAsync(final Activity activity, final ImageView view, final d.y.c.a<? extends Object> loader) {
+        d.y.d.i.c(activity, "activity");
+        d.y.d.i.c(view, "view");
+        d.y.d.i.c(loader, "a");
+
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                final Object result = loader.invoke();
+                if (result instanceof BitmapDrawable) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            view.setImageDrawable((Drawable) result);
+                            markLoaded(1);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    public final void markLoaded(int state) {
+
+    }
+}

@@ -1,0 +1,155 @@
+package com.norrora.pocketdexter.ui;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norrora.pocketdexter.R;
+import com.norrora.pocketdexter.tools.ThemeManager;
+
+import d.j;
+
+public final class PkmnItem extends LinearLayout {
+    private int color;
+    private final TextView titleView;
+    private final TextView subtitleView;
+    private final ImageView headerImage;
+    private final ImageView arrowImage;
+    private String text;
+    private String textSecondary;
+
+    /**
+     * Keeps hue and saturation and scales brightness to 60%, e.g. value 1.0 becomes 0.6.
+     */
+    private final int darken(int color) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] *= 0.6F;
+        return Color.HSVToColor(hsv);
+    }
+
+    /**
+     * Binds the item, using the default color and hidden flag where the mask's bits are set.
+     */
+    public static void bindWithDefaults(PkmnItem pkmnItem, String name, int color, boolean isHidden, int mask, Object marker) {
+        // Bit 2 restores the default colour and bit 4 forces non-hidden; other bits are ignored. A
+        // mask of 6 applies both.
+        if((mask & 2) != 0) {
+            color = 0xE0FFFFFF;
+        }
+
+        if((mask & 4) != 0) {
+            isHidden = false;
+        }
+
+        pkmnItem.bind(name, color, isHidden);
+    }
+
+    public final void setArrowVisibility(boolean bool) {
+        ImageView arrow = this.arrowImage;
+        int visibility;
+        if(bool) {
+            // 0 is VISIBLE and 8 is GONE.
+            visibility = 0;
+        } else {
+            if(bool) {
+                throw new j();
+            }
+
+            visibility = 8;
+        }
+
+        arrow.setVisibility(visibility);
+    }
+
+    public final void bind(String name, int color, boolean isHidden) {
+        // Hidden items get the darkened colour and their name wrapped in the hidden-ability
+        // string.
+        this.setColor(isHidden ? this.darken(color) : color);
+        if(isHidden) {
+            android.content.res.Resources resources = this.getResources();
+            String hiddenName = resources.getString(R.string.pkmn_ability_hidden, new Object[]{name});
+            name = hiddenName;
+        }
+
+        this.setText(name);
+        this.titleView.setTextColor(ThemeManager.getTextPrimaryColorValue());
+        this.subtitleView.setTextColor(ThemeManager.getTextSecondaryColor());
+        // Bind always hides the subtitle, so setTextSecondary must be called after bind for the
+        // subtitle to show.
+        this.subtitleView.setVisibility(8);
+        this.arrowImage.setImageTintList(ColorStateList.valueOf(ThemeManager.getTextPrimaryColor()));
+    }
+
+    public PkmnItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.text = "";
+        this.textSecondary = "";
+        // The default colour is stored, but the header tint is applied only when setColor runs.
+        // Both constructors must keep the same setup.
+        this.color = 0xE0FFFFFF;
+        View v = LayoutInflater.from(this.getContext()).inflate(R.layout.item_pkmn_object, this, false);
+        View found = v.findViewById(R.id.item_pkmn_title);
+        this.titleView = (TextView) found;
+        found = v.findViewById(R.id.item_pkmn_subtitle);
+        this.subtitleView = (TextView) found;
+        found = v.findViewById(R.id.item_pkmn_header);
+        this.headerImage = (ImageView) found;
+        found = v.findViewById(R.id.item_pkmn_arrow);
+        this.arrowImage = (ImageView) found;
+        this.addView(v);
+    }
+
+    public PkmnItem(Context context) {
+        super(context);
+        this.text = "";
+        this.textSecondary = "";
+        this.color = 0xE0FFFFFF;
+        View v = LayoutInflater.from(this.getContext()).inflate(R.layout.item_pkmn_object, this, false);
+        View found = v.findViewById(R.id.item_pkmn_title);
+        this.titleView = (TextView) found;
+        found = v.findViewById(R.id.item_pkmn_subtitle);
+        this.subtitleView = (TextView) found;
+        found = v.findViewById(R.id.item_pkmn_header);
+        this.headerImage = (ImageView) found;
+        found = v.findViewById(R.id.item_pkmn_arrow);
+        this.arrowImage = (ImageView) found;
+        this.addView(v);
+    }
+
+
+    public final String getText() {
+        return this.text;
+    }
+
+    public final void setText(String value) {
+        this.titleView.setText(value);
+        this.text = value;
+    }
+
+    public final String getTextSecondary() {
+        return this.textSecondary;
+    }
+
+    public final void setTextSecondary(String value) {
+        this.subtitleView.setText(value);
+        // Shown only for non-empty text. A null value throws on hashCode.
+        this.subtitleView.setVisibility(value.hashCode() != 0 || !value.equals("") ? 0 : 8);
+        this.textSecondary = value;
+    }
+
+    public final int getColor() {
+        return this.color;
+    }
+
+    public final void setColor(int value) {
+        this.headerImage.setImageTintList(ColorStateList.valueOf(value));
+        this.color = value;
+    }
+}
