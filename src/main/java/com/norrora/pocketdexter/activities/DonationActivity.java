@@ -37,7 +37,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.Analytics;
 import com.norrora.pocketdexter.tools.AppSettings;
-import com.norrora.pocketdexter.tools.LogHelper;
+import com.norrora.pocketdexter.tools.DevLog;
 import com.norrora.pocketdexter.tools.ThemeManager;
 import com.norrora.pocketdexter.ui.AlertDialogsKt;
 import com.google.android.material.snackbar.Snackbar;
@@ -65,7 +65,7 @@ public final class DonationActivity extends BaseActivity implements View.OnClick
 		builder.setMessage(error);
 		builder.setPositiveButton("OK", null);
 		builder.show();
-		LogHelper.logEventWithInt(this, 4, billingResponseCode);
+		DevLog.logEventWithInt(this, 4, billingResponseCode);
 	}
 
 	private void consumeAllPurchases() {
@@ -111,7 +111,7 @@ public final class DonationActivity extends BaseActivity implements View.OnClick
 	private void onPurchaseFinished(Purchase purchase) {
 		Log.d("PKDX - DonationActivity", "onIabPurchaseFinished");
 		Log.d("PKDX - DonationActivity", "User just purchased " + purchase.getSku());
-		LogHelper.logEventWithText(this, 3, purchase.getSku());
+		DevLog.logEventWithText(this, 3, purchase.getSku());
 		String thankYouMessage = null;
 		if (purchase.getSku() != null) {
 			switch (purchase.getSku()) {
@@ -138,8 +138,8 @@ public final class DonationActivity extends BaseActivity implements View.OnClick
 		builder.setPositiveButton("OK", null);
 		builder.show();
 		AppSettings.setProUser(this, true);
-		LogHelper.logEvent(this, 6);
-		Log.d("PKDX - DonationActivity", "LogHelper.PURCHASE_SUCCESS");
+		DevLog.logEvent(this, 6);
+		Log.d("PKDX - DonationActivity", "DevLog.PURCHASE_SUCCESS");
 		restartOnExit = adsEnabled;
 		queryPurchases();
 	}
@@ -433,7 +433,7 @@ public final class DonationActivity extends BaseActivity implements View.OnClick
 						skuDetails.add(details);
 				CollectionsKt.sortWith(skuDetails, PriceComparator.INSTANCE);
 				for (SkuDetails s : skuDetails)
-					priceMessage.append(s.d() + ": " + s.a() + "\n");
+					priceMessage.append(s.getTitle() + ": " + s.getPrice() + "\n");
 				priceBuilder.setMessage(priceMessage.toString());
 				priceBuilder.setPositiveButton("OK", ItemPricesDismissListener.INSTANCE);
 				priceBuilder.show();

@@ -14,6 +14,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
 
 import app.device.ViewIds;
 
@@ -32,14 +34,14 @@ public final class InfoActivity extends BaseActivity {
         Window window = this.getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
         this.setContentView(R.layout.activity_info);
-        BaseActivity.applyToolbar$default(this, null, ((Toolbar)this.findCachedView(ViewIds.toolbar)).getId(), 1, null);
+        BaseActivity.setUpToolbar$default(this, null, ((Toolbar)this.findCachedView(ViewIds.toolbar)).getId(), 1, null);
         // Only in dark theme, and only when the toolbar has a navigation icon, is a colour filter
         // from light_text_primary applied; light theme leaves the icon as it is.
         if (ThemeManager.isDarkTheme()) {
             Toolbar infoToolbar = (Toolbar)this.findCachedView(ViewIds.toolbar);
             Drawable infoToolbarIcon = infoToolbar.getNavigationIcon();
             if (infoToolbarIcon != null) {
-                infoToolbarIcon.setColorFilter(b.h.e.a.a(this.getColor(R.color.light_text_primary), b.h.e.b_2.SRC_IN));
+                infoToolbarIcon.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.getColor(R.color.light_text_primary), BlendModeCompat.SRC_IN));
             }
         }
 

@@ -13,7 +13,7 @@ final class PriceComparator<T> implements Comparator<SkuDetails> {
     // Highest value first
     @Override
     public final int compare(SkuDetails i1, SkuDetails i2) {
-        long secondAmount = i2.b();
-        return Long.compare(secondAmount, i1.b());
+        long secondAmount = i2.getPriceAmountMicros();
+        return Long.compare(secondAmount, i1.getPriceAmountMicros());
     }
 }

@@ -29,10 +29,10 @@ import app.device.DeviceUtils
 import com.norrora.pocketdexter.R
 import com.norrora.pocketdexter.tools.AppSettings
 import com.norrora.pocketdexter.tools.DevLog
+import com.norrora.pocketdexter.tools.IconManager
 import com.norrora.pocketdexter.tools.SettingsAdapter
 import com.norrora.pocketdexter.tools.SmartSwitch
 import com.norrora.pocketdexter.tools.ThemeManager
-import com.norrora.pocketdexter.tools.TypeIconLoader
 import com.norrora.pocketdexter.ui.createThemedDialog
 
 import java.io.File
@@ -129,7 +129,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
         adapter.addHeader(this, R.string.settings_other_title)
         adapter.addItem(this, 18, R.string.settings_other_cache, 2131230877)
         adapter.addItem(this, 22, R.string.settings_other_credits, 2131230898)
-        adapter.addIconItem(23, versionBase, TypeIconLoader.loadIcon(this, 885, 0))
+        adapter.addIconItem(23, versionBase, IconManager.spriteLoader.loadMiniSprite(this, 885, 0))
 
         listView.setAdapter(adapter)
         listView.setLayoutManager(LinearLayoutManager(this))
@@ -186,7 +186,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
             writeLogFile(events)
         }
         else {
-            makeSnackbar(findViewById<View>(R.id.settings_layout), "Please give access to the storage to export logs", 0).N()
+            makeSnackbar(findViewById<View>(R.id.settings_layout), "Please give access to the storage to export logs", 0).show()
         }
     }
 
@@ -236,7 +236,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                     val localResources = resources
                     val themeNames = localResources.getStringArray(R.array.theme_list)
                     val selectedTheme = getString(R.string.settings_app_theme_subtitle, themeNames[which])
-                    adapter.changeItemSubtitle(itemId, selectedTheme, true)
+                    adapter.setItemSubtitle(itemId, selectedTheme, true)
                     adapter.notifyDataSetChanged()
 
                     dialogInterface.dismiss()
@@ -277,7 +277,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                 // silent.
                 alertBuilder.setNeutralButton(R.string.delete) { _, _ ->
                     if (DevLog.clearLog(baseContext)) {
-                        makeSnackbar(findViewById<View>(R.id.settings_layout), "Log deleted", -1).N()
+                        makeSnackbar(findViewById<View>(R.id.settings_layout), "Log deleted", -1).show()
                     }
                 }
                 // From API 23 the storage permission is requested at runtime. The export then
@@ -407,7 +407,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                         }
 
                         if (success) {
-                            makeSnackbarFromResId(findViewById<View>(R.id.settings_layout), R.string.settings_other_cache_success, 0).N()
+                            makeSnackbarFromResId(findViewById<View>(R.id.settings_layout), R.string.settings_other_cache_success, 0).show()
                         }
 
                         // Log as integer
@@ -437,7 +437,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                     c.timeInMillis = 1593875893925L
 
                     val pkmnIcon = popupLayout.findViewById<ImageView>(R.id.popup_info_pkmn)
-                    pkmnIcon.setImageDrawable(TypeIconLoader.loadImage(this, 885, 0))
+                    pkmnIcon.setImageDrawable(IconManager.spriteLoader.loadSprite(this, 885, 0))
 
                     val versionInfo = popupLayout.findViewById<TextView>(R.id.popup_info_code_name)
                     versionInfo.text = getString(R.string.settings_version_popup, "Dreepy", "9.2")
@@ -530,7 +530,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                     alertBuilder.setNeutralButton(R.string.delete_all) { _, _ ->
                         shortcutManager.removeAllDynamicShortcuts()
                         this@SettingsActivity.adapter.setItemSubtitle(5, getString(R.string.settings_app_shortcuts_none))
-                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_all, 0).N()
+                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_all, 0).show()
                     }
                     alertBuilder.setPositiveButton(R.string.delete_selected) { _, _ ->
                         val deletedPkmn = arrayListOf<String>()
@@ -548,7 +548,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                         val summary = if (remaining == 0) getString(R.string.settings_app_shortcuts_none)
                                       else getString(R.string.settings_app_shortcuts_subtitle, remaining)
                         this@SettingsActivity.adapter.setItemSubtitle(5, summary)
-                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_select, 0).N()
+                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_select, 0).show()
                     }
                 }
             }
@@ -723,10 +723,10 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                     OutputStreamWriter(output).use { stream -> stream.append(events) }
                 }
 
-            makeSnackbar(findViewById<View>(R.id.settings_layout), "Log successfully exported", 0).N()
+            makeSnackbar(findViewById<View>(R.id.settings_layout), "Log successfully exported", 0).show()
         } catch (e: IOException) {
             e.printStackTrace()
-            makeSnackbar(findViewById<View>(R.id.settings_layout), "Failed to export log :(", 0).N()
+            makeSnackbar(findViewById<View>(R.id.settings_layout), "Failed to export log :(", 0).show()
         }
     }
 

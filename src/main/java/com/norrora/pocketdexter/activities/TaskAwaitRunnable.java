@@ -16,7 +16,7 @@ final class TaskAwaitRunnable implements Runnable {
         // Exceptions from the task are printed and not rethrown, so a failed put does not crash
         // this thread.
         try {
-            Tasks.a(this.task);
+            Tasks.await(this.task);
         } catch (Exception e) {
             e.printStackTrace();
         }
