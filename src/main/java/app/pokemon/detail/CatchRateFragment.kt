@@ -94,10 +94,10 @@ class CatchRateFragment : BaseToolFragment() {
         textRate.setTextColor(ThemeManager.getOverlayColor())
 
         vStatus.setOnClickListener {
-            optionListener?.onValueSelected(0)
+            listener?.onValueSelected(0)
         }
         vBall.setOnClickListener {
-            optionListener?.onValueSelected(1)
+            listener?.onValueSelected(1)
         }
 
         hpBar.max = 99
@@ -168,6 +168,9 @@ class CatchRateFragment : BaseToolFragment() {
         updateViews(ctx, true)
     }
 
+    override fun clearFindViewByIdCache() {
+    }
+
     override fun bindPokemon(ctx: Context, pkmn: PokemonData) {
         pokemon = pkmn
 
@@ -223,7 +226,7 @@ class CatchRateFragment : BaseToolFragment() {
             }
 
             7 -> {
-                hasLevelBonus = (pkmn.stats.level >= 100)
+                hasLevelBonus = (pkmn.stats.speed >= 100)
                 ballBonus = if (hasLevelBonus) 4f else 1f
             }
 
@@ -254,10 +257,10 @@ class CatchRateFragment : BaseToolFragment() {
         /* weight bonus */
         var hpBonus = 0f
 
-        // The weight bonus is added to the species rate before clamping, e.g. weight 250 gives +20
-        // and anything under 102.4 gives −20.
+        // The weight bonus is added to the species rate before clamping, e.g. 250 kg gives +20
+        // and anything under 102.4 kg gives −20. The weight is stored in tenths of a kilogram.
         if (ballUsed == 6) {
-            val weight = pkmn.weight
+            val weight = pkmn.weight / 10f
 
             hpBonus = when {
                 weight > 409.6 -> 40f

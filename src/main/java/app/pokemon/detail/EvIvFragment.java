@@ -20,7 +20,7 @@ import app.pokemon.model.PokemonData;
 
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.ThemeManager;
-import com.norrora.pocketdexter.ui.DialogHelper;
+import com.norrora.pocketdexter.ui.AlertDialogsKt;
 import com.norrora.pocketdexter.ui.EvIvForm;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 public final class EvIvFragment extends BaseToolFragment {
   private boolean ivMode;
   /**
-   * Built lazily by findCachedViewById and emptied by clearFindViewByIdCache, which p0 calls.
+   * Built lazily by findCachedViewById and emptied by clearFindViewByIdCache, which onDestroyView calls.
    */
   private HashMap viewCache;
   /**
@@ -104,17 +104,17 @@ public final class EvIvFragment extends BaseToolFragment {
       }
     }
 
-    AlertDialog.Builder builder = DialogHelper.createInfoBuilder(context);
+    AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog(context);
     // The title and calculateValue both read getPokemon(), so bindPokemon must run before the
     // result button is pressed.
-    builder.u(ivMode ? context.getString(R.string.tool_ev_iv_ev_for_pkmn, getPokemon().getName()) : context.getString(R.string.tool_ev_iv_iv_for_pkmn, getPokemon().getName()));
+    builder.setTitle(ivMode ? context.getString(R.string.tool_ev_iv_ev_for_pkmn, getPokemon().getName()) : context.getString(R.string.tool_ev_iv_iv_for_pkmn, getPokemon().getName()));
     builder.setAdapter(new EvIvPopupAdapter(items.length, items), null);
-    builder.p("OK", null);
-    builder.w();
+    builder.setPositiveButton("OK", null);
+    builder.show();
   }
 
   private int calculateValue(int natureId, int level, int statId, int baseStat, int evs, boolean todo) {
-    int detailStat = getPokemon().stats().get(statId);
+    int detailStat = getPokemon().getStats().getStat(statId);
     float mod = (new Nature(natureId)).getStatMultiplier(statId);
 
     return ((int) Math.floor(
@@ -150,8 +150,8 @@ public final class EvIvFragment extends BaseToolFragment {
     // fresh lookup.
     View view = (View) viewCache.get(id);
     if (view == null) {
-      View root = Q();
-      // Nothing is cached here, so a later call can still succeed once Q() returns a view.
+      View root = getView();
+      // Nothing is cached here, so a later call can still succeed once getView() returns a view.
       if (root == null) {
         return null;
       }
@@ -221,10 +221,10 @@ public final class EvIvFragment extends BaseToolFragment {
         picker.setMinValue(1);
         picker.setWrapSelectorWheel(false);
         picker.setValue(EvIvFragment.this.level);
-        AlertDialog.Builder builder = DialogHelper.createInputBuilder(ctx);
-        builder.t(R.string.pkmn_editor_level_label);
-        builder.v(pickerView);
-        builder.p("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = AlertDialogsKt.createDarkDialog(ctx);
+        builder.setTitle(R.string.pkmn_editor_level_label);
+        builder.setView(pickerView);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             EvIvFragment.this.level = picker.getValue();
@@ -232,7 +232,7 @@ public final class EvIvFragment extends BaseToolFragment {
             levelValue.setText(String.valueOf(EvIvFragment.this.level));
           }
         });
-        builder.l(R.string.tool_ev_iv_set_50, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.tool_ev_iv_set_50, new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             EvIvFragment.this.level = 50;
@@ -240,13 +240,13 @@ public final class EvIvFragment extends BaseToolFragment {
             levelValue.setText(String.valueOf(EvIvFragment.this.level));
           }
         });
-        builder.w();
+        builder.show();
       }
     });
     natureCard.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        AlertDialog.Builder builder = DialogHelper.createInputBuilder(ctx);
+        AlertDialog.Builder builder = AlertDialogsKt.createDarkDialog(ctx);
         // Preselects the current nature. The clicked index becomes the new nature id.
         builder.setSingleChoiceItems(ctx.getResources().getStringArray(R.array.natures), EvIvFragment.this.nature.getId(), new DialogInterface.OnClickListener() {
           @Override
@@ -257,8 +257,8 @@ public final class EvIvFragment extends BaseToolFragment {
             dialog.dismiss();
           }
         });
-        builder.j(R.string.cancel, null);
-        builder.w();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
       }
     });
     Button result = (Button) rootView.findViewById(com.norrora.pocketdexter.R.id.tool_ev_iv_result);
@@ -275,8 +275,8 @@ public final class EvIvFragment extends BaseToolFragment {
   }
 
   @Override
-  public void p0() {
-    super.p0();
+  public void onDestroyView() {
+    super.onDestroyView();
     clearFindViewByIdCache();
   }
 }

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.norrora.pocketdexter.R
 import com.norrora.pocketdexter.tools.IconManager
 import com.norrora.pocketdexter.tools.ThemeManager
-import com.norrora.pocketdexter.ui.createThemedDialog
+import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -102,14 +102,14 @@ class ToolActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tool)
         // The toolbar is set up first, so supportActionBar is available for the title below.
-        setupToolbar(toolbarId = R.id.tool_toolbar)
+        setUpToolbar(null, R.id.tool_toolbar)
         // Dati sulla specie
         val pokemonSpecie = intent.getIntExtra("pkmnId", 1)
         val pokemonForm = intent.getIntExtra("formId", 0)
         // Rendering dell'interfaccia
-        findViewById<AppBarLayout>(R.id.tool_appbar).setBackgroundColor(ThemeManager.actionColor)
-        findViewById<Toolbar>(R.id.tool_toolbar).setTitleTextColor(ThemeManager.overlayColor)
-        findViewById<ConstraintLayout>(R.id.tool_root).setBackgroundColor(ThemeManager.backgroundTint)
+        findViewById<AppBarLayout>(R.id.tool_appbar).setBackgroundColor(ThemeManager.getActionColor())
+        findViewById<Toolbar>(R.id.tool_toolbar).setTitleTextColor(ThemeManager.getOverlayColor())
+        findViewById<ConstraintLayout>(R.id.tool_root).setBackgroundColor(ThemeManager.getBackgroundTint())
         pkmn = PokemonData(this, pokemonSpecie, pokemonForm)
         if (supportActionBar != null) {
             supportActionBar!!.title = pkmn.name
@@ -139,7 +139,7 @@ class ToolActivity : BaseActivity() {
         // shown.
         showFragment(fragments[0])
         // Listener della barra di navigazione
-        findViewById<BottomNavigationView>(R.id.tool_navigator).setBackgroundColor(ThemeManager.actionColor)
+        findViewById<BottomNavigationView>(R.id.tool_navigator).setBackgroundColor(ThemeManager.getActionColor())
         findViewById<BottomNavigationView>(R.id.tool_navigator).setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 val f: BaseToolFragment
@@ -167,7 +167,7 @@ class ToolActivity : BaseActivity() {
                 // resource. SRC_IN keeps the icon's shape and replaces only its color.
                 icon.mutate()
                 icon.colorFilter =
-                    BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.overlayColor, BlendModeCompat.SRC_IN)
+                    BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getOverlayColor(), BlendModeCompat.SRC_IN)
             }
         }
         return true
@@ -241,14 +241,14 @@ class ToolActivity : BaseActivity() {
             // is why both casts are made.
             val parent = root.getParent() as View
             val params = parent.getLayoutParams() as CoordinatorLayout.LayoutParams
-            params.f()
+            params.behavior
             root.background = ContextCompat.getDrawable(context, R.drawable.bottom_sheet)
             // Colore diverso in base al tema scelto
-            root.backgroundTintList = ColorStateList.valueOf(ThemeManager.backgroundTint)
+            root.backgroundTintList = ColorStateList.valueOf(ThemeManager.getBackgroundTint())
             // Mostra la lista della scelta richiesta
             if (mode == 0) {
                 (root.findViewById<View>(R.id.bottom_status_title) as TextView)
-                    .setTextColor(ThemeManager.textPrimaryColorValue)
+                    .setTextColor(ThemeManager.getTextPrimaryColorValue())
                 bindStatusCard(root.findViewById<CardView>(R.id.card_status_normal), 0)
                 bindStatusCard(root.findViewById<CardView>(R.id.card_status_para), 1)
                 bindStatusCard(root.findViewById<CardView>(R.id.card_status_psn), 2)
@@ -257,7 +257,7 @@ class ToolActivity : BaseActivity() {
                 bindStatusCard(root.findViewById<CardView>(R.id.card_status_frz), 5)
             } else if (mode == 1) {
                 (root.findViewById<View>(R.id.bottom_ball_title) as TextView)
-                    .setTextColor(ThemeManager.textPrimaryColorValue)
+                    .setTextColor(ThemeManager.getTextPrimaryColorValue())
                 // Usa un adapter personalizzato per le pokéball
                 val list = root.findViewById<ListView>(R.id.bottom_ball_list)
                 val ballNames = context.getResources().getStringArray(R.array.ball_list)
@@ -278,7 +278,7 @@ class ToolActivity : BaseActivity() {
                     }
                 })
                 (root.findViewById<View>(R.id.bottom_ball_title) as TextView)
-                    .setTextColor(ThemeManager.textPrimaryColorValue)
+                    .setTextColor(ThemeManager.getTextPrimaryColorValue())
             }
         }
 
@@ -325,7 +325,7 @@ class ToolActivity : BaseActivity() {
                 if (iconCache.indexOfKey(ballId) >= 0) {
                     ballIcon = iconCache.get(ballId)
                 } else {
-                    ballIcon = IconManager.loadItemIcon(
+                    ballIcon = IconManager.spriteLoader.loadItemIcon(
                         context, ballId
                     )
                     iconCache.put(ballId, ballIcon)
@@ -333,8 +333,8 @@ class ToolActivity : BaseActivity() {
                 head.setImageDrawable(ballIcon)
                 // Nome in base all'indice
                 title.text = balls[index]
-                title.setTextColor(ThemeManager.textPrimaryColorValue)
-                info.setTextColor(ThemeManager.textPrimaryColorValue)
+                title.setTextColor(ThemeManager.getTextPrimaryColorValue())
+                info.setTextColor(ThemeManager.getTextPrimaryColorValue())
                 // Testo con l'info aggiuntiva
                 when (index) {
                     1, 4, 8 ->
@@ -355,11 +355,11 @@ class ToolActivity : BaseActivity() {
                         }
                     }
 
-                    // Weights above 204.8 get the bonus text and weights below 102.4 get the malus
-                    // text. For example, 150.0 falls between them and is neutral.
-                    6 -> if (pkmn.getWeight() > 204.8) {
+                    // Weights (stored in tenths of a kg) above 204.8 kg get the bonus text and
+                    // below 102.4 kg the malus text. For example, 150.0 kg is neutral.
+                    6 -> if (pkmn.getWeight() / 10f > 204.8) {
                         info.text = getString(R.string.tool_ball_bonus)
-                    } else if (pkmn.getWeight() < 102.4) {
+                    } else if (pkmn.getWeight() / 10f < 102.4) {
                         info.text = getString(R.string.tool_ball_malus)
                     } else {
                         info.text = getString(R.string.tool_ball_neutral)
@@ -405,7 +405,7 @@ class ToolActivity : BaseActivity() {
 
         // Rende un elemento della lista di stati
         private fun bindStatusCard(view: CardView, status: Int) {
-            view.setCardBackgroundColor(ThemeManager.dividerColor)
+            view.setCardBackgroundColor(ThemeManager.getDividerColor())
             // This relies on the card's first child being a ConstraintLayout that holds name, icon
             // and info at child positions 0, 1 and 2. Reordering the layout makes these casts
             // fail.
@@ -413,9 +413,9 @@ class ToolActivity : BaseActivity() {
             val name = item.getChildAt(0) as TextView
             val icon = item.getChildAt(1) as ImageView
             val info = item.getChildAt(2) as TextView
-            name.setTextColor(ThemeManager.textPrimaryColorValue)
-            icon.setColorFilter(ThemeManager.textSecondaryColor)
-            info.setTextColor(ThemeManager.textSecondaryColor)
+            name.setTextColor(ThemeManager.getTextPrimaryColorValue())
+            icon.setColorFilter(ThemeManager.getTextSecondaryColor())
+            info.setTextColor(ThemeManager.getTextSecondaryColor())
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Status values run from 0 (normal) to 5, as assigned in setupDialog. Like the
