@@ -241,7 +241,7 @@ public final class DonationActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onBackPressed() {
 		if (restartOnExit) {
-			Intent intent = new Intent(this, MainActivity.class);
+			Intent intent = new Intent(this, PokedexActivity.class);
 			intent.putExtra("appReset", true);
 			startActivity(intent);
 		}

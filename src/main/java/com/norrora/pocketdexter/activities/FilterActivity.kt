@@ -25,7 +25,6 @@ import com.norrora.pocketdexter.tools.FlagSet
 import com.norrora.pocketdexter.tools.PokemonListLoader
 import com.norrora.pocketdexter.tools.ThemeManager
 import com.norrora.pocketdexter.ui.createThemedDialog
-import java.io.Serializable
 import java.util.Random
 
 class FilterActivity : BaseActivity(), View.OnClickListener, PokemonListLoader.PokemonListener {
@@ -157,7 +156,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener, PokemonListLoader.P
             } else {
                 val resultIntent = Intent()
                 val pokemon = filteredPokemon.toTypedArray()
-                resultIntent.putExtra("filter", pokemon as Serializable)
+                resultIntent.putExtra("filter", pokemon)
                 // This is the index of the selected entry in order_list, the last FlagSet. It is
                 // not the bitmask built in startFilter.
                 resultIntent.putExtra("orderId", filterParams[filterParams.size - 1].lastSetIndex())
@@ -325,7 +324,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener, PokemonListLoader.P
             val layoutItems = context.resources.getStringArray(stringArrayId)
             // Edits go to a copy, so Cancel or dismissing the dialog leaves the activity's set
             // unchanged.
-            this.filterParam = FlagSet.copyOf(param)
+            this.filterParam = FlagSet.companion.copy(param)
             val layout = LinearLayout(context)
             layout.orientation = LinearLayout.VERTICAL
             // 24 dp horizontal padding and half of that, 12 dp, vertically. The checkboxes below

@@ -51,7 +51,7 @@ import app.device.DeviceUtils
 import com.norrora.pocketdexter.R
 import app.pokemon.model.Ability
 import app.pokemon.model.Move
-import com.norrora.pocketdexter.entities.Pokemon
+import app.pokemon.model.Pokemon2 as Pokemon
 import app.pokemon.model.PokemonData
 import app.pokemon.model.PokemonInfo
 import app.pokemon.model.Team
@@ -125,9 +125,9 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             donateFailDialog.show()
         }
 
-        // When settings change, MainActivity restarts with appReset and this screen finishes.
+        // When settings change, PokedexActivity restarts with appReset and this screen finishes.
         if (requestCode == 2335 && resultCode == Activity.RESULT_OK) {
-            val refresh = Intent(this, MainActivity::class.java)
+            val refresh = Intent(this, PokedexActivity::class.java)
             refresh.putExtra("appReset", true)
             startActivity(refresh)
             finish()
@@ -172,7 +172,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
                 spannable.setSpan(StyleSpan(Typeface.BOLD), startIndex, startIndex + sortingName.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
-                proFilterTag.setBackgroundColor(ThemeManager.getTypeColor())
+                proFilterTag.setBackgroundColor(ThemeManager.getPrimaryColor())
                 proFilterTag.visibility = View.VISIBLE
                 proFilterTag.text = spannable
             }
@@ -342,7 +342,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
                                     restoreDialog.setTitle(R.string.pokedex_purchase_restored)
                                     restoreDialog.setMessage(R.string.pokedex_purchase_restored_message)
                                     restoreDialog.setPositiveButton("Restart app") { _, _ ->
-                                        val refresh = Intent(this@PokedexActivity, MainActivity::class.java)
+                                        val refresh = Intent(this@PokedexActivity, PokedexActivity::class.java)
                                         refresh.putExtra("appReset", true)
                                         startActivity(refresh)
                                         finish()
@@ -411,13 +411,13 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
         // The three filters load asynchronously through start(). The region list loads
         // synchronously.
         if (withAbility != -1) {
-            PokemonListLoader.load(this, withAbility, gameVersion) { _, data ->
+            PokemonListLoader.FACTORY.createAbilityLoader(this, withAbility, gameVersion) { _, data ->
                 pkmns = data
                 pkmnsFiltered = pkmns
                 setupList()
             }.start()
         } else if (withEggGroup != -1) {
-            PokemonListLoader.loadEggGroup(this, withEggGroup, gameVersion) { _, data ->
+            PokemonListLoader.FACTORY.createEggLoader(this, withEggGroup, gameVersion) { _, data ->
                 pkmns = data
                 pkmnsFiltered = pkmns
                 setupList()
@@ -426,20 +426,20 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             // Region indexes 0..7 each load one contiguous block of national ids. Any other value,
             // including the default -1, loads the full 0..893 range.
             pkmns = when (region) {
-                0 -> PokemonQuery.queryIdRange(this, languageId, 0, 151)
-                1 -> PokemonQuery.queryIdRange(this, languageId, 152, 251)
-                2 -> PokemonQuery.queryIdRange(this, languageId, 252, 386)
-                3 -> PokemonQuery.queryIdRange(this, languageId, 387, 493)
-                4 -> PokemonQuery.queryIdRange(this, languageId, 494, 649)
-                5 -> PokemonQuery.queryIdRange(this, languageId, 650, 721)
-                6 -> PokemonQuery.queryIdRange(this, languageId, 722, 809)
-                7 -> PokemonQuery.queryIdRange(this, languageId, 810, 893)
-                else -> PokemonQuery.queryIdRange(this, languageId, 0, 893)
+                0 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 0, 151)
+                1 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 152, 251)
+                2 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 252, 386)
+                3 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 387, 493)
+                4 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 494, 649)
+                5 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 650, 721)
+                6 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 722, 809)
+                7 -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 810, 893)
+                else -> PokemonQuery.INSTANCE.queryIdRange(this, languageId, 0, 893)
             }
             pkmnsFiltered = pkmns
             setupList()
         } else {
-            PokemonListLoader.loadMove(this, withMove, gameVersion) { _, data ->
+            PokemonListLoader.FACTORY.createCatalogLoader(this, withMove, gameVersion) { _, data ->
                 pkmns = data
                 pkmnsFiltered = pkmns
                 setupList()
@@ -461,7 +461,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             val startIndex = filterTitle.indexOf(ability.name)
             spannable.setSpan(StyleSpan(Typeface.BOLD), startIndex, startIndex + ability.name.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
-            proFilterTag.setBackgroundColor(ThemeManager.getTypeColor())
+            proFilterTag.setBackgroundColor(ThemeManager.getPrimaryColor())
             proFilterTag.visibility = View.VISIBLE
             proFilterTag.text = spannable
 
@@ -474,7 +474,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             val startIndex = filterTitle.indexOf(eggGroup)
             spannable.setSpan(StyleSpan(Typeface.BOLD), startIndex, startIndex + eggGroup.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
-            proFilterTag.setBackgroundColor(ThemeManager.getTypeColor())
+            proFilterTag.setBackgroundColor(ThemeManager.getPrimaryColor())
             proFilterTag.visibility = View.VISIBLE
             proFilterTag.text = spannable
 
@@ -482,7 +482,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
             // If the move cannot be found, the rest of onCreate is skipped, including the filter
             // tag setup.
-            val move = Move.find(this, withMove, gameVersion) ?: return
+            val move = Move.query.findById(this, withMove, gameVersion) ?: return
 
             val moveName = move.name
             val filterTitle = getString(R.string.pokedex_filter_move, moveName)
@@ -490,7 +490,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             val startIndex = filterTitle.indexOf(moveName)
             spannable.setSpan(StyleSpan(Typeface.BOLD), startIndex, startIndex + moveName.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
 
-            proFilterTag.setBackgroundColor(ThemeManager.getTypeColor())
+            proFilterTag.setBackgroundColor(ThemeManager.getPrimaryColor())
             proFilterTag.setTextColor(ThemeManager.getOverlayColor())
             proFilterTag.visibility = View.VISIBLE
             proFilterTag.text = spannable
@@ -564,7 +564,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             }
 
             R.id.pokedex_menu_reset -> {
-                pkmns = PokemonQuery.queryIdRange(this, languageId, 0, 893)
+                pkmns = PokemonQuery.INSTANCE.queryIdRange(this, languageId, 0, 893)
                 pkmnsFiltered = pkmns
                 dexSelected = 0
                 setupList()
@@ -615,7 +615,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
     }
 
     private fun applyTheme() {
-        AppSettings.setTheme(this, AppSettings.getSavedTheme(this))
+        AppSettings.setTheme(this, AppSettings.getTheme(this))
     }
 
     private fun setupList() {
@@ -624,7 +624,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
         // built at startup.
         pokedexList.isFastScrollEnabled = region == -1
 
-        if (!isPortrait()) pokedexList.setBackgroundColor(ThemeManager.getTypeColor())
+        if (!isPortrait()) pokedexList.setBackgroundColor(ThemeManager.getPrimaryColor())
         val bottomNav = findViewById<BottomNavigationView>(R.id.pokedex_navigation)
         bottomNav.setOnNavigationItemSelectedListener(this)
     }
@@ -656,8 +656,8 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
         window.statusBarColor = ContextCompat.getColor(this, statusColor)
         supportActionBar?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this, drawerColor)))
 
-        drawerLayout.setBackgroundColor(ThemeManager.getBackgroundColor())
-        findViewById<View>(R.id.nav_view).setBackgroundColor(ThemeManager.getBackgroundColor())
+        drawerLayout.setBackgroundColor(ThemeManager.INSTANCE.backgroundColor)
+        findViewById<View>(R.id.nav_view).setBackgroundColor(ThemeManager.INSTANCE.backgroundColor)
         findViewById<View>(R.id.nav_header_layout).setBackgroundColor(ContextCompat.getColor(this, statusColor))
         tintNavItem(findViewById<View>(R.id.nav_pro) as TextView)
         tintNavItem(findViewById<View>(R.id.nav_update) as TextView)
@@ -674,7 +674,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
     private fun showPkmnPopup(parent: ViewGroup, position: Int) {
         val pkmn = pkmnsFiltered[position]
-        val pkmnTypes = PokemonData.getTypes(this, pkmn.nationalId, pkmn.formId)
+        val pkmnTypes = PokemonData.getTypeIds(this, pkmn.nationalId, pkmn.formId)
         val dialog = createThemedDialog(this)
         val detailsView = layoutInflater.inflate(R.layout.popup_pkmn_summary, parent, false)
 
@@ -683,7 +683,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
         popupPkmnName.text = pkmn.name
 
         val popupPkmnIcon = detailsView.findViewById<ImageView>(R.id.popup_pkmn_icon)
-        IconManager.loadSpriteInto(this, popupPkmnIcon, pkmn.nationalId, pkmn.formId)
+        IconManager.spriteLoader.loadSpriteInto(this, popupPkmnIcon, pkmn.nationalId, pkmn.formId)
 
         val typeLayout = detailsView.findViewById<LinearLayout>(R.id.popup_pkmn_type_layout)
         for (i in 0..1) {
@@ -691,13 +691,13 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             if (pkmnTypes[i] == -1) continue
 
             val typeImage = ImageView(this)
-            typeImage.setImageBitmap(IconManager.loadTypeIcon(this, pkmnTypes[i]))
+            typeImage.setImageBitmap(IconManager.spriteLoader.loadTypeIcon(this, pkmnTypes[i]))
             typeLayout.addView(typeImage)
         }
 
         val popupPkmnIntro = detailsView.findViewById<TextView>(R.id.popup_pkmn_intro)
         popupPkmnIntro.setTextColor(ThemeManager.getTextPrimaryColorValue())
-        popupPkmnIntro.text = PokemonData.getIntro(this, pkmn.nationalId, gameVersion)
+        popupPkmnIntro.text = PokemonData.getDescription(this, pkmn.nationalId, gameVersion)
 
         dialog.setView(detailsView)
         dialog.setPositiveButton("OK", null)
@@ -734,7 +734,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
         dialog.setSingleChoiceItems(R.array.pokedexes, initialChoice) { dialog1, item ->
             when (item) {
                 0 -> {
-                    pkmns = PokemonQuery.queryIdRange(baseContext, languageId, 0, 893)
+                    pkmns = PokemonQuery.INSTANCE.queryIdRange(baseContext, languageId, 0, 893)
                     pkmnsFiltered = pkmns
                     rebuildSections(true, 0)
                     dexSelected = item
@@ -1166,12 +1166,12 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
             labelTag.text = buildLabel(s, value)
             labelTag.setTextColor(ThemeManager.getTextPrimaryColorValue())
-            iconTag.setImageDrawable(IconManager.loadSpriteDrawable(this@PokedexActivity, s.nationalId, s.formId))
+            iconTag.setImageDrawable(IconManager.spriteLoader.loadSprite(this@PokedexActivity, s.nationalId, s.formId))
 
             // The measure column is shown only when a sort above 1 is active. It uses the same
             // orderId as formatMeasure.
             if (orderId > 1) {
-                measureTag.text = formatMeasure(s.weight)
+                measureTag.text = formatMeasure(s.subForm)
                 measureTag.setTextColor(ThemeManager.getTextSecondaryColor())
                 measureTag.visibility = View.VISIBLE
             } else {

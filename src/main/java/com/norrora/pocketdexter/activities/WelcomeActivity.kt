@@ -8,7 +8,7 @@ import android.view.Choreographer
 import com.norrora.pocketdexter.R
 import com.norrora.pocketdexter.tools.DataSyncer
 
-class WelcomeActivity : a.a.c.i.a() {
+class WelcomeActivity : BaseActivity() {
 
     private val choreographer = Choreographer.getInstance()
     private val syncer = DataSyncer(this)
@@ -56,7 +56,6 @@ class WelcomeActivity : a.a.c.i.a() {
         Log.i("PKDX","Build number 4402")
         Log.i("PKDX","-------------------------------")
 
-        h()
         // The "pkmnId" extra is set when MessageService starts this activity for a watch-side
         // launch.
         val startedFromHandHeld = intent.hasExtra("pkmnId")
@@ -72,7 +71,7 @@ class WelcomeActivity : a.a.c.i.a() {
                     // Both must hold: the splash delay has fully passed and the syncer is ready.
                     // If not, the callback re-posts and checks again next frame.
                     if (System.currentTimeMillis() - start > delayMillis && syncer.isReady()) {
-                        val intents = mutableListOf(Intent(this@WelcomeActivity, MainActivity::class.java))
+                        val intents = mutableListOf(Intent(this@WelcomeActivity, PokedexActivity::class.java))
                         if (startedFromHandHeld) {
                             Log.i("PKDX", "App opened from handheld")
                             val activity = Intent(this@WelcomeActivity, PkmnActivity::class.java)
@@ -81,8 +80,8 @@ class WelcomeActivity : a.a.c.i.a() {
                             activity.putExtra("lang", intent.getIntExtra("lang", -1))
                             intents.add(activity)
                         }
-                        // MainActivity is first in the array, so PkmnActivity lands on top and
-                        // Back returns to MainActivity.
+                        // PokedexActivity is first in the array, so PkmnActivity lands on top and
+                        // Back returns to PokedexActivity.
                         startActivities(intents.toTypedArray())
                         resumed = false
                         finish()

@@ -1,0 +1,10 @@
+// Stand-in for the Play Core in-app update library (not served on Maven Central): there is no
+// store here, so the store never offers an update. Only the members the app calls.
+package com.google.android.play.core.install.model;
+
+public final class AppUpdateType {
+    public static final int FLEXIBLE = 0;
+
+    private AppUpdateType() {
+    }
+}
