@@ -1156,8 +1156,8 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
             val s = pkmnsFiltered[position]
             // The national dex (dexSelected 0) numbers rows by nationalId. Every other dex numbers
-            // them by uniqueId.
-            val value = if (dexSelected < 1) s.nationalId else s.uniqueId
+            // them by their regional number (altFormId).
+            val value = if (dexSelected < 1) s.nationalId else s.altFormId
 
             //Binding the data
             val labelTag = rowView!!.findViewById<TextView>(R.id.item_name)
