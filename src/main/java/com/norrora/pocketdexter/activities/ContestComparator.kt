@@ -4,7 +4,7 @@
  */
 package com.norrora.pocketdexter.activities
 
-import com.norrora.pocketdexter.entities.Move
+import app.pokemon.model.Move
 import java.util.Comparator
 
 object ContestComparator : Comparator<Move> {

@@ -30,7 +30,7 @@ import com.norrora.pocketdexter.tools.AppSettings
 import com.norrora.pocketdexter.tools.PkmnDatabaseHelper
 import com.norrora.pocketdexter.tools.SqlTool
 import com.norrora.pocketdexter.tools.ThemeManager
-import com.norrora.pocketdexter.ui.createThemedDialog
+import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.tabs.TabLayout
@@ -55,11 +55,11 @@ class DexActivity : BaseActivity() {
         setContentView(R.layout.activity_dex)
 
         // This value is used as the language id in every query and column lookup in this screen.
-        generation = AppSettings.defaultLanguage
+        generation = AppSettings.getDefaultLanguage()
 
-        setupToolbar(toolbarId = R.id.dex_toolbar)
+        setUpToolbar(null, R.id.dex_toolbar)
 
-        findViewById<View>(R.id.dex_appbar).setBackgroundColor(ThemeManager.actionColor)
+        findViewById<View>(R.id.dex_appbar).setBackgroundColor(ThemeManager.getActionColor())
 
         fragmentMgr = supportFragmentManager
 
@@ -68,10 +68,10 @@ class DexActivity : BaseActivity() {
         val sectionsPagerAdapter = DexPagerAdapter(fragmentMgr)
         val viewPager = findViewById<ViewPager>(R.id.dex_container)
         viewPager.adapter = sectionsPagerAdapter
-        viewPager.setBackgroundColor(ThemeManager.backgroundTint)
+        viewPager.setBackgroundColor(ThemeManager.getBackgroundTint())
 
         val tabLayout = findViewById<TabLayout>(R.id.dex_tab_layout)
-        tabLayout.setSelectedTabIndicatorColor(ThemeManager.primaryColor)
+        tabLayout.setSelectedTabIndicatorColor(ThemeManager.getPrimaryColor())
         for (tabName in tabs) {
             val tab = tabLayout.newTab()
             tab.text = tabName
@@ -131,7 +131,7 @@ class DexActivity : BaseActivity() {
                         // the current language's row is missing or empty.
                         val whereClause = "_id=$id AND (language=$generation OR language=8)"
                         val sql = SqlTool(inflater.context, "items_desc")
-                        sql.query(null, whereClause, "language") {
+                        sql.query(null, whereClause, "language", null) {
                             while (it.moveToNext()) {
                                 if (desc == "") {
                                     desc = sql.getString2("description")
@@ -146,7 +146,7 @@ class DexActivity : BaseActivity() {
                         val sql2 = SqlTool(inflater.context, "items")
                         sql2.query(
                             arrayOf("_id", "generation", "pocket_id", "item_cost"),
-                            "_id=$id") {
+                            "_id=$id", null, null) {
                             if (it.moveToFirst()) {
                                 gen = sql2.getInt("generation")
                                 cat = sql2.getInt("pocket_id")
@@ -320,7 +320,7 @@ class DexActivity : BaseActivity() {
 
                         entries.clear()
 
-                        sql.query(columns, null, colLang) {
+                        sql.query(columns, null, colLang, null) {
                             while (it.moveToNext()) {
                                 entries.add(ListEntry(
                                     title = sql.getString2(colLang),
@@ -418,7 +418,7 @@ class DexActivity : BaseActivity() {
 
                         val sql = SqlTool(layoutInflater.context, "abilities")
                         // Abilities with an id of 10000 or more are left out of the list.
-                        sql.query(columns, "_id < 10000", colLang) {
+                        sql.query(columns, "_id < 10000", colLang, null) {
                             while (it.moveToNext()) {
                                 entries.add(
                                     ListEntry(

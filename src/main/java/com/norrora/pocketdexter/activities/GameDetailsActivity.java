@@ -1,6 +1,6 @@
 /*
  * Shows one game's detail screen, driven by the "game" string extra. The id is derived from that
- * extra with f.n and the game is looked up by art in the default language. A missing game ends the
+ * extra by removing its "game_" prefix and the game is looked up by art in the default language. A missing game ends the
  * screen with a cancelled result that carries the id. A found game is logged, then its console
  * icon, name, release year and description are shown in theme colours, and each of its art images
  * is added to a row beneath. The options menu has one item that opens a dialog from
@@ -23,7 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.pokemon.model.Game;
 
@@ -33,8 +36,6 @@ import com.norrora.pocketdexter.tools.AppSettings;
 import com.norrora.pocketdexter.tools.ThemeManager;
 import com.norrora.pocketdexter.ui.AlertDialogsKt;
 
-import d.e0.f;
-
 import java.io.IOException;
 
 public final class GameDetailsActivity extends BaseActivity {
@@ -43,18 +44,18 @@ public final class GameDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_details);
-        L((Toolbar) findViewById(R.id.game_info_toolbar));
-        androidx.appcompat.app.a supportActionBar = D();
+        setSupportActionBar((Toolbar) findViewById(R.id.game_info_toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
 
-        // Both action bar calls are skipped whenever D() returns null.
+        // Both action bar calls are skipped whenever getSupportActionBar() returns null.
         if (supportActionBar != null) {
-            supportActionBar.q(new ColorDrawable(Color.TRANSPARENT));
+            supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        androidx.appcompat.app.a supportActionBar2 = D();
+        ActionBar supportActionBar2 = getSupportActionBar();
 
         if (supportActionBar2 != null) {
-            supportActionBar2.s(true);
+            supportActionBar2.setDisplayHomeAsUpEnabled(true);
         }
 
         findViewById(R.id.game_info_coordinator).setBackgroundColor(ThemeManager.getBackgroundTint());
@@ -62,7 +63,7 @@ public final class GameDetailsActivity extends BaseActivity {
 
         String game = getIntent().getStringExtra("game");
         // A missing extra is never dereferenced; the lookup just receives the empty id instead.
-        String game_id = game != null ? f.n(game, "game_", "", false, 4, null) : "";
+        String game_id = game != null ? game.replace("game_", "") : "";
         Game game_obj = Game.Companion.getGameByArt(this, game_id, AppSettings.getDefaultLanguage());
 
         // A null game means the id matched nothing. The caller gets RESULT_CANCELED with the id
@@ -78,7 +79,7 @@ public final class GameDetailsActivity extends BaseActivity {
         }
 
         // Logged only for a game that was found, using the derived id.
-        Analytics.Companion.logGameViewed(this, game_id);
+        Analytics.shared.logGameViewed(this, game_id);
         int console;
 
         // Console icon for the game's device
@@ -104,7 +105,7 @@ public final class GameDetailsActivity extends BaseActivity {
                 console = R.drawable.nintendo_switch;
         }
 
-        ((ImageView) findViewById(R.id.game_info_console)).setImageDrawable(b.h.d.a.f(this, console));
+        ((ImageView) findViewById(R.id.game_info_console)).setImageDrawable(ContextCompat.getDrawable(this, console));
         TextView title = findViewById(R.id.game_info_title);
         title.setText(game_obj.getName());
         title.setTextColor(ThemeManager.getTextPrimaryColorValue());
@@ -167,12 +168,12 @@ public final class GameDetailsActivity extends BaseActivity {
         // games_disclaimer to the themed builder and consumes the event with true; any other item
         // goes to the superclass.
         if (menuItem.getItemId() == R.id.menu_game_info) {
-            final androidx.appcompat.app.d_2.a builder = AlertDialogsKt.createThemedDialog(this);
-            builder.t(R.string.games_credits);
-            builder.g(R.string.games_disclaimer);
+            final AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog(this);
+            builder.setTitle(R.string.games_credits);
+            builder.setMessage(R.string.games_disclaimer);
 
-            builder.p("OK", null);
-            builder.w();
+            builder.setPositiveButton("OK", null);
+            builder.show();
 
             return true;
         }

@@ -33,10 +33,10 @@ import com.norrora.pocketdexter.tools.AppSettings;
 import com.norrora.pocketdexter.tools.IconManager;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
-import d.y.d.p;
-
 import java.io.InputStream;
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Ref;
 
 public final class GameListActivity extends BaseActivity {
 
@@ -172,8 +172,8 @@ public final class GameListActivity extends BaseActivity {
                     int i = 0;
 
                     for(int gamesSize = games.size(); i < gamesSize; ++i) {
-                        p bitmapRef = new p<Bitmap>();
-                        bitmapRef.e = null;
+                        Ref.ObjectRef<Bitmap> bitmapRef = new Ref.ObjectRef<>();
+                        bitmapRef.element = null;
 
                         Game game = games.get(i);
                         ImageView artBuffer = artBuffers.get(i);
@@ -194,8 +194,8 @@ public final class GameListActivity extends BaseActivity {
 
                             try (InputStream stream = getAssets().open("arts/" + artName + ".png")) {
                                 IconManager.SpriteLoader spriteLoader = IconManager.spriteLoader;
-                                bitmapRef.e = spriteLoader.decodeSampled(stream, artSize);
-                                artBuffer.setImageBitmap((Bitmap)bitmapRef.e);
+                                bitmapRef.element = spriteLoader.decodeSampled(stream, artSize);
+                                artBuffer.setImageBitmap((Bitmap)bitmapRef.element);
                             }
 
                             // The buffer fades from transparent to opaque over game_fade_duration
@@ -239,12 +239,12 @@ public final class GameListActivity extends BaseActivity {
         public void onAnimationEnd(Animation animation) {
             // The art view gets the new bitmap before the buffer is hidden, so the tile never
             // falls back to the old image; the art's alpha is then reset to full.
-            art.setImageBitmap((Bitmap)bitmapRef.e);
+            art.setImageBitmap((Bitmap)bitmapRef.element);
             artBuffer.setVisibility(View.GONE);
             art.setAlpha(1.0F);
         }
 
-        ArtFadeListener(ImageView artBuffer, ImageView art, p bitmapRef) {
+        ArtFadeListener(ImageView artBuffer, ImageView art, Ref.ObjectRef<Bitmap> bitmapRef) {
             this.artBuffer = artBuffer;
             this.art = art;
             this.bitmapRef = bitmapRef;
@@ -252,6 +252,6 @@ public final class GameListActivity extends BaseActivity {
 
         final ImageView artBuffer;
         final ImageView art;
-        final p bitmapRef;
+        final Ref.ObjectRef<Bitmap> bitmapRef;
     }
 }

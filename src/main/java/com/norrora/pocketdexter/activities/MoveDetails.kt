@@ -66,8 +66,8 @@ class MoveDetails : BaseActivity() {
         val text = SpannableString("$label\n$value")
         text.setSpan(StyleSpan(Typeface.BOLD), label.length, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         text.setSpan(RelativeSizeSpan(0.75f), 0, label.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        text.setSpan(ForegroundColorSpan(ThemeManager.textSecondaryColor), 0, label.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-        text.setSpan(ForegroundColorSpan(ThemeManager.textPrimaryColorValue), label.length, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        text.setSpan(ForegroundColorSpan(ThemeManager.getTextSecondaryColor()), 0, label.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        text.setSpan(ForegroundColorSpan(ThemeManager.getTextPrimaryColorValue()), label.length, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         return text
     }
 
@@ -77,14 +77,14 @@ class MoveDetails : BaseActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.move_toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.navigationIcon?.setColorFilter(
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.iconColor, BlendModeCompat.SRC_IN)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getIconColor(), BlendModeCompat.SRC_IN)
         )
         generation = AppSettings.getPkmnLanguage(this)
         val moveId = intent.getIntExtra("moveId", -1)
         // A missing move ends onCreate here, before any view is filled in.
-        move = Move.query.find(this, moveId, generation) ?: return showLoadError(key = "move_$moveId")
+        move = Move.query.findById(this, moveId, generation) ?: return activityFailed(null, "move_$moveId")
 
         // A stat of -1 is shown as "-".
         val str_power = createStatText(
@@ -119,7 +119,7 @@ class MoveDetails : BaseActivity() {
         val typeTextColor = ThemeManager.getFontTypeColor(this, move.type + 1)
         // Dark theme picks the light gradient. Either gradient is then tinted with the type color.
         findViewById<ConstraintLayout>(R.id.move_layout).setBackgroundResource(
-            when (ThemeManager.isDarkTheme) {
+            when (ThemeManager.isDarkTheme()) {
                 true -> R.drawable.move_gradient_light
                 else -> R.drawable.move_gradient
             }
@@ -127,9 +127,9 @@ class MoveDetails : BaseActivity() {
         findViewById<ConstraintLayout>(R.id.move_layout).backgroundTintList = ColorStateList.valueOf(typeColor)
         (findCachedView(R.id.move_type) as TextView).backgroundTintList = ColorStateList.valueOf(typeColor)
         (findCachedView(R.id.move_type) as TextView).setTextColor(typeTextColor)
-        (findCachedView(R.id.move_name) as TextView).setTextColor(ThemeManager.textPrimaryColorValue)
-        (findCachedView(R.id.move_class) as TextView).setTextColor(ThemeManager.textPrimaryColorValue)
-        moveDescriptionTextView.setTextColor(ThemeManager.textPrimaryColorValue)
+        (findCachedView(R.id.move_name) as TextView).setTextColor(ThemeManager.getTextPrimaryColorValue())
+        (findCachedView(R.id.move_class) as TextView).setTextColor(ThemeManager.getTextPrimaryColorValue())
+        moveDescriptionTextView.setTextColor(ThemeManager.getTextPrimaryColorValue())
         // Inter-word justification needs API 26, so it is applied only from O upward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             moveDescriptionTextView.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
@@ -149,22 +149,22 @@ class MoveDetails : BaseActivity() {
 
         var previousScroll = 0
         val scrollView = findViewById<ScrollView>(R.id.move_scrollview)
-        // l() is called while scrolling down, and t() while scrolling up or when the position
+        // hide() is called while scrolling down, and show() while scrolling up or when the position
         // stays at the top. previousScroll must be updated after the comparison.
         scrollView.viewTreeObserver.addOnScrollChangedListener {
             if (scrollView.scrollY > previousScroll) {
-                (findCachedView(R.id.move_search) as FloatingActionButton).l()
+                (findCachedView(R.id.move_search) as FloatingActionButton).hide()
             } else if (scrollView.scrollY < previousScroll) {
-                (findCachedView(R.id.move_search) as FloatingActionButton).t()
+                (findCachedView(R.id.move_search) as FloatingActionButton).show()
             } else if (scrollView.scrollY <= 0) {
-                (findCachedView(R.id.move_search) as FloatingActionButton).t()
+                (findCachedView(R.id.move_search) as FloatingActionButton).show()
             }
             previousScroll = scrollView.scrollY
         }
 
         val moveSeparator = findViewById<View>(R.id.move_separator)
         var systemColor = typeColor
-        if (ThemeManager.isDarkTheme) {
+        if (ThemeManager.isDarkTheme()) {
             systemColor = darkenColor(systemColor)
         }
         moveSeparator.backgroundTintList = ColorStateList.valueOf(systemColor)
@@ -174,7 +174,7 @@ class MoveDetails : BaseActivity() {
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         // The light status bar flag exists from API 23. It is added on top of the fullscreen
         // layout flags, not in place of them.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ThemeManager.isDarkTheme) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ThemeManager.isDarkTheme()) {
             window.decorView.systemUiVisibility =
                 window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
@@ -190,7 +190,7 @@ class MoveDetails : BaseActivity() {
                 intent.putExtra("moveId", view.tag as Int)
                 startActivity(intent)
             }
-            if (ThemeManager.isDarkTheme) {
+            if (ThemeManager.isDarkTheme()) {
                 // Half-transparent black divider.
                 moveList.divider?.setTintList(ColorStateList.valueOf(0x7f000000))
             }
@@ -214,7 +214,7 @@ class MoveDetails : BaseActivity() {
          * Loaded once when the adapter is built, from move and generation, so the adapter must be
          * created after move is set.
          */
-        private val baseMoves = Move.query.getBaseMoves(this@MoveDetails, move, generation)
+        private val baseMoves = Move.query.findSameTypeMoves(this@MoveDetails, move, generation)
 
         override fun getCount(): Int {
             return baseMoves.size
@@ -245,9 +245,9 @@ class MoveDetails : BaseActivity() {
             // Every call overwrites the tag, so a reused view never keeps an older id.
             view.tag = item.id
 
-            view.findViewById<TextView>(R.id.item_move_name).setTextColor(ThemeManager.textPrimaryColorValue)
-            view.findViewById<TextView>(R.id.item_move_details).setTextColor(ThemeManager.textSecondaryColor)
-            view.findViewById<TextView>(R.id.item_move_type).setTextColor(ThemeManager.textSecondaryColor)
+            view.findViewById<TextView>(R.id.item_move_name).setTextColor(ThemeManager.getTextPrimaryColorValue())
+            view.findViewById<TextView>(R.id.item_move_details).setTextColor(ThemeManager.getTextSecondaryColor())
+            view.findViewById<TextView>(R.id.item_move_type).setTextColor(ThemeManager.getTextSecondaryColor())
 
             return view
         }

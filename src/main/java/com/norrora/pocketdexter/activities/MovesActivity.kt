@@ -39,7 +39,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import com.norrora.pocketdexter.R
-import com.norrora.pocketdexter.entities.Move
+import app.pokemon.model.Move
 import com.norrora.pocketdexter.tools.AppSettings
 import com.norrora.pocketdexter.tools.IconManager
 import com.norrora.pocketdexter.tools.SmartSwitch
@@ -73,6 +73,11 @@ class MovesActivity : BaseActivity() {
      * scheme and the sheet's highlighted row.
      */
     private var sortMode: Int = 0
+    /**
+     * Set from bit 0x10 of the sort code, which the sheet's Z-moves only switch adds; the name
+     * filter then keeps only moves whose zMove is not 0.
+     */
+    private var zOnly = false
     private lateinit var searchView : SearchView
     /**
      * One sheet instance serves every sort request; its listener and selectedSort are set again
@@ -144,8 +149,8 @@ class MovesActivity : BaseActivity() {
                 setSpan(RelativeSizeSpan(0.75f), 0, power.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 setSpan(RelativeSizeSpan(0.75f), accuracyStart, accuracyStart + accuracy.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 setSpan( RelativeSizeSpan(0.75f), ppStart, ppStart + pp.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-                setSpan(ForegroundColorSpan(ThemeManager.textSecondaryColor), accuracyStart, accuracyStart + accuracy.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-                setSpan(ForegroundColorSpan(ThemeManager.textSecondaryColor), ppStart, ppStart + pp.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                setSpan(ForegroundColorSpan(ThemeManager.getTextSecondaryColor()), accuracyStart, accuracyStart + accuracy.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                setSpan(ForegroundColorSpan(ThemeManager.getTextSecondaryColor()), ppStart, ppStart + pp.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 setSpan(StyleSpan(Typeface.BOLD), typeDetails.indexOf(tempPower), typeDetails.indexOf(tempPower) + tempPower.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                 // The accuracy and PP values are searched from their own label onward. A repeated
                 // text, such as two "- • " values, then matches its own slot rather than the
@@ -165,10 +170,10 @@ class MovesActivity : BaseActivity() {
             // The tag holds the move id that the item click listener in onCreate reads back as an
             // Int.
             v.setTag(move.id)
-            v.findViewById<TextView>(R.id.item_move_details).setTextColor(ThemeManager.textPrimaryColorValue)
-            v.findViewById<TextView>(R.id.item_move_name).setTextColor(ThemeManager.textPrimaryColorValue)
-            v.findViewById<TextView>(R.id.item_move_type).setTextColor(ThemeManager.textPrimaryColorValue)
-            v.findViewById<ImageView>(R.id.item_move_icon).setImageBitmap(IconManager.getTypeIcon(this@MovesActivity, move.type))
+            v.findViewById<TextView>(R.id.item_move_details).setTextColor(ThemeManager.getTextPrimaryColorValue())
+            v.findViewById<TextView>(R.id.item_move_name).setTextColor(ThemeManager.getTextPrimaryColorValue())
+            v.findViewById<TextView>(R.id.item_move_type).setTextColor(ThemeManager.getTextPrimaryColorValue())
+            v.findViewById<ImageView>(R.id.item_move_icon).setImageBitmap(IconManager.spriteLoader.loadTypeIcon(this@MovesActivity, move.type))
             return v
         }
 
@@ -191,7 +196,7 @@ class MovesActivity : BaseActivity() {
                     // narrowing the last result; matches keep the current sort order.
                     for (move in moves) {
                         val compNom = move.name.toLowerCase(Locale.getDefault())
-                        if (compNom.contains(filterString)) {
+                        if (compNom.contains(filterString) && (!zOnly || move.zMove != 0)) {
                             filterResultsData.add(move)
                         }
                     }
@@ -203,11 +208,11 @@ class MovesActivity : BaseActivity() {
                 }
 
                 override fun publishResults(constraint: CharSequence, results: FilterResults) {
-                    // There are three outcomes. An empty query points movesFiltered back at moves
-                    // itself. Matches are copied into a new list and refreshed with
+                    // There are three outcomes. An empty query without the Z-moves only filter
+                    // points movesFiltered back at moves itself. Matches are copied into a new list and refreshed with
                     // notifyDataSetChanged. No matches give an empty list. The first and last
                     // cases end in notifyDataSetInvalidated.
-                    movesFiltered = if (constraint == "") {
+                    movesFiltered = if (constraint == "" && !zOnly) {
                         moves
                     } else if(results.count != 0){
                         // values holds the ArrayList built in performFiltering, so each element is
@@ -240,7 +245,7 @@ class MovesActivity : BaseActivity() {
 
         // Moves come in the language chosen in AppSettings; sections are built below for sortMode
         // 0 from whatever order this call returns.
-        moves = Move.query.getAllMoves(this, lang)
+        moves = Move.query.findAllLocalized(this, lang)
         movesFiltered = moves
 
         adapter = MovesAdapter()
@@ -256,7 +261,7 @@ class MovesActivity : BaseActivity() {
             }
         }
 
-        if(ThemeManager.isDarkTheme) {
+        if(ThemeManager.isDarkTheme()) {
             listView.divider?.setTintList(ColorStateList.valueOf(0x7F000000))
         }
 
@@ -295,7 +300,7 @@ class MovesActivity : BaseActivity() {
         })
 
         // Search view icon color
-        val tintColor = if(ThemeManager.isDarkTheme) ThemeManager.overlayColor else ThemeManager.textPrimaryColor
+        val tintColor = if(ThemeManager.isDarkTheme()) ThemeManager.getOverlayColor() else ThemeManager.getTextPrimaryColor()
 
         // The search button is looked up inside the SearchView and may be absent, hence the safe
         // call.
@@ -306,9 +311,9 @@ class MovesActivity : BaseActivity() {
 
     override fun onBackPressed() {
         with(searchView) {
-            // While L() is false, the back press only iconifies the search view; once it is true,
+            // While isIconified() is false, the back press only iconifies the search view; once it is true,
             // normal back handling runs.
-            if(!L()) {
+            if(!isIconified()) {
                 setIconified(true)
             } else {
                 super.onBackPressed()
@@ -329,9 +334,10 @@ class MovesActivity : BaseActivity() {
             sortSheet.listener = object : SortBottomSheet.OnSortListener {
                 override fun onSortSelected(sort: Int) {
                     // Masks to the low four bits. The sheet only sends 0 to 5, which pass
-                    // unchanged; any other result matches no branch and leaves moves in its prior
-                    // order.
+                    // unchanged, plus 0x10 while its Z-moves only switch is on; any other result
+                    // matches no branch and leaves moves in its prior order.
                     sortMode = sort and 0x0f
+                    zOnly = sort and 0x10 != 0
                     when (sortMode) {
                         0 -> moves.sortWith(AlphabeticComparator)
                         1 -> moves.sortWith(PowerComparator)
@@ -345,11 +351,13 @@ class MovesActivity : BaseActivity() {
                     // empty.
                     buildSections()
                     // When movesFiltered is still the same object as moves, this shows the new
-                    // order; a filtered copy keeps the order it had when it was built.
+                    // order; a filtered copy is built again below, in the new order and with the
+                    // Z-moves only filter.
                     adapter.notifyDataSetChanged()
+                    adapter.getFilter().filter(searchView.query.toString())
                 }
             }
-            sortSheet.L1(u(), sortSheet.O())
+            sortSheet.show(supportFragmentManager, sortSheet.tag)
         }
 
         // Falls through to the superclass for every item, including the sort item.
@@ -465,6 +473,10 @@ class MovesActivity : BaseActivity() {
          * Code of the row to highlight; it is read when the dialog is set up.
          */
         var selectedSort: Int = 0
+        /**
+         * State of the Z-moves only switch, kept across shows of this one sheet instance.
+         */
+        var zOnly = false
         var listener: OnSortListener? = null
 
         interface OnSortListener {
@@ -474,7 +486,7 @@ class MovesActivity : BaseActivity() {
         @SuppressLint("RestrictedApi")
         override fun setupDialog(dialog: Dialog, style: Int) {
             super.setupDialog(dialog, style)
-            val contentView = View.inflate(s(), R.layout.layout_moves_bottom_sheet, null)
+            val contentView = View.inflate(requireContext(), R.layout.layout_moves_bottom_sheet, null)
             dialog.setContentView(contentView)
 
             // Clears the container background so the rounded bottom_sheet drawable set below shows
@@ -486,7 +498,7 @@ class MovesActivity : BaseActivity() {
             val params = parent.layoutParams as CoordinatorLayout.LayoutParams
             val behavior = params.behavior
             contentView.background = ResourcesCompat.getDrawable(resources, R.drawable.bottom_sheet, null)
-            contentView.backgroundTintList = ColorStateList.valueOf(ThemeManager.backgroundColor)
+            contentView.backgroundTintList = ColorStateList.valueOf(ThemeManager.getBackgroundTint())
 
             val selectedLayout: LinearLayout = contentView.findViewById(
                 when (selectedSort) {
@@ -510,10 +522,15 @@ class MovesActivity : BaseActivity() {
             contentView.findViewById<LinearLayout>(R.id.sheet_sort_class_layout).setOnClickListener(this)
             contentView.findViewById<LinearLayout>(R.id.sheet_sort_contest_layout).setOnClickListener(this)
 
-            contentView.findViewById<SmartSwitch>(R.id.sheet_filter_z_only).setCheckedForInit(true)
+            contentView.findViewById<SmartSwitch>(R.id.sheet_filter_z_only).setCheckedForInit(zOnly)
+            // The switch reports the highlighted sort again, with bit 0x10 while it is on.
+            contentView.findViewById<SmartSwitch>(R.id.sheet_filter_z_only).setOnCheckedChangeListener(SmartSwitch.OnCheckedChangeListener { _, isChecked ->
+                zOnly = isChecked
+                listener?.onSortSelected(selectedSort or if (isChecked) 0x10 else 0)
+            })
 
             // Apply theme colors
-            val textColor = ThemeManager.textPrimaryColorValue
+            val textColor = ThemeManager.getTextPrimaryColorValue()
             contentView.findViewById<TextView>(R.id.sheet_sort_title).setTextColor(textColor)
             contentView.findViewById<TextView>(R.id.sheet_sort_alpha).setTextColor(textColor)
             contentView.findViewById<TextView>(R.id.sheet_sort_power).setTextColor(textColor)
@@ -522,7 +539,7 @@ class MovesActivity : BaseActivity() {
             contentView.findViewById<TextView>(R.id.sheet_sort_class).setTextColor(textColor)
             contentView.findViewById<TextView>(R.id.sheet_sort_contest).setTextColor(textColor)
 
-            val iconTint = ThemeManager.textPrimaryColor
+            val iconTint = ThemeManager.getTextPrimaryColor()
             contentView.findViewById<ImageView>(R.id.sheet_sort_alpha_icon).imageTintList = ColorStateList.valueOf(iconTint)
             contentView.findViewById<ImageView>(R.id.sheet_sort_power_icon).imageTintList = ColorStateList.valueOf(iconTint)
             contentView.findViewById<ImageView>(R.id.sheet_sort_power_average_icon).imageTintList = ColorStateList.valueOf(iconTint)
@@ -533,12 +550,13 @@ class MovesActivity : BaseActivity() {
             // stateCallback is already set here, because property initializers run in the
             // constructor, before the dialog is set up.
             if(behavior is BottomSheetBehavior<*>)
-                behavior.c0(stateCallback)
+                behavior.addBottomSheetCallback(stateCallback)
 
         }
 
         override fun onClick(view: View?) {
-            // An unknown or null view reports 0, the alphabetic sort.
+            // An unknown or null view reports 0, the alphabetic sort; bit 0x10 carries the
+            // Z-moves only switch.
             listener?.onSortSelected(when (view?.id) {
                 R.id.sheet_sort_alpha_layout -> 0
                 R.id.sheet_sort_power_layout -> 1
@@ -547,14 +565,14 @@ class MovesActivity : BaseActivity() {
                 R.id.sheet_sort_class_layout -> 4
                 R.id.sheet_sort_contest_layout -> 5
                 else -> 0
-            })
+            } or if (zOnly) 0x10 else 0)
 
-            // Closes the sheet after reporting; the !! throws if G1() returns null.
-            G1()!!.dismiss()
+            // Closes the sheet after reporting; the !! throws if getDialog() returns null.
+            dialog!!.dismiss()
         }
 
         /**
-         * Only reaching STATE_HIDDEN triggers work, by calling D1().
+         * Only reaching STATE_HIDDEN triggers work, by calling dismiss().
          */
         private val stateCallback: BottomSheetBehavior.BottomSheetCallback = object: BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(view: View, v: Float) {
@@ -562,7 +580,7 @@ class MovesActivity : BaseActivity() {
             }
             override fun onStateChanged(view: View, i: Int) {
                 if(i == BottomSheetBehavior.STATE_HIDDEN)
-                    D1()
+                    dismiss()
             }
         }
     }
