@@ -1,0 +1,27 @@
+-- Move descriptions, keyed by the moves _id; Move.getDescription reads descr_english.
+CREATE TABLE moves_desc (_id INTEGER PRIMARY KEY, descr_english TEXT);
+INSERT INTO moves_desc VALUES
+(10,'Hard, pointed, sharp claws rake the target to inflict damage.'),
+(14,'A frenetic dance to uplift the fighting spirit. This sharply raises the user''s Attack stat.'),
+(22,'The target is struck with slender, whiplike vines to inflict damage.'),
+(33,'A physical attack in which the user charges and slams into the target with its whole body.'),
+(45,'The user growls in an endearing way, making opposing Pokémon less wary. This lowers their Attack stats.'),
+(52,'The target is attacked with small flames. This may also leave the target with a burn.'),
+(53,'The target is scorched with an intense blast of fire. This may also leave the target with a burn.'),
+(55,'The target is blasted with a forceful shot of water.'),
+(57,'The user attacks everything around it by swamping its surroundings with a giant wave.'),
+(75,'Sharp-edged leaves are launched to slash at opposing Pokémon. Critical hits land more easily.'),
+(76,'In this two-turn attack, the user gathers light, then blasts a bundled beam on the next turn.'),
+(84,'A jolt of electricity crashes down on the target to inflict damage. This may also leave the target with paralysis.'),
+(85,'A strong electric blast crashes down on the target. This may also leave the target with paralysis.'),
+(86,'The user launches a weak jolt of electricity that paralyzes the target.'),
+(89,'The user sets off an earthquake that strikes every Pokémon around it.'),
+(94,'The target is hit by a strong telekinetic force. This may also lower the target''s Sp. Def stat.'),
+(98,'The user lunges at the target at a speed that makes it almost invisible. This move always goes first.'),
+(144,'The user transforms into a copy of the target right down to having the same move set.'),
+(182,'Enables the user to protect itself from all attacks. Its chance of failing rises if it is used in succession.'),
+(202,'A nutrient-draining attack. The user''s HP is restored by half the damage taken by the target.'),
+(315,'The user attacks the target at full power. The attack''s recoil harshly lowers the user''s Sp. Atk stat.'),
+(394,'The user cloaks itself in fire and charges the target. This also damages the user quite a lot. This attack may leave the target with a burn.'),
+(640,'The user breathes a stream of intense fire at the target with the full force of its Z-Power. The power varies depending on the original move.'),
+(757,'This is a Fire-type attack Dynamax Pokémon use. This intensifies the sun for five turns.');
