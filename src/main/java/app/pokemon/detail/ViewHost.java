@@ -3,7 +3,7 @@ package app.pokemon.detail;
 import android.content.Intent;
 import android.view.View;
 
-import d.y.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a root view and an optional callback that receives intents.
@@ -24,7 +24,7 @@ public class ViewHost {
         View rootView = this.rootView;
         if (rootView != null)
             return rootView;
-        i.i("rootView");
+        Intrinsics.throwUninitializedPropertyAccessException("rootView");
         throw null;
     }
 
@@ -33,7 +33,7 @@ public class ViewHost {
     }
 
     public final void setRootView(View value) {
-        i.c(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.rootView = value;
     }
 

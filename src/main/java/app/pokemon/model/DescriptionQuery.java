@@ -4,12 +4,11 @@ import android.database.Cursor;
 
 import com.norrora.pocketdexter.tools.SqlTool;
 
-import d.s;
-import d.y.d.n;
-import d.y.d.p;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
-final class DescriptionQuery extends d.y.d.j implements d.y.c.l {
-    DescriptionQuery(String[] strArr, p pVar, p pVar2, SqlTool sqlTool, n nVar, int i2) {
+final class DescriptionQuery extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    DescriptionQuery(String[] strArr, Ref.ObjectRef pVar, Ref.ObjectRef pVar2, SqlTool sqlTool, Ref.BooleanRef nVar, int i2) {
         super(1);
         this.columns = strArr;
         this.selection = pVar;
@@ -20,28 +19,28 @@ final class DescriptionQuery extends d.y.d.j implements d.y.c.l {
     }
 
     private final String[] columns;
-    private final p selection;
-    private final p result;
+    private final Ref.ObjectRef selection;
+    private final Ref.ObjectRef result;
     private final SqlTool sqlTool;
-    private final n found;
+    private final Ref.BooleanRef found;
     private final int pokemonId;
 
     public final void queryDescription(SqlTool.WritableDatabase writableDatabase) {
-        writableDatabase.query(this.columns, (String) this.selection.e, null, null, new DescriptionCursorReader());
-        if (!this.found.e) {
+        writableDatabase.query(this.columns, (String) this.selection.element, null, null, new DescriptionCursorReader());
+        if (!this.found.element) {
             // No entry in the requested language: fall back to English (8).
-            this.selection.e = this.pokemonId + " AND language=8";
-            writableDatabase.query(this.columns, (String) this.selection.e, null, null, new FallbackDescriptionCursorReader());
+            this.selection.element = "_id=" + this.pokemonId + " AND language=8";
+            writableDatabase.query(this.columns, (String) this.selection.element, null, null, new FallbackDescriptionCursorReader());
         }
     }
 
     @Override
-    public Object k(Object writableDatabase) {
+    public Object invoke(Object writableDatabase) {
         queryDescription((SqlTool.WritableDatabase) writableDatabase);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
-    final class DescriptionCursorReader extends d.y.d.j implements d.y.c.l {
+    final class DescriptionCursorReader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         DescriptionCursorReader() {
             super(1);
         }
@@ -49,19 +48,19 @@ final class DescriptionQuery extends d.y.d.j implements d.y.c.l {
         public final void readDescription(Cursor cursor) {
             if (cursor.moveToFirst()) {
                 DescriptionQuery descriptionQuery = DescriptionQuery.this;
-                descriptionQuery.result.e = descriptionQuery.sqlTool.getString2("description");
-                DescriptionQuery.this.found.e = true;
+                descriptionQuery.result.element = descriptionQuery.sqlTool.getString2("description");
+                DescriptionQuery.this.found.element = true;
             }
         }
 
         @Override
-        public Object k(Object cursor) {
+        public Object invoke(Object cursor) {
             readDescription((Cursor) cursor);
-            return s.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class FallbackDescriptionCursorReader extends d.y.d.j implements d.y.c.l {
+    final class FallbackDescriptionCursorReader extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
         FallbackDescriptionCursorReader() {
             super(1);
         }
@@ -69,14 +68,14 @@ final class DescriptionQuery extends d.y.d.j implements d.y.c.l {
         public final void readFallbackDescription(Cursor cursor) {
             if (cursor.moveToFirst()) {
                 DescriptionQuery descriptionQuery = DescriptionQuery.this;
-                descriptionQuery.result.e = descriptionQuery.sqlTool.getString2("description");
+                descriptionQuery.result.element = descriptionQuery.sqlTool.getString2("description");
             }
         }
 
         @Override
-        public Object k(Object cursor) {
+        public Object invoke(Object cursor) {
             readFallbackDescription((Cursor) cursor);
-            return s.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -2,7 +2,7 @@ package app.pokemon.model;
 
 import android.content.Context;
 
-import com.norrora.pocketdexter.tools.SQLExplorer;
+import com.norrora.pocketdexter.tools.PkmnDatabaseHelper;
 import com.norrora.pocketdexter.tools.SqlTool;
 
 import kotlin.io.CloseableKt;
@@ -41,10 +41,10 @@ public final class Game {
       Intrinsics.checkParameterIsNotNull(context, "context");
       ArrayList<Game> arrayList = new ArrayList<>();
       SqlTool sqlTool = new SqlTool(context, "games");
-      String languageName = SQLExplorer.localeToColumn(language);
-      Intrinsics.checkExpressionValueIsNotNull(languageName, "SQLExplorer.localeToColumn(lang)");
+      String languageName = PkmnDatabaseHelper.languageName(language);
+      Intrinsics.checkExpressionValueIsNotNull(languageName, "PkmnDatabaseHelper.languageName(lang)");
       // The list is filled by GameListReader and comes back empty when no row has this generation.
-      SqlTool.queryWithDefaults$default(sqlTool, new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "generation = " + generation, null, null, new GameListReader(sqlTool, languageName, arrayList), 12, null);
+      sqlTool.query(new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "generation = " + generation, null, null, new GameListReader(sqlTool, languageName, arrayList));
       return arrayList;
     }
 
@@ -52,13 +52,13 @@ public final class Game {
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(shortName, "shortName");
       SqlTool sqlTool = new SqlTool(context, "games");
-      String languageName = SQLExplorer.localeToColumn(language);
-      Intrinsics.checkExpressionValueIsNotNull(languageName, "SQLExplorer.localeToColumn(lang)");
+      String languageName = PkmnDatabaseHelper.languageName(language);
+      Intrinsics.checkExpressionValueIsNotNull(languageName, "PkmnDatabaseHelper.languageName(lang)");
       Ref.ObjectRef<Game> result = new Ref.ObjectRef<>();
       result.element = null;
       // Doubling each double quote keeps shortName inside the SQL string literal, e.g. a"b gives
       // art = "a""b".
-      SqlTool.queryWithDefaults$default(sqlTool, new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "art = \"" + shortName.replace("\"", "\"\"") + "\"", null, null, new GameFirstReader(sqlTool, languageName, result), 12, null);
+      sqlTool.query(new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "art = \"" + shortName.replace("\"", "\"\"") + "\"", null, null, new GameFirstReader(sqlTool, languageName, result));
       try {
         String str2 = "";
         Game game = result.element;

@@ -2,7 +2,7 @@ package app.pokemon.model;
 
 import android.content.Context;
 
-import com.norrora.pocketdexter.tools.SQLExplorer;
+import com.norrora.pocketdexter.tools.PkmnDatabaseHelper;
 import com.norrora.pocketdexter.tools.SqlTool;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -41,13 +41,13 @@ public final class Item {
           result.element = null;
           SqlTool sqlTool = new SqlTool(context, "items");
           // The name search always uses the language-8 column, whatever the display language.
-          String languageName = SQLExplorer.localeToColumn(8);
+          String languageName = PkmnDatabaseHelper.languageName(8);
           // Substring match: % on both sides and doubled quotes; a % or _ inside name also acts as
           // a LIKE wildcard.
           String str = languageName + " LIKE \"%" + name.replace("\"", "\"\"") + "%\"";
           String[] strArr = new String[]{"_id", languageName};
           // Returns null when no row matches; otherwise only the first row is used.
-          SqlTool.queryWithDefaults$default(sqlTool, strArr, str, languageName, null, new ItemByNameReader(result, sqlTool, languageName), 8, null);
+          sqlTool.query(strArr, str, languageName, null, new ItemByNameReader(result, sqlTool, languageName));
           return result.element;
       }
 
@@ -65,22 +65,22 @@ public final class Item {
           Ref.ObjectRef<Item> result = new Ref.ObjectRef<>();
           result.element = null;
           SqlTool sqlTool = new SqlTool(context, "items");
-          String languageName = SQLExplorer.localeToColumn(lang);
+          String languageName = PkmnDatabaseHelper.languageName(lang);
           String str = "_id=" + itemId;
           String[] strArr = new String[]{"_id", languageName};
-          SqlTool.queryWithDefaults$default(sqlTool, strArr, str, languageName, null, new ItemByIdReader(result, sqlTool, languageName), 8, null);
+          sqlTool.query(strArr, str, languageName, null, new ItemByIdReader(result, sqlTool, languageName));
           return result.element;
       }
 
       public final ArrayList<Item> listItemsInCategories(Context context, int lang) {
           Intrinsics.checkParameterIsNotNull(context, "context");
           SqlTool sqlTool = new SqlTool(context, "items");
-          String languageName = SQLExplorer.localeToColumn(lang);
+          String languageName = PkmnDatabaseHelper.languageName(lang);
           String str = "category_id, " + languageName;
           // Keeps categories 0, 2 to 7, 12 to 19, 36 and 42 to 44; BETWEEN includes both ends.
           String str2 = "category_id" + "=0 OR " + "category_id" + " BETWEEN 2 AND 7 OR " + "category_id" + " BETWEEN 12 AND 19 OR " + "category_id" + "=36 OR " + "category_id" + " BETWEEN 42 AND 44";
           ArrayList<Item> arrayList = new ArrayList<>();
-          SqlTool.queryWithDefaults$default(sqlTool, new String[]{"_id", "category_id", languageName}, str2, str, null, new ItemListReader("category_id", languageName, arrayList), 8, null);
+          sqlTool.query(new String[]{"_id", "category_id", languageName}, str2, str, null, new ItemListReader("category_id", languageName, arrayList));
           return arrayList;
       }
   }

@@ -251,7 +251,7 @@ public final class Pokemon2 extends PokemonData {
      */
     public Pokemon2(Context ctx, JSONObject pkmnObject) throws JSONException {
 
-        super(ctx, pkmnObject.getInt("id"), JsonHelper.INSTANCE.getInt(pkmnObject, "form", 0), false, true, false, 40, null);
+        super(ctx, pkmnObject.getInt("id"), JsonHelper.INSTANCE.getInt(pkmnObject, "form", 0), false, true, false);
         gender = -1;
         nickName = "";
         battleLevel = 50;
@@ -277,7 +277,7 @@ public final class Pokemon2 extends PokemonData {
             defaultGender = 0;
         }
 
-        JsonHelper.Companion json = JsonHelper.INSTANCE;
+        JsonHelper.JsonAccessor json = JsonHelper.INSTANCE;
 
         // Without a stored "secretId" the current time in milliseconds is used, so such an object
         // gets a different id on every load.
@@ -303,7 +303,7 @@ public final class Pokemon2 extends PokemonData {
         heldItem = new Item(heldItemId);
 
         // Reads the name keys that toJson writes ("pkmnName", "pkmnEnglishName", "pkmnNameLang").
-        this.getNames().readFromJson(pkmnObject);
+        this.getNames().loadFromJson(pkmnObject);
 
         // Exactly six slots are filled. A shorter array throws JSONException, and entries past the
         // sixth are ignored.
@@ -333,7 +333,7 @@ public final class Pokemon2 extends PokemonData {
      * otherwise, EVs 0 and IVs 31. Mega forms also get their stone as held item.
      */
     public Pokemon2(Context ctx, int pkmnId, int pkmnForm) {
-        super(ctx, pkmnId, pkmnForm, false, true, false, 40, null);
+        super(ctx, pkmnId, pkmnForm, false, true, false);
 
         gender = -1;
         nickName = "";
@@ -394,7 +394,7 @@ public final class Pokemon2 extends PokemonData {
         if(!Intrinsics.areEqual(nickName,"")) {
             return nickName;
         } else {
-            return this.getNames().getName();
+            return this.getNames().getLocalizedName();
         }
     }
 
@@ -454,7 +454,7 @@ public final class Pokemon2 extends PokemonData {
     {
         int theSize = this.moves.size();
         for(int i = 0; i < theSize; i++) {
-            Move temp = Move.query.findForVersion(ctx, this.moves.get(i).getId(), newVersionRange);
+            Move temp = Move.query.findById(ctx, this.moves.get(i).getId(), newVersionRange);
             if (temp == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -500,7 +500,7 @@ public final class Pokemon2 extends PokemonData {
     public final void changeForm(Context context, int pkmnForm) {
         this.setForm(pkmnForm);
 
-        PokemonData temp = new PokemonData(context, this.getPokemonId(), pkmnForm,false, false, true, 24, null);
+        PokemonData temp = new PokemonData(context, this.getPokemonId(), pkmnForm,false, false, true);
 
         int theLength = this.getTypes().length;
         for(int i = 0; i < theLength; i++) {
@@ -600,9 +600,9 @@ public final class Pokemon2 extends PokemonData {
 
         output.put("itemHeld",           heldItem.getItemId());
 
-        output.put("pkmnName",           this.getNames().getName());
+        output.put("pkmnName",           this.getNames().getLocalizedName());
         output.put("pkmnEnglishName",    this.getNames().getEnglishName());
-        output.put("pkmnNameLang",       this.getNames().getNameLang());
+        output.put("pkmnNameLang",       this.getNames().getLanguage());
 
         output.put("secretId",           secretId);
 

@@ -8,10 +8,11 @@ import com.norrora.pocketdexter.tools.JsonHelper;
 import com.norrora.pocketdexter.tools.PkmnDatabaseHelper;
 import com.norrora.pocketdexter.tools.SqlTool;
 
-import d.s;
-import d.t.w;
-import d.y.d.n;
-import d.y.d.p;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -94,13 +95,13 @@ public class PokemonData {
         }
 
         public void loadFromJson (JSONObject jsonObject) throws JSONException {
-            this.localizedName = JsonHelper.Companion.getString(jsonObject, "", "");
+            this.localizedName = JsonHelper.INSTANCE.getString(jsonObject, "pkmnName", "");
             this.subtitle = secondWordOf(this.localizedName);
             this.localizedName = firstWordOf(this.localizedName);
-            String english = JsonHelper.Companion.getString(jsonObject,"pkmnEnglishName", "");
+            String english = JsonHelper.INSTANCE.getString(jsonObject,"pkmnEnglishName", "");
             this.englishName = firstWordOf(english);
             secondWordOf(english);
-            this.language = JsonHelper.Companion.getInt(jsonObject, "pkmnNameLang", 0);
+            this.language = JsonHelper.INSTANCE.getInt(jsonObject, "pkmnNameLang", 0);
 
             if (this.localizedName.equals("") || this.englishName.equals(""))  {
                 if (jsonObject.has("names")) {
@@ -148,7 +149,7 @@ public class PokemonData {
         private int hp, attack, defense, specialAttack, specialDefense, speed, total;
 
         public void loadFrom(SqlTool sqlTool) {
-            hp = sqlTool.getInt("");
+            hp = sqlTool.getInt("hp");
             attack = sqlTool.getInt("attack");
             defense = sqlTool.getInt("defense");
             specialAttack = sqlTool.getInt("attack_sp");
@@ -169,11 +170,11 @@ public class PokemonData {
     }
 
     private static String firstWordOf(String text) {
-        return (String) d.e0.f.P(text, new char[]{}, false, 0, 6, null).get(0);
+        return StringsKt.split(text, new char[]{'|'}, false, 0).get(0);
     }
 
     private static String secondWordOf(String text) {
-        List<String> splitText = d.e0.f.P(text, new char[]{}, false, 0, 6, null);
+        List<String> splitText = StringsKt.split(text, new char[]{'|'}, false, 0);
         if (splitText.size() > 1) {
             return splitText.get(1);
         }
@@ -331,8 +332,8 @@ public class PokemonData {
                        boolean statsOnly, boolean namesOnly, boolean typesOnly) {
         this(pId, form);
 
-        final SqlTool sqlTool = new SqlTool(context, "");
-        String selection = pId + " AND form_id=" + form;
+        final SqlTool sqlTool = new SqlTool(context, "pkmn_data");
+        String selection = "_id=" + pId + " AND form_id=" + form;
         // 0 loads everything, 1 only stats, 2 no stats or details, 3 no details or names.
         final int loadMode = statsOnly ? 1
                 : namesOnly ? 2
@@ -358,14 +359,14 @@ public class PokemonData {
                     genderDifferences = sqlTool.getInt("gender_differences");
                     tags[0] = sqlTool.getInt("tag1");
                     tags[1] = sqlTool.getInt("tag2");
-                    groups[0] = sqlTool.getInt("");
-                    groups[1] = sqlTool.getInt("");
+                    groups[0] = sqlTool.getInt("egg1");
+                    groups[1] = sqlTool.getInt("egg2");
 
-                    List<String> evs = d.e0.f.Q(sqlTool.getString2(""), new String[]{","},
-                            false, 0, 6, null);
-                    Iterator<Integer> iterator = d.t.h.e(evs).iterator();
+                    List<String> evs = StringsKt.split(sqlTool.getString2("ev_yield"), new String[]{","},
+                            false, 0);
+                    Iterator<Integer> iterator = CollectionsKt.getIndices(evs).iterator();
                     while (iterator.hasNext()) {
-                        int i = ((w) iterator).d();
+                        int i = ((IntIterator) iterator).nextInt();
                         evYields[i] = Integer.parseInt(evs.get(i));
                     }
                 }
@@ -388,7 +389,7 @@ public class PokemonData {
                     names.loadFromDatabase(sqlTool, AppSettings.getPkmnLanguage(context));
                 }
             }
-            return s.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -425,38 +426,38 @@ public class PokemonData {
 
         public final String getDescription(Context context, int pokemonId, int language) {
             final SqlTool sqlTool = new SqlTool(context, "pkmn_descriptions");
-            final String[] columns = {"", "language", "description"};
-            final p selection = new p();
-            selection.e = pokemonId + " AND language=" + language;
-            final p result = new p();
-            result.e = context.getString(R.string.pokedex_no_entry);
-            final n found = new n();
-            found.e = false;
+            final String[] columns = {"_id", "language", "description"};
+            final Ref.ObjectRef selection = new Ref.ObjectRef();
+            selection.element = "_id=" + pokemonId + " AND language=" + language;
+            final Ref.ObjectRef result = new Ref.ObjectRef();
+            result.element = context.getString(R.string.pokedex_no_entry);
+            final Ref.BooleanRef found = new Ref.BooleanRef();
+            found.element = false;
 
-            sqlTool.useWritableDatabase(
+            sqlTool.withWritableDatabase(
                     new DescriptionQuery(columns, selection, result, sqlTool, found, pokemonId));
-            return (String) result.e;
+            return (String) result.element;
         }
 
         public final String getSpeciesName(Context context, int pokemonId, int language) {
             final SqlTool sqlTool = new SqlTool(context, "pkmn_species");
             final String columnLanguage = PkmnDatabaseHelper.languageName(language);
-            final String[] columns = {"", columnLanguage};
-            String selection = "" + pokemonId;
-            final p speciesName = new p();
-            speciesName.e = null;
+            final String[] columns = {"_id", columnLanguage};
+            String selection = "_id=" + pokemonId;
+            final Ref.ObjectRef speciesName = new Ref.ObjectRef();
+            speciesName.element = null;
 
             sqlTool.query(columns, selection, null, null,
                     new SpeciesNameQuery(speciesName, sqlTool, columnLanguage));
 
-            return (String) speciesName.e;
+            return (String) speciesName.element;
         }
 
         public final int[] getTypeIds(Context context, int pokemonId, int altForm) {
-            final SqlTool sqlTool = new SqlTool(context, "");
-            final String[] columns = {"", "form_id", "type1",
+            final SqlTool sqlTool = new SqlTool(context, "pkmn_data");
+            final String[] columns = {"_id", "form_id", "type1",
                     "type2"};
-            final String selection = pokemonId + " AND form_id=" + altForm;
+            final String selection = "_id=" + pokemonId + " AND form_id=" + altForm;
             final int[] typeIds = {-1, -1};
 
             sqlTool.query(columns, selection, null, null, new TypeQuery(typeIds, sqlTool));

@@ -60,15 +60,15 @@ public class PokemonInfo implements Parcelable {
 
         Ref.ObjectRef<String> nameRef = new Ref.ObjectRef<>();
         nameRef.element = null;
-        final SqlTool db = new SqlTool(context, "");
-        final String where = nationalId + " AND form_id=" + form;
+        final SqlTool db = new SqlTool(context, "pkmn_data");
+        final String where = "_id=" + nationalId + " AND form_id=" + form;
         final String column = PkmnDatabaseHelper.languageName(languageId);
-        final String[] columns = new String[]{"", "form_id", column};
+        final String[] columns = new String[]{"_id", "form_id", column};
         // Reads the localized name from the first matching row, if any
         db.query(columns, where, null, null,
                 cursor -> {
                     if (cursor.moveToFirst())
-                        nameRef.element = db.getString(column);
+                        nameRef.element = db.getString2(column);
 
                     return Unit.INSTANCE;
                 }
@@ -83,12 +83,12 @@ public class PokemonInfo implements Parcelable {
     }
 
     private String secondWord(String name) {
-        List<String> parts = StringsKt.split(name, new char[0], false, 0);
+        List<String> parts = StringsKt.split(name, new char[]{'|'}, false, 0);
         return parts.size() > 1 ? parts.get(1) : "";
     }
 
     private String firstWord(String name) {
-        return StringsKt.split(name, new char[0], false, 0).get(0);
+        return StringsKt.split(name, new char[]{'|'}, false, 0).get(0);
     }
 
     public int getFormId() {

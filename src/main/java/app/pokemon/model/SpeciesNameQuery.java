@@ -4,33 +4,33 @@ import android.database.Cursor;
 
 import com.norrora.pocketdexter.tools.SqlTool;
 
-import d.s;
-import d.y.d.p;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
-final class SpeciesNameQuery extends d.y.d.j implements d.y.c.l {
-    SpeciesNameQuery(p pVar, SqlTool sqlTool, String str) {
+final class SpeciesNameQuery extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    SpeciesNameQuery(Ref.ObjectRef pVar, SqlTool sqlTool, String str) {
         super(1);
         this.speciesName = pVar;
         this.sqlTool = sqlTool;
         this.languageColumn = str;
     }
 
-    private final p speciesName;
+    private final Ref.ObjectRef speciesName;
     private final SqlTool sqlTool;
     private final String languageColumn;
 
     public final void readSpeciesName(Cursor cursor) {
         if (cursor.moveToFirst()) {
-            p pVar = this.speciesName;
+            Ref.ObjectRef pVar = this.speciesName;
             SqlTool sqlTool = this.sqlTool;
             String str = this.languageColumn;
-            pVar.e = sqlTool.getString2(str);
+            pVar.element = sqlTool.getString2(str);
         }
     }
 
     @Override
-    public Object k(Object cursor) {
+    public Object invoke(Object cursor) {
         readSpeciesName((Cursor) cursor);
-        return s.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import com.norrora.pocketdexter.tools.SqlTool;
 
-import d.s;
+import kotlin.Unit;
 
-final class TypeQuery extends d.y.d.j implements d.y.c.l {
+final class TypeQuery extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     TypeQuery(int[] types, SqlTool sqlTool) {
         super(1);
         this.types = types;
@@ -24,8 +24,8 @@ final class TypeQuery extends d.y.d.j implements d.y.c.l {
     }
 
     @Override
-    public Object k(Object cursor) {
+    public Object invoke(Object cursor) {
         readTypes((Cursor) cursor);
-        return s.a;
+        return Unit.INSTANCE;
     }
 }

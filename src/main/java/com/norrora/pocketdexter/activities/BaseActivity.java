@@ -100,8 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final Snackbar makeSnackbar(@NonNull View view, @NonNull CharSequence text, int duration) {
         Snackbar snackbar = Snackbar.make(view, text, duration);
-        snackbar.B().setBackgroundColor(ThemeManager.getActionColor());
-        View snackbarText = snackbar.B().findViewById(R.id.snackbar_text);
+        snackbar.getView().setBackgroundColor(ThemeManager.getActionColor());
+        View snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
         ((TextView) snackbarText).setTextColor(ThemeManager.isDarkTheme() ? ThemeManager.getOverlayColor() : ThemeManager.getTextPrimaryColorValue());
         return snackbar;
     }
@@ -133,16 +133,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void sendPokemonMessage(int id, int form) {
-        DataClient dataClient = Wearable.a(this);
-        PutDataMapRequest request = PutDataMapRequest.b("/message");
-        request.c().putInt("id", id);
-        request.c().putInt("form", form);
-        request.c().putInt("lang", AppSettings.getPkmnLanguage(this));
+        DataClient dataClient = Wearable.getDataClient(this);
+        PutDataMapRequest request = PutDataMapRequest.create("/message");
+        request.getDataMap().putInt("id", id);
+        request.getDataMap().putInt("form", form);
+        request.getDataMap().putInt("lang", AppSettings.getPkmnLanguage(this));
         // The timestamp makes each request's data differ, so sending the same Pokémon twice does
         // not produce identical data items.
-        request.c().putLong("time", System.currentTimeMillis());
-        request.d();
-        Task<DataItem> requestTask = dataClient.putDataItem(request.a());
+        request.getDataMap().putLong("time", System.currentTimeMillis());
+        request.setUrgent();
+        Task<DataItem> requestTask = dataClient.putDataItem(request.asPutDataRequest());
         // The task is handed to a new thread, so this method returns without waiting for the put
         // to finish.
         new Thread(new TaskAwaitRunnable(requestTask)).start();
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void logAndReport(@Nullable String message) {
         DevLog.logEventWithText(this, 9, message);
-        Analytics.Companion analytics = Analytics.shared;
+        Analytics.AnalyticsEvents analytics = Analytics.shared;
         if (message != null) {
             analytics.logSqlError(this, message);
             return;
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             inAdFreePeriod = false;
         }
-        long installDate = AppSettings.Companion.getInstallDate(this);
+        long installDate = AppSettings.getInstallDate(this);
         // An install date of 0 is not counted as recent. Otherwise 86400000 ms, which is 24 hours,
         // counts as the first day.
         if (installDate != 0 && System.currentTimeMillis() - installDate < 86400000) {
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private final void loadAdRequest(AdView view) {
         AdRequest request = new AdRequest.Builder().build();
-        view.b(request);
+        view.loadAd(request);
     }
 
     @Override
@@ -228,11 +228,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         decorView.setBackgroundColor(ThemeManager.getBackgroundTint());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.q(new ColorDrawable(ThemeManager.getActionColor()));
+            actionBar2.setBackgroundDrawable(new ColorDrawable(ThemeManager.getActionColor()));
         }
         int identifier = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         // getIdentifier returns 0 when the id is not found, so this lookup is skipped then.
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The ad view exists only if onStart found an ad container while ads were allowed, so it
         // may be null.
         if (currentAdView != null) {
-            currentAdView.a();
+            currentAdView.destroy();
         }
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
         AdView currentAdView = this.adView;
         if (currentAdView != null) {
-            currentAdView.c();
+            currentAdView.pause();
         }
     }
 
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.adView != null && shouldShowAd()) {
             AdView currentAdView = this.adView;
             if (currentAdView != null) {
-                currentAdView.d();
+                currentAdView.resume();
             } else {
                 throw new NullPointerException();
             }
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 this.adView = new AdView(this);
                 AdView newAdView = this.adView;
                 if (newAdView != null) {
-                    newAdView.setAdSize(AdSize.m);
+                    newAdView.setAdSize(AdSize.SMART_BANNER);
                     newAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                     newAdView.setId(View.generateViewId());
                     newAdView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -313,8 +313,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
 
                         @Override // com.google.android.gms.ads.AdListener
-                        public void j() {
-                            super.j();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             linearLayout.setVisibility(0);
                         }
                     });
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (!shouldShowAd) {
             AdView currentAdView = this.adView;
             if (currentAdView != null) {
-                currentAdView.a();
+                currentAdView.destroy();
             }
         }
     }

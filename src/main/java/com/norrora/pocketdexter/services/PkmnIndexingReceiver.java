@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import d.y.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PkmnIndexingReceiver extends BroadcastReceiver {
     /**
@@ -12,7 +12,7 @@ public final class PkmnIndexingReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        i.c(context, "context");
-        i.c(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
     }
 }

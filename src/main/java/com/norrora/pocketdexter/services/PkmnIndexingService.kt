@@ -5,9 +5,8 @@ import android.util.Log
 
 import androidx.core.app.JobIntentService
 
-import c.b.c.h.a
-import c.b.c.h.f
-import c.b.c.h.g.c_2
+import com.google.firebase.appindexing.FirebaseAppIndex
+import com.google.firebase.appindexing.Indexable
 
 import com.norrora.pocketdexter.tools.PokemonQuery
 
@@ -17,14 +16,14 @@ class PkmnIndexingService : JobIntentService() {
         // Only the app-indexing update action rebuilds the index; any other intent is logged and
         // ignored.
         if("com.google.firebase.appindexing.UPDATE_INDEX" == intent.action) {
-            val entriesList = mutableListOf<f>()
+            val entriesList = mutableListOf<Indexable>()
 
-            PokemonQuery.queryIdRange(this, 8, 1, 893).forEach {
-                entriesList.add(c_2.a().c(it.getName()).d("http://monsters.example/pkmn/" + it.getNationalId()).a())
+            PokemonQuery.INSTANCE.queryIdRange(this, 8, 1, 893).forEach {
+                entriesList.add(Indexable.Builder().setName(it.getName()).setUrl("http://monsters.example/pkmn/" + it.getNationalId()).build())
             }
             // An empty query result skips the call, so an empty batch is never submitted.
             if(entriesList.size > 0)
-                a.a().b(*entriesList.toTypedArray())
+                FirebaseAppIndex.getInstance().update(*entriesList.toTypedArray())
         }
     }
 }

@@ -97,6 +97,7 @@ object AppSettings {
         return getPref(context, key, getDefaultLanguage())
     }
 
+    @JvmStatic
     fun getInstallDate(context: Context): Long {
         val key = "installDate"
         return getPref(context, key, 0L)

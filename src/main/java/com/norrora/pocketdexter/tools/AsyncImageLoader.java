@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 public final class AsyncImageLoader {
     public AsyncImageLoader(
             @NonNull final String name) {
-        d.y.d.i.c(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(name, "name");
 
         System.currentTimeMillis();
     }
@@ -18,7 +18,7 @@ public final class AsyncImageLoader {
     /**
      * When bit 0 of i is set, str is ignored and a default name is used; gVar is not read.
      */
-    public AsyncImageLoader(String str, int i, d.y.d.g gVar) {
+    public AsyncImageLoader(String str, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
         this((i & 1) != 0 ? "" : str);
     }
 
@@ -26,10 +26,10 @@ public final class AsyncImageLoader {
      * The loader runs on a new thread. The view is updated on the UI thread only when the result
      * is a BitmapDrawable; any other result is dropped.
      */
-    public final void loadAsync(final Activity activity, final ImageView view, final d.y.c.a<? extends Object> loader) {
-        d.y.d.i.c(activity, "activity");
-        d.y.d.i.c(view, "view");
-        d.y.d.i.c(loader, "a");
+    public final void loadAsync(final Activity activity, final ImageView view, final kotlin.jvm.functions.Function0<? extends Object> loader) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(loader, "a");
 
         new Thread(new Runnable() {
             @Override

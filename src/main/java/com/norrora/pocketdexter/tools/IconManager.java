@@ -93,7 +93,7 @@ public final class IconManager {
 
         }
 
-        public SpriteLoader(d.y.d.g gVar) {
+        public SpriteLoader(kotlin.jvm.internal.DefaultConstructorMarker gVar) {
             this();
         }
 
@@ -278,7 +278,7 @@ public final class IconManager {
          */
         public final boolean ensureMiniCached(final Context context, final int id) {
             try {
-                d.y.d.i.c(context, "context");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
                 String storagePath = context.getCacheDir().getPath() + "/mini";
                 String filePath = String.format(Locale.ENGLISH, "%d%04d", 0, id);
@@ -359,7 +359,7 @@ public final class IconManager {
          */
         public final BitmapDrawable loadMiniSprite(final Context context, final int id, final int form) {
             try {
-                d.y.d.i.c(context, "context");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
                 String storagePath = context.getCacheDir().getPath() + "/mini";
                 String filePath = String.format(Locale.ENGLISH, "%d%04d", form, id);
@@ -469,7 +469,7 @@ public final class IconManager {
          * Modern devices get cached mini sprites; others get 96 px tiles from the full sheets.
          */
         public final BitmapDrawable loadSprite(final Context context, final int id, final int form) {
-            d.y.d.i.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
             if (DeviceUtils.instance.isModernDevice()) {
                 BitmapDrawable finalDrawable = IconManager.spriteLoader.loadMiniSprite(context, id, form);
@@ -487,11 +487,11 @@ public final class IconManager {
          */
         public final void loadSpriteInto(Activity activity, ImageView icon, int id, int form) {
             try {
-                d.y.d.i.c(activity, "activity");
-                d.y.d.i.c(icon, "icon");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(icon, "icon");
 
-                d.y.d.o position = new d.y.d.o();
-                position.e = id;
+                kotlin.jvm.internal.Ref.IntRef position = new kotlin.jvm.internal.Ref.IntRef();
+                position.element = id;
 
                 boolean isModern = DeviceUtils.instance.isModernDevice();
                 BitmapRegionDecoder decoder;
@@ -511,7 +511,7 @@ public final class IconManager {
                 }
 
                 // For example, id 6 with form 258 (0x102) gives index 8.
-                position.e += form & 0xFF;
+                position.element += form & 0xFF;
 
                 decoder = !isModern & form == 0 ? IconManager.getAllDecoder() : (!isModern & form > 0 ? getVariantDecoder() : (form == 0 & isModern ? IconManager.getMiniAllDecoder() : IconManager.getMiniVariantDecoder()));
                 int pixelSize = form == 0 & isModern ? 52 : isModern & form > 0 ? 40 : 96;
@@ -528,7 +528,7 @@ public final class IconManager {
          * Sync method. Don't use if UI performance matters.
          */
         public final Bitmap loadTypeIcon(final Context context, int typeIndex) {
-            d.y.d.i.c(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
             if (typeIndex >= 0 && typeIndex < 18) {
                 try (InputStream inputStream = context.getAssets().open("sprites/type_icons.png")) {

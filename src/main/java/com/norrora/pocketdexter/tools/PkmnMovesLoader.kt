@@ -20,7 +20,7 @@ class PkmnMovesLoader(action: ()->Unit) {
     private val callback = LoadCallback(action)
 
     /**
-     * Rebuilds pkmn.moves from scratch. Mega and Gigantamax forms query form 0; a form above 0
+     * Rebuilds the learnset (pkmn.forms) from scratch. Mega and Gigantamax forms query form 0; a form above 0
      * with fewer than 10 moves gets the base form's moves appended, then the whole list is sorted
      * by name.
      */
@@ -30,13 +30,13 @@ class PkmnMovesLoader(action: ()->Unit) {
         if(!pkmn.isMega && !pkmn.isGigantamax )
             formId = pkmn.form
         // queryMoves only appends, so the list has to be emptied first.
-        pkmn.moves.clear()
+        pkmn.forms.clear()
         queryMoves(context, pkmn, formId, generation)
         // Too few moves for this form: add the moves of the base form
-        if (pkmn.moves.size < 10 && pkmn.form > 0) {
+        if (pkmn.forms.size < 10 && pkmn.form > 0) {
             queryMoves(context, pkmn, 0, generation)
         }
-        pkmn.moves.sortWith(comparator = MoveNameComparator.BY_NAME)
+        pkmn.forms.sortWith(comparator = MoveNameComparator.BY_NAME)
     }
 
     /**
@@ -54,7 +54,7 @@ class PkmnMovesLoader(action: ()->Unit) {
         val selection = "_id=${pkmn.pokemonId} AND form_id=${formId}"
         var curr: Move? = null
         var currId = -1
-        db.query(selection = selection, orderBy = "move_id, move_generation") { cursor ->
+        db.query(null, selection, "move_id, move_generation", null) { cursor ->
             val moveId: Int = cursor.getColumnIndex("move_id")
             val moveGeneration: Int = cursor.getColumnIndex("move_generation")
             val moveMethod: Int = cursor.getColumnIndex("move_method")
@@ -66,18 +66,10 @@ class PkmnMovesLoader(action: ()->Unit) {
                 val level = cursor.getInt(moveLevel)
                 if (id != currId) {
                     if (currId != -1) {
-                        pkmn.moves.add(curr!!)
+                        pkmn.forms.add(curr!!)
                     }
-                    curr = Move.query.createMove(
-                        context = context,
-                        moveId = id,
-                        languageId = generation
-                    )
-                    curr!!.addLearnDetail(
-                        gen = gen,
-                        method = method,
-                        level = level
-                    )
+                    curr = Move.query.findById(context, id, generation)
+                    curr!!.addLearnDetail(gen, method, level)
                     currId = id
                 } else {
                     curr?.addLearnDetail(gen, method, level)
@@ -86,14 +78,14 @@ class PkmnMovesLoader(action: ()->Unit) {
         }
         // The last group has no following id change, so it is added here; with no matching rows
         // curr stays null and nothing is added.
-        if (curr != null) pkmn.moves.add(curr!!)
+        if (curr != null) pkmn.forms.add(curr!!)
     }
 
     /**
-     * Loads on the IO dispatcher and runs the callback on the main thread; pkmn.moves is being
+     * Loads on the IO dispatcher and runs the callback on the main thread; pkmn.forms is being
      * changed off the main thread until the callback runs.
      */
-    fun execute(ctx: Context, pkmn: PokemonData, generation: Int) {
+    fun load(ctx: Context, pkmn: PokemonData, generation: Int) {
         CoroutineScope(Dispatchers.IO).launch {
             loadAllMoves(ctx, pkmn, generation)
             withContext(Dispatchers.Main) {

@@ -239,7 +239,7 @@ class SettingsAdapter(
 
             // Auswahl der Darstellung der Levels
             if (item.isEmphasized) {
-                holder.titleView.setTextColor(ThemeManager.primaryColor)
+                holder.titleView.setTextColor(ThemeManager.getPrimaryColor())
                 holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
                 holder.titleView.setTypeface(holder.titleView.typeface, Typeface.BOLD)
                 holder.iconView.visibility = View.GONE // Kein ICON

@@ -79,7 +79,7 @@ public final class SmartSwitch extends SwitchCompat {
     /***
      * Sets the listener by using a method reference or an object-notated function.
      */
-    public void setOnCheckedChangeListener(final d.y.c.l<? super Boolean, d.s> l) {
+    public void setOnCheckedChangeListener(final kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> l) {
         this.listener = new FunctionCheckListener(l);
     }
 

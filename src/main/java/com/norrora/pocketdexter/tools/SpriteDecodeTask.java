@@ -13,13 +13,13 @@ import android.widget.ImageView;
  * only be changed on the UI thread.
  */
 class SpriteDecodeTask implements Runnable {
-    final d.y.d.o position;
+    final kotlin.jvm.internal.Ref.IntRef position;
     final int size;
     final BitmapRegionDecoder decoder;
     final Activity activity;
     final ImageView icon;
 
-    SpriteDecodeTask(d.y.d.o oVar, int i, BitmapRegionDecoder bitmapRegionDecoder, Activity activity, ImageView imageView) {
+    SpriteDecodeTask(kotlin.jvm.internal.Ref.IntRef oVar, int i, BitmapRegionDecoder bitmapRegionDecoder, Activity activity, ImageView imageView) {
         this.position = oVar;
         this.size = i;
         this.decoder = bitmapRegionDecoder;
@@ -30,9 +30,9 @@ class SpriteDecodeTask implements Runnable {
 
     public final void run() {
         Bitmap bm;
-        // Index from 1 on a 25-wide grid: position.e 26 at 96 px gives x 0, y 96.
-        int x = ((this.position.e - 1) % 25) * this.size;
-        int y = ((this.position.e - 1) / 25) * this.size;
+        // Index from 1 on a 25-wide grid: position.element 26 at 96 px gives x 0, y 96.
+        int x = ((this.position.element - 1) % 25) * this.size;
+        int y = ((this.position.element - 1) / 25) * this.size;
         bm = this.decoder.decodeRegion(new Rect(x, y, x + this.size, y + this.size), new BitmapFactory.Options());
         final BitmapDrawable drawable = new BitmapDrawable(this.activity.getResources(), bm);
         drawable.setFilterBitmap(false);

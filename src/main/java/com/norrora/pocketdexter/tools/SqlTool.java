@@ -82,7 +82,7 @@ public final class SqlTool
         public void query( String[] columns, String selection, String orderBy,
                 String limit, Function1<? super Cursor, Unit> block)
         {
-            runQuery( database, columns, selection, orderBy, limit, block );
+            runQuery( database, columns, selection, null, orderBy, limit, block );
         }
 
     }
@@ -131,11 +131,12 @@ public final class SqlTool
      * @param inputDatabase database to query
      * @param columns columns array
      * @param selection selection parameter
+     * @param selectionArgs values for the ? in selection, or null
      * @param orderBy orderBy parameter
      * @param limit limit parameter
      * @param block function that handles cursor results.
      */
-    private void runQuery(SQLiteDatabase inputDatabase, String[] columns, String selection, String orderBy,
+    private void runQuery(SQLiteDatabase inputDatabase, String[] columns, String selection, String[] selectionArgs, String orderBy,
                           String limit, Function1<? super Cursor, Unit> block)
     {
         // errorCode is never reset, so once one query gets no cursor (code 2), every later query
@@ -148,9 +149,8 @@ public final class SqlTool
         Cursor cursor = null;
 
 
-        // Selection arguments are passed as null, so selection must be a complete literal clause.
         if ( inputDatabase != null )
-            cursor = inputDatabase.query(  tableName, columns, selection, null, null, null, orderBy, limit );
+            cursor = inputDatabase.query(  tableName, columns, selection, selectionArgs, null, null, orderBy, limit );
 
         try {
             // getInt and getString2 read this field, so they can only be used inside block; before
@@ -223,7 +223,15 @@ public final class SqlTool
      */
     public void query( String[] columns, String selection, String orderBy, String limit, Function1<? super Cursor, Unit> block )
     {
-        runQuery( database, columns, selection, orderBy, limit, block );
+        runQuery( database, columns, selection, null, orderBy, limit, block );
+    }
+
+    /**
+     * Same as query, with the values for the ? placeholders of selection.
+     */
+    public void query( String[] columns, String selection, String[] selectionArgs, String orderBy, String limit, Function1<? super Cursor, Unit> block )
+    {
+        runQuery( database, columns, selection, selectionArgs, orderBy, limit, block );
     }
 
 

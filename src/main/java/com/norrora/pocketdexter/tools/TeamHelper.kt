@@ -130,7 +130,7 @@ object TeamHelper {
                 val pkmn = Pokemon2(ctx, pkmnObj)
                 team.members.add(pkmn)
             }
-            team.updatedAt = JsonHelper.getLong(data, "modified", id)
+            team.updatedAt = JsonHelper.INSTANCE.getLong(data, "modified", id)
         }catch (e:Exception){
             e.printStackTrace()
         }

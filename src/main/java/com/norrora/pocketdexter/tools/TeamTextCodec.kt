@@ -22,7 +22,7 @@ object TeamTextCodec {
     private fun addMove(context: Context, p: Pokemon2, line: String) {
         val cleaned = trimTrailingNonLetters(line)
         p.moves.add(
-            Move.query.findByName(context, cleaned)
+            Move.query.findByEnglishName(context, cleaned)
                 ?: throw ImportException("Failed to find Move from line \"$cleaned\"")
         )
     }
@@ -182,7 +182,7 @@ object TeamTextCodec {
             // empty Item.
             var s = split[1].substring(1)
             while (s.isNotEmpty() && s[s.length - 1] == ' ') s = s.substring(0, s.length - 1)
-            Item.findByName(context, s) ?: Item()
+            Item.Companion.findItemByName(context, s) ?: Item()
         } else Item()
 
         val nicknameAndName = split[0]
@@ -222,7 +222,7 @@ object TeamTextCodec {
         val nameColumn = PkmnDatabaseHelper.languageName(8)
         db.query(
             arrayOf("_id", nameColumn),
-            "$nameColumn='${species.replace("'", "''")}'"
+            "$nameColumn='${species.replace("'", "''")}'", null, null
         ) {
             if (it.moveToFirst()) id = db.getInt("_id")
         }
@@ -231,7 +231,7 @@ object TeamTextCodec {
         p.nickName = nickName
         p.gender = gender
         p.heldItem = item
-        p.species.name = species
+        p.names.loadFromEnglish(species)
         return p
     }
 
@@ -244,7 +244,7 @@ object TeamTextCodec {
     }
 
     private fun setShiny(p: Pokemon2, line: String) {
-        p.shiny = line.contains("Yes")
+        p.isShiny = line.contains("Yes")
     }
 
     fun exportTeam(context: Context?, team: Team): String {
@@ -267,7 +267,7 @@ object TeamTextCodec {
                 2 -> sb.append(" $FEMALE")
             }
             if (pokemon.heldItem.itemId != 0) {
-                val item = Item.findById(context, pokemon.heldItem.itemId)
+                val item = Item.Companion.getItemById(context, pokemon.heldItem.itemId)
                 if (item != null) {
                     sb.append(" @ ")
                     sb.append(item.name)
@@ -280,7 +280,7 @@ object TeamTextCodec {
             }
             sb.append("\nLevel: ")
             sb.append(pokemon.battleLevel)
-            if (pokemon.shiny) sb.append("\nShiny: Yes")
+            if (pokemon.isShiny) sb.append("\nShiny: Yes")
             if (pokemon.happiness != 0xFF) {
                 sb.append("\nHappiness: ")
                 sb.append(pokemon.battleHappiness)
@@ -356,7 +356,7 @@ object TeamTextCodec {
         // Blocks whose first line is empty, such as a trailing "\n\n", give null and are dropped.
         val pokemon = split.mapNotNull { parsePokemon(context, it) }
         // A single failing block makes the whole import return null.
-        return if (lastError == null) Team(pokemon, teamName) else null
+        return if (lastError == null) Team(ArrayList(pokemon), teamName) else null
     }
 
     // ── String constants ──────────────────────────────────────────────────

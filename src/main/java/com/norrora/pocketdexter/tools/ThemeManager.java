@@ -172,6 +172,10 @@ public final class ThemeManager {
         return textSecondaryColor;
     }
 
+    public static final int getIconColor() {
+        return textSecondaryColor;
+    }
+
     public static final int getBackgroundTint() {
         return backgroundColor;
     }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import app.pokemon.core.application.App;
 import app.pokemon.model.PokemonData;
 
-import d.e0.f;
+import kotlin.text.StringsKt;
 
 import java.io.InputStream;
 import java.util.List;
@@ -91,7 +91,7 @@ public final class TypeChartLoader {
                 Resources resources = context.getResources();
                 InputStream input = resources.getAssets().open("data/type.cht");
                 String text = App.streamToString(input).toString();
-                typeChart = f.Q(text, new String[]{"\r\n"}, false, 0, 6, null);
+                typeChart = StringsKt.split(text, new String[]{"\r\n"}, false, 0);
             }
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);

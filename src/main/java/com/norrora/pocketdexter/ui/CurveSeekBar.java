@@ -14,8 +14,8 @@ import android.view.animation.Transformation;
 
 import com.norrora.pocketdexter.tools.ThemeManager;
 
-import d.s;
-import d.y.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A {@link View} that draws a curved progress bar rather than a linear bar.
@@ -72,7 +72,7 @@ public final class CurveSeekBar extends View {
      * listener fires on every frame.
      */
     public final void setProgressAnimatedFast(float value) {
-        CurveSeekBar.ProgressAnimation animation = new CurveSeekBar.ProgressAnimation(progress, d.b0.d_2.e(value, minProgress, maxProgress));
+        CurveSeekBar.ProgressAnimation animation = new CurveSeekBar.ProgressAnimation(progress, kotlin.ranges.RangesKt.coerceIn(value, minProgress, maxProgress));
         animation.setDuration(350L);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         this.startAnimation(animation);
@@ -82,7 +82,7 @@ public final class CurveSeekBar extends View {
      * Same as setProgressAnimatedFast, but over 1000 ms.
      */
     public final void setProgressAnimated(float value) {
-        CurveSeekBar.ProgressAnimation animation = new CurveSeekBar.ProgressAnimation(progress, d.b0.d_2.e(value, minProgress, maxProgress));
+        CurveSeekBar.ProgressAnimation animation = new CurveSeekBar.ProgressAnimation(progress, kotlin.ranges.RangesKt.coerceIn(value, minProgress, maxProgress));
         animation.setDuration(1000L);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         this.startAnimation(animation);
@@ -185,7 +185,7 @@ public final class CurveSeekBar extends View {
         this.progressListener = progressChangedListener;
     }
 
-    public final void setOnProgressChangedListener(p<? super Boolean, ? super Float, s> callback) {
+    public final void setOnProgressChangedListener(Function2<? super Boolean, ? super Float, Unit> callback) {
         this.progressListener = new ProgressListenerAdapter(callback);
     }
 

@@ -45,7 +45,7 @@ public final class EvIvBar extends LinearLayout {
                 // Unparsable or empty text becomes 0 and over-limit text becomes the limit. The
                 // text is rewritten in both cases. The rewrite re-enters this watcher with an
                 // in-range value, so the recursion stops after one pass.
-                Integer value = d.e0.f.b(String.valueOf(editable));
+                Integer value = kotlin.text.StringsKt.toIntOrNull(String.valueOf(editable));
                 if (value == null) {
                     value = 0;
                     valueInput.setText("0");
@@ -70,9 +70,9 @@ public final class EvIvBar extends LinearLayout {
         seekBar.setMax(limit);
         seekBar.setProgress(val);
         Drawable progressDrawable = seekBar.getProgressDrawable();
-        progressDrawable.setColorFilter(b.h.e.a.a(ThemeManager.getPrimaryColor(), b.h.e.b_2.SRC_IN));
+        progressDrawable.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getPrimaryColor(), androidx.core.graphics.BlendModeCompat.SRC_IN));
         Drawable thumb = seekBar.getThumb();
-        thumb.setColorFilter(b.h.e.a.a(ThemeManager.getPrimaryColor(), b.h.e.b_2.SRC_IN));
+        thumb.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getPrimaryColor(), androidx.core.graphics.BlendModeCompat.SRC_IN));
     }
 
     public final boolean getFocused() {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.d.d.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.ThemeManager;
@@ -126,7 +126,7 @@ public class EvIvForm extends LinearLayout {
                     //IV Limit
                     if (evMode && (value > 31)) {
                         valueInput.setError("IV must be between 0 and 31 !",
-                                f.b(getResources(), R.drawable.ic_close_black_24dp, null));
+                                ResourcesCompat.getDrawable(getResources(), R.drawable.ic_close_black_24dp, null));
                         // Out-of-range values are kept; only the error mark and red colour flag
                         // them.
                         valueInput.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
@@ -135,7 +135,7 @@ public class EvIvForm extends LinearLayout {
                     //EV Limit
                     else if (!evMode && (value > 252)) {
                         valueInput.setError("EV must be between 0 and 252 !",
-                                f.b(getResources(), R.drawable.ic_close_black_24dp, null));
+                                ResourcesCompat.getDrawable(getResources(), R.drawable.ic_close_black_24dp, null));
                         valueInput.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
                         valueInput.setTextColor(Color.RED);
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
-import d.j;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class PkmnItem extends LinearLayout {
     private int color;
@@ -59,7 +59,7 @@ public final class PkmnItem extends LinearLayout {
             visibility = 0;
         } else {
             if(bool) {
-                throw new j();
+                throw new NoWhenBranchMatchedException();
             }
 
             visibility = 8;

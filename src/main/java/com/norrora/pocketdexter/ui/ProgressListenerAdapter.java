@@ -1,20 +1,20 @@
 package com.norrora.pocketdexter.ui;
 
-import d.y.c.p;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards each progress change to the wrapped two-argument function, with fromUser first.
  */
 public final class ProgressListenerAdapter implements CurveSeekBar.ProgressChangedListener {
 
-    final p listener;
+    final Function2 listener;
 
-    ProgressListenerAdapter(p fn) {
+    ProgressListenerAdapter(Function2 fn) {
         listener = fn;
     }
 
     @Override
     public void onProgressChanged(boolean fromUser, float progress) {
-        listener.i(fromUser, progress);
+        listener.invoke(fromUser, progress);
     }
 }

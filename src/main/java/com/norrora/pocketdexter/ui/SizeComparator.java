@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.AppSettings;
-import com.norrora.pocketdexter.tools.ImageDownloader;
+import com.norrora.pocketdexter.tools.Downloader;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public final class SizeComparator extends View {
         // A missing file is fetched in the background, and cachedBitmap keeps its old value until
         // onSuccess decodes the file. On failure nothing changes.
         if (!file.exists()) {
-            ImageDownloader downloader = new ImageDownloader(file, new ImageDownloader.DownloadListener() {
+            Downloader downloader = new Downloader(file, new Downloader.DownloadListener() {
                 @Override
                 public void onSuccess() {
                     cachedBitmap = BitmapFactory.decodeFile(file.getPath());

@@ -24,7 +24,7 @@ class StatBar(context: Context, attr:AttributeSet?): LinearLayout(context, attr)
      */
     private fun darken(colorValue: Int): Int {
         val f: Float
-        f = if (ThemeManager.isDarkTheme) {
+        f = if (ThemeManager.isDarkTheme()) {
             .4f //DARK
         } else {
             .2f //NOT SO DARK
@@ -54,9 +54,9 @@ class StatBar(context: Context, attr:AttributeSet?): LinearLayout(context, attr)
         valueView.text = valueText
         // Progress counts in steps of 10 with integer division. For example, 95 at index 0 gives 9
         // out of a maximum of 25.
-        bar.progress = a / 10
+        bar.setProgress(a / 10)
         // index must be within 0..6 to match maxValues and the stats string array.
-        bar.max = maxValues[index] / 10
+        bar.setMax(maxValues[index] / 10)
         bar.setBarBackgroundColor(bgColor)
     }
     fun animate(context:Context, value:Int, base:Int, max:Int, index:Int){
@@ -65,15 +65,15 @@ class StatBar(context: Context, attr:AttributeSet?): LinearLayout(context, attr)
         val min = (base * .8f).toInt()
         nameView.text = context.resources.getStringArray(R.array.stats)[index]
         valueView.text = "$value"
-        bar.progress = 0
+        bar.setProgress(0)
         // Values are scaled by 10 so the animation has finer progress steps.
-        bar.max = (max - min) * 10
+        bar.setMax((max - min) * 10)
 
         val animator = ValueAnimator.ofInt(0, (value - min) * 10)
         animator.interpolator = AccelerateDecelerateInterpolator()
         animator.duration = 1000
         animator.addUpdateListener { animation ->
-            bar.progress = animation.animatedValue as Int
+            bar.setProgress(animation.animatedValue as Int)
         }
         animator.start()
 

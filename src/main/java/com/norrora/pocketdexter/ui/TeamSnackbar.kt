@@ -24,8 +24,8 @@ import kotlin.math.min
 
 class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, callback: ContentViewCallback) : BaseTransientBottomBar<TeamSnackbar>(parent, contentView, callback) {
     private class SnackbarCallback : ContentViewCallback {
-        override fun a(delay: Int, duration: Int) {}
-        override fun b(delay: Int, duration: Int) {}
+        override fun animateContentIn(delay: Int, duration: Int) {}
+        override fun animateContentOut(delay: Int, duration: Int) {}
     }
 
     companion object {
@@ -42,8 +42,8 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
 
             // We create and return our Snackbar
             return TeamSnackbar(parent, snackbarView, SnackbarCallback()).apply {
-                J(2500)
-                c_4.setPadding(0, 0, 0, 0)
+                duration = 2500
+                view.setPadding(0, 0, 0, 0)
             }
         }
 
@@ -79,7 +79,7 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
     @SuppressLint("ViewConstructor")
     class TeamMessageView(context: Context, val message:String, val team:Team):View(context){
         inner class PkmnIcon (ctx: Context, id:Int, form:Int){
-            private val bitmap = IconManager.getMiniPkmnIcon(ctx, id, form).bitmap
+            private val bitmap = IconManager.spriteLoader.loadMiniSprite(ctx, id, form).bitmap
             val rect = RectF()
             fun animateIn(){
                 val h = rect.height()
@@ -113,9 +113,9 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
          */
         private val iconSrcRect = Rect(0, 0, 40, 40)
 
-        private val iconPadding = DeviceUtils.dpToPx(8f)
-        private val maxIconHeight = DeviceUtils.dpToPx(64f)
-        private val maxIconSize = DeviceUtils.dpToPx(64f)
+        private val iconPadding = DeviceUtils.dpToPx(8f).toFloat()
+        private val maxIconHeight = DeviceUtils.dpToPx(64f).toFloat()
+        private val maxIconSize = DeviceUtils.dpToPx(64f).toFloat()
         private val insertDelay = readIntResource(R.integer.team_insert_delay)
         private val insertDuration = readIntResource(R.integer.team_insert_duration)
         /**
