@@ -12,6 +12,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import androidx.core.content.ContextCompat
 import com.norrora.pocketdexter.R
 import kotlin.math.max
 import kotlin.math.min
@@ -92,7 +93,7 @@ class WearProgress(context: Context, attrs: AttributeSet) : View(context, attrs)
         canvas?.drawRect(0f,0f,labelWidth,height,textPaint)
 
         // text
-        textPaint.color = b.d.b.a.a(context, R.color.material_text_primary)
+        textPaint.color = ContextCompat.getColor(context, R.color.material_text_primary)
         // A baseline of (height + textHeight) / 2 centres the text vertically.
         canvas?.drawText(statName,padding / 2,(height + textHeight)/2,textPaint)
     }
@@ -109,8 +110,8 @@ class WearProgress(context: Context, attrs: AttributeSet) : View(context, attrs)
         height = if (heightMode != MeasureSpec.EXACTLY) textHeight * 1.5f else heightSize.toFloat()
         width = if (widthMode != MeasureSpec.EXACTLY) minimumWidth.toFloat() else widthSize.toFloat()
 
-        val startColor = b.d.b.a.a(context,R.color.progress_medium)
-        val endColor = b.d.b.a.a(context,R.color.progress_high)
+        val startColor = ContextCompat.getColor(context, R.color.progress_medium)
+        val endColor = ContextCompat.getColor(context, R.color.progress_high)
         // The gradient is rebuilt here because its end point depends on the measured width.
         barPaint.shader = LinearGradient(padding,height/2,width - padding,height/2,startColor,endColor,Shader.TileMode.MIRROR)
 
