@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.norrora.pocketdexter.R;
@@ -75,14 +76,14 @@ public abstract class BasePkmnFragment extends Fragment {
       TextView species = (TextView)rootView.findViewById(R.id.item_pkmn_species);
       TextView type = (TextView)rootView.findViewById(R.id.item_pkmn_type);
       ImageView pkmn_icon = (ImageView)rootView.findViewById(R.id.item_pkmn_icon);
-      IconManager.SpriteLoader spriteLoader = IconManager.Companion;
-      Context context = this.s();
+      IconManager.SpriteLoader spriteLoader = IconManager.spriteLoader;
+      Context context = this.getContext();
       pkmn_icon.setImageDrawable(spriteLoader.loadSprite(context, currentPkmn.getPokemonId(), currentPkmn.getForm()));
       // Builds the color resource name from the shifted type index, e.g. type1 0 looks up
       // "background_1".
       int type1 = currentPkmn.getType1() + 1;
       // Background color follows the primary type unless the theme provides its own color
-      int color = ThemeManager.getThemeId() != 2 ? b.h.d.a.d(rootView.getContext(), this.G().getIdentifier("background_" + type1, "color", rootView.getContext().getPackageName())) : ThemeManager.getActionColor();
+      int color = ThemeManager.getThemeId() != 2 ? ContextCompat.getColor(rootView.getContext(), this.getResources().getIdentifier("background_" + type1, "color", rootView.getContext().getPackageName())) : ThemeManager.getActionColor();
       ((ConstraintLayout)rootView.findViewById(R.id.item_pkmn_layout)).setBackgroundColor(color);
       name.setText((CharSequence)pkmnName);
       Locale locale = Locale.getDefault();
@@ -90,13 +91,13 @@ public abstract class BasePkmnFragment extends Fragment {
       // print in full.
       String numberStr = String.format(locale, "%03d", Arrays.copyOf(new Object[]{Integer.valueOf(currentPkmn.getPokemonId())}, 1));
       number.setText((CharSequence)numberStr);
-      species.setText((CharSequence)this.G().getString(R.string.pkmn_species, new Object[]{pkmnSpecies}));
-      String[] types = this.G().getStringArray(R.array.type_list);
+      species.setText((CharSequence)this.getResources().getString(R.string.pkmn_species, new Object[]{pkmnSpecies}));
+      String[] types = this.getResources().getStringArray(R.array.type_list);
       String typeStr = types[currentPkmn.getType1() + 1];
       // A type2 of -1 means a single type, so only the first type name is shown.
       if (currentPkmn.getType2() != -1) {
          StringBuilder builder = new StringBuilder().append(typeStr).append(" / ");
-         String[] types2 = this.G().getStringArray(R.array.type_list);
+         String[] types2 = this.getResources().getStringArray(R.array.type_list);
          typeStr = builder.append(types2[currentPkmn.getType2() + 1]).toString();
       }
 
@@ -116,6 +117,10 @@ public abstract class BasePkmnFragment extends Fragment {
       this.listener = listener;
    }
 
+   public final PokemonData getPkmn() {
+      return currentPkmn;
+   }
+
    public final void setPkmn(PokemonData pkmn) {
       currentPkmn = pkmn;
    }
@@ -125,28 +130,28 @@ public abstract class BasePkmnFragment extends Fragment {
    }
 
    /**
-    * created becomes true here and false again in n0.
+    * created becomes true here and false again in onDestroy.
     */
    @Override
-   public void i0(Bundle savedInstanceState) {
-      super.i0(savedInstanceState);
-      this.w1(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setHasOptionsMenu(true);
       this.created = true;
    }
 
    @Override
-   public void n0() {
-      super.n0();
+   public void onDestroy() {
+      super.onDestroy();
       this.created = false;
    }
 
    /**
-    * onPkmnReady runs every time p0 does, not just once, so implementations must handle repeated
-    * calls.
+    * onPkmnReady runs every time onDestroyView does, not just once, so implementations must handle
+    * repeated calls.
     */
    @Override
-   public void p0() {
-      super.p0();
+   public void onDestroyView() {
+      super.onDestroyView();
       this.onPkmnReady();
    }
 

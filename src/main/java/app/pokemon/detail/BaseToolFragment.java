@@ -80,8 +80,8 @@ public abstract class BaseToolFragment extends Fragment {
    * Marks the view as not ready before clearing the caches.
    */
   @Override
-  public void p0() {
-    super.p0();
+  public void onDestroyView() {
+    super.onDestroyView();
     setViewReady(false);
     clearFindViewByIdCache();
   }

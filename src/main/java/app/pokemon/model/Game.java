@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * One row of the games table, plus a description read separately from an asset text file.
  */
 public final class Game {
-  public static final Companion Companion = new Companion(null);
+  public static final GameFinder Companion = new GameFinder(null);
   private final String art;
   private final int device;
   private String description;
@@ -29,11 +29,14 @@ public final class Game {
   private final String name;
   private final int releaseYear;
 
-  public static final class Companion {
-    private Companion() {
+  /**
+   * Reached through the static field Companion; named apart from it so Kotlin callers see the field.
+   */
+  public static final class GameFinder {
+    private GameFinder() {
     }
 
-    public Companion(DefaultConstructorMarker marker) {
+    public GameFinder(DefaultConstructorMarker marker) {
       this();
     }
 

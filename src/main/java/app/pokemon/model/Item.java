@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Item as read from the items table; only id, name and category are filled by the queries below.
  */
 public final class Item {
-  public static final Companion Companion = new Companion(null);
+  public static final ItemFinder Companion = new ItemFinder(null);
   private final int itemId;
 
   private String name;
@@ -26,11 +26,14 @@ public final class Item {
     private final int sellPrice;
     private int categoryId;
 
-  public static final class Companion {
-      private Companion() {
+  /**
+   * Reached through the static field Companion; named apart from it so Kotlin callers see the field.
+   */
+  public static final class ItemFinder {
+      private ItemFinder() {
       }
 
-      public Companion(DefaultConstructorMarker marker) {
+      public ItemFinder(DefaultConstructorMarker marker) {
           this();
       }
 

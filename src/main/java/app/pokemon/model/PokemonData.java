@@ -417,11 +417,14 @@ public class PokemonData {
         return abilities;
     }
 
-    public static final Companion Companion = new Companion();
+    public static final PokemonDataFinder Companion = new PokemonDataFinder();
 
-    public static final class Companion {
+    /**
+   * Reached through the static field Companion; named apart from it so Kotlin callers see the field.
+   */
+  public static final class PokemonDataFinder {
 
-        private Companion() {
+        private PokemonDataFinder() {
         }
 
         public final String getDescription(Context context, int pokemonId, int language) {

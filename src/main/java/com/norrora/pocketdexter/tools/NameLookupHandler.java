@@ -70,7 +70,7 @@ import java.util.ArrayList;
                     }
                 }
 
-                SqlTool.WritableDatabase.query$default(wd, columns, where, (String)null, (String)null, new LocalizedNameReader(), 12, (Object)null);
+                wd.query(columns, where, (String)null, (String)null, new LocalizedNameReader());
             }
 
         }

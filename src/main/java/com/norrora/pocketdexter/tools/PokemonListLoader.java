@@ -318,7 +318,7 @@ public final class PokemonListLoader extends Thread {
             order = "";
             return order;
         } else {
-            int lastFieldIndex = this.parameters.get(this.parameters.size() - 1).getLastSetIndex();
+            int lastFieldIndex = this.parameters.get(this.parameters.size() - 1).lastSetIndex();
             switch (lastFieldIndex) {
                 case 1:
                     order = name;

@@ -63,7 +63,7 @@ public final class PokemonQuery {
         String[] columns = new String[]{"_id", "form_id", languageColumn};
         ArrayList result = new ArrayList();
 
-        SqlTool.query$default(handler, columns, where, "_id,form_id", null, new RangeCursorHandler(languageColumn, result), 8, null);
+        handler.query(columns, where, "_id,form_id", null, new RangeCursorHandler(languageColumn, result));
 
         return result;
     }

@@ -182,7 +182,7 @@ object TeamTextCodec {
             // empty Item.
             var s = split[1].substring(1)
             while (s.isNotEmpty() && s[s.length - 1] == ' ') s = s.substring(0, s.length - 1)
-            (Item.Companion).findItemByName(context, s) ?: Item()
+            Item.Companion.findItemByName(context, s) ?: Item()
         } else Item()
 
         val nicknameAndName = split[0]
@@ -267,7 +267,7 @@ object TeamTextCodec {
                 2 -> sb.append(" $FEMALE")
             }
             if (pokemon.heldItem.itemId != 0) {
-                val item = (Item.Companion).getItemById(context, pokemon.heldItem.itemId)
+                val item = Item.Companion.getItemById(context, pokemon.heldItem.itemId)
                 if (item != null) {
                     sb.append(" @ ")
                     sb.append(item.name)

@@ -26,8 +26,8 @@ public final class TypeChartLoader {
      */
     private final int readEffectiveness(int attacker, int defender) {
         int typeAdvantage;
-        typeAdvantage = Integer.parseInt(f.Q(typeChart.get(defender),
-                new String[] {","}, false, 0, 6, null).get(attacker));
+        typeAdvantage = Integer.parseInt(StringsKt.split(typeChart.get(defender),
+                new String[] {","}, false, 0).get(attacker));
         switch (typeAdvantage) {
             case 0: typeAdvantage = 0;
                 break;
