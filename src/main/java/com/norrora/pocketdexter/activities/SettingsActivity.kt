@@ -33,7 +33,7 @@ import com.norrora.pocketdexter.tools.IconManager
 import com.norrora.pocketdexter.tools.SettingsAdapter
 import com.norrora.pocketdexter.tools.SmartSwitch
 import com.norrora.pocketdexter.tools.ThemeManager
-import com.norrora.pocketdexter.ui.createThemedDialog
+import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
 
 import java.io.File
 import java.io.FileOutputStream
@@ -136,7 +136,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
 
         // Extra value 5 matches the shortcuts row id and opens that dialog straight away.
         if (intent.getIntExtra("action", -1) == 5) {
-            val alertBuilder = this.createThemedDialog()
+            val alertBuilder = createThemedDialog(this)
             showShortcutsDialog(alertBuilder)
         }
     }
@@ -146,7 +146,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
         // 396 is the request code used when DonationActivity is launched. Only result code 3 is
         // treated as a failed donation; any other result is ignored here.
         if (requestCode == 396 && resultCode == 3) {
-            val alertBuilder = this.createThemedDialog()
+            val alertBuilder = createThemedDialog(this)
             alertBuilder.setTitle(R.string.donation_failed_title)
             alertBuilder.setMessage(R.string.donation_failed_message)
             alertBuilder.setPositiveButton("OK", null)
@@ -212,7 +212,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
 
     override fun onItemClick(parentView: View, itemId: Int) {
 
-        val alertBuilder = this.createThemedDialog()
+        val alertBuilder = createThemedDialog(this)
 
         when (itemId) {
             // Theme

@@ -228,7 +228,7 @@ class SettingsAdapter(
                     if (item.isToggleable) {
                         holder.switchView.toggle()
                     } else {
-                        listener.onClick2(v, item.itemId)
+                        listener.onItemClick(v, item.itemId)
                     }
                 }
             })
@@ -330,7 +330,7 @@ class SettingsAdapter(
          * Called for rows without a switch; rows with a switch report through onToggle with the
          * new checked state.
          */
-        fun onClick2(v: View, id: Int)
+        fun onItemClick(v: View, id: Int)
         fun onToggle(rootLayout: View, id: Int, current: Boolean)
     }
 
