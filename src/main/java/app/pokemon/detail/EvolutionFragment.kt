@@ -33,8 +33,7 @@ class EvolutionFragment : BasePkmnFragment() {
     private val generation = AppSettings.getDefaultLanguage()
     private var cache: MutableMap<Any?,Any?>? = null
 
-    override val layoutId: Int
-        get() = layoutMode
+    override fun getLayoutId(): Int = layoutMode
 
     override fun onPkmnReady() {
         cache?.clear()
@@ -43,7 +42,7 @@ class EvolutionFragment : BasePkmnFragment() {
     fun createSummaryView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.item_pkmn_summary, container, false)
         val tempContext = inflater.context
-        var name = PokemonData.getSpeciesName(tempContext, pkmn.pokemonId, headerVisibility)
+        var name = PokemonData.Companion.getSpeciesName(tempContext, pkmn.pokemonId, headerVisibility)
         // Without a species name, the header shows "?".
         if(name == null){
             name = "?"
@@ -58,12 +57,12 @@ class EvolutionFragment : BasePkmnFragment() {
         ctx = tempContext
         // Must run before createSummaryView, which passes headerVisibility to getSpeciesName.
         headerVisibility = AppSettings.getPkmnLanguage(ctx)
-        mHeader = createSummaryView(inflater, container, savedInstanceState)
+        header = createSummaryView(inflater, container, savedInstanceState)
         var v = inflater.inflate(R.layout.fragment_pkmn_evo, container, false)
         val pkmnSettings = AppSettings.getPkmnLanguage(ctx)
 
         val family = pkmn.family
-        evoData = EvoData.findByFamily(ctx, family)
+        evoData = EvoData.companion.findByFamily(ctx, family)
 
         if (evoData.isNotEmpty()) {
             // each evolution step queries its source and its target: {id, 0, form}
@@ -78,16 +77,16 @@ class EvolutionFragment : BasePkmnFragment() {
                 val secondQueryId =   if (i % 2 == 0) evoData[id].pkmnFormId else evoData[id].evolvesToFormId
                 evoSequence[i] = intArrayOf(firstQueryId, 0, secondQueryId)
             }
-            val molds = PokemonQuery.queryPkmnArray(ctx, pkmnSettings, evoSequence)
+            val molds = PokemonQuery.INSTANCE.queryPkmnArray(ctx, pkmnSettings, evoSequence)
             molds.forEach {
                 // getView looks names and images up by the key built from id and form, so uniqueId
                 // must follow that layout. A Pokémon that is both a target and the next source is
                 // queried twice and simply overwrites its entry.
                 names.put(it.uniqueId, it.getDisplayName(ctx))
-                images.put(it.uniqueId, IconManager.loadSprite(ctx, it.nationalId, it.formId))
+                images.put(it.uniqueId, IconManager.spriteLoader.loadSprite(ctx, it.nationalId, it.formId))
             }
             val list: ListView = v.findViewById(R.id.pkmn_evo_list)
-            list.setBackgroundColor(ThemeManager.getBackgroundColor())
+            list.setBackgroundColor(ThemeManager.INSTANCE.backgroundColor)
             list.adapter = EvoAdapter()
         }else{
             // With no evolutions, a centered message replaces the inflated layout as the returned
@@ -95,13 +94,13 @@ class EvolutionFragment : BasePkmnFragment() {
             val tv = TextView(ctx)
             v = tv
             tv.setText(R.string.pkmn_no_evolution)
-            tv.setBackgroundColor(ThemeManager.getBackgroundColor())
+            tv.setBackgroundColor(ThemeManager.INSTANCE.backgroundColor)
             tv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             tv.gravity = Gravity.CENTER
             evoData.clear()
         }
         // Called in both branches, after the header is built.
-        mListener?.onViewReady(mHeader)
+        listener?.onViewReady(header)
         return v
     }
 

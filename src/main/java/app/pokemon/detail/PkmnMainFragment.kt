@@ -28,12 +28,14 @@ import com.norrora.pocketdexter.tools.IconManager
 import com.norrora.pocketdexter.tools.ThemeManager
 import com.norrora.pocketdexter.ui.PkmnItem
 import com.norrora.pocketdexter.ui.StatBar
-import com.norrora.pocketdexter.ui.createThemedDialog
+import com.norrora.pocketdexter.ui.AlertDialogsKt
 import java.io.IOException
 import java.util.Locale
 import kotlin.math.sqrt
 
 class PkmnMainFragment : BasePkmnFragment() {
+
+    override fun onPkmnReady() {}
 
     override fun getLayoutId(): Int {
         return pageIndex
@@ -85,9 +87,9 @@ class PkmnMainFragment : BasePkmnFragment() {
         header = fragmentHeader
         val root = inflater.inflate(R.layout.fragment_pkmn_main, container, false)
         val context = inflater.context
-        val language = AppSettings.defaultLanguage
+        val language = AppSettings.getDefaultLanguage()
         val pkmnLanguage = AppSettings.getPkmnLanguage(context)
-        val fgColor = ThemeManager.textPrimaryColorValue
+        val fgColor = ThemeManager.getTextPrimaryColorValue()
         // The type index in pkmn is shifted by one for colors, icon assets and the type_list
         // array.
         val type1 = 1 + pkmn.type1
@@ -98,7 +100,7 @@ class PkmnMainFragment : BasePkmnFragment() {
             val typeImage = root.findViewById<ImageView>(R.id.pkmn_frag_main_type_image)
             typeImage.setBackgroundColor(tintColor(color))
         } else {
-            val theme = ThemeManager.themeId
+            val theme = ThemeManager.getThemeId()
 
             val typeImage = root.findViewById<ImageView>(R.id.pkmn_frag_main_type_image)
             typeImage.setImageDrawable(loadTypeIcon(context, type1))
@@ -106,9 +108,9 @@ class PkmnMainFragment : BasePkmnFragment() {
             if (theme == 2) typeImage.setColorFilter(0xA0000000.toInt())
         }
         val secondaryLayout = root.findViewById<ConstraintLayout>(R.id.pkmn_frag_main_layout_secondary)
-        secondaryLayout.backgroundTintList = ColorStateList.valueOf(ThemeManager.getBackgroundColor())
+        secondaryLayout.backgroundTintList = ColorStateList.valueOf(ThemeManager.INSTANCE.backgroundColor)
         val icon: ImageView = root.findViewById(R.id.pkmn_frag_main_icon)
-        icon.setImageDrawable(IconManager.loadIcon(context, pkmn.pokemonId, pkmn.form))
+        icon.setImageDrawable(IconManager.spriteLoader.loadSprite(context, pkmn.pokemonId, pkmn.form))
         icon.setOnClickListener(View.OnClickListener {
             if(!DeviceUtils.isLowMemory()) {
                 if (AppSettings.isSoundEnabled(context)) {
@@ -175,7 +177,7 @@ class PkmnMainFragment : BasePkmnFragment() {
         for (t in pkmn.types) {
             if (t != -1) {
                 val ivc = ImageView(context)
-                ivc.setImageBitmap(IconManager.loadTypeBitmap(context, t))
+                ivc.setImageBitmap(IconManager.spriteLoader.loadTypeIcon(context, t))
                 typeLayout.addView(ivc)
             }
         }
@@ -183,16 +185,16 @@ class PkmnMainFragment : BasePkmnFragment() {
         typesView.text = typeText
         typesView.setTextColor(fgColor)
         val description = root.findViewById<TextView>(R.id.pkmn_frag_main_description)
-        val descriptionText: String? = PokemonData.getDescription(context, pkmn.pokemonId, language)
-        var speciesName = PokemonData.getSpeciesName(context, pkmn.pokemonId, language)
+        val descriptionText: String? = PokemonData.Companion.getDescription(context, pkmn.pokemonId, language)
+        var speciesName = PokemonData.Companion.getSpeciesName(context, pkmn.pokemonId, language)
         if(speciesName == null) speciesName = "?";
         // Locale.ROOT keeps the upper-casing independent of the device language.
-        description.text = context.getString(R.string.pkmn_description, pkmn.name, speciesName.toUpperCase(Locale.ROOT), descriptionText)
+        description.text = context.getString(R.string.pkmn_description, pkmn.name, speciesName.uppercase(Locale.ROOT), descriptionText)
         root.findViewById<TextView>(R.id.pkmn_frag_main_description).setTextColor(fgColor)
         var megaForm: PokemonData? = null
         if (pkmn.isMega) {
             // For mega forms, the stat bars also receive form 0 of the same id.
-            megaForm = PokemonData(context, pkmn.pokemonId, 0, true)
+            megaForm = PokemonData(context, pkmn.pokemonId, 0, true, false, false)
         }
         root.findViewById<TextView>(R.id.pkmn_frag_main_stats).setTextColor(fgColor)
         // Stat indices 0–5 are the six stats, and 6 is the total.
@@ -213,7 +215,7 @@ class PkmnMainFragment : BasePkmnFragment() {
             val item = PkmnItem(context)
             item.bind(abilityName, color, ability.isHidden)
             item.setOnClickListener(View.OnClickListener {
-                val alertDialog = context.createThemedDialog()
+                val alertDialog = AlertDialogsKt.createThemedDialog(context)
                 val abilityDescription = Ability(context, ability.id, language)
                 alertDialog.setTitle(if (ability.isHidden) context.getString(R.string.pkmn_ability_hidden, abilityDescription.name) else abilityDescription.name)
                 alertDialog.setMessage(abilityDescription.description)
@@ -237,9 +239,9 @@ class PkmnMainFragment : BasePkmnFragment() {
             // raw group id.
             val groupText = context.resources.getStringArray(R.array.egg_group_list)[1 + group]
             val item = PkmnItem(context)
-            item.bind(groupText, color)
+            item.bind(groupText, color, false)
             item.setOnClickListener {
-                val builder = context.createThemedDialog()
+                val builder = AlertDialogsKt.createThemedDialog(context)
                 builder.setTitle(groupText)
                 // The order here must follow the group ids. An id above 14 is out of range.
                 val descriptionRes = intArrayOf(R.string.egg_group_monster, R.string.egg_group_water1, R.string.egg_group_bug, R.string.egg_group_flying, R.string.egg_group_field, R.string.egg_group_fairy, R.string.egg_group_grass, R.string.egg_group_human_like, R.string.egg_group_water3, R.string.egg_group_mineral, R.string.egg_group_amorphous, R.string.egg_group_water2, R.string.egg_group_ditto, R.string.egg_group_dragon, R.string.egg_group_undiscovered)[group]
@@ -257,10 +259,10 @@ class PkmnMainFragment : BasePkmnFragment() {
         // For example, 20 cycles gives 5120 steps.
         val steps = 256 * pkmn.eggCycles
         val hatchSteps = root.findViewById<TextView>(R.id.pkmn_frag_main_step_count)
-        hatchSteps.setTextColor(ThemeManager.textPrimaryColorValue)
+        hatchSteps.setTextColor(ThemeManager.getTextPrimaryColorValue())
         hatchSteps.text = getString(R.string.pkmn_stats_hatch, steps)
         val hatchTime = root.findViewById<TextView>(R.id.pkmn_frag_main_step_time)
-        hatchTime.setTextColor(ThemeManager.textPrimaryColorValue)
+        hatchTime.setTextColor(ThemeManager.getTextPrimaryColorValue())
         // Integer division drops the remainder. For example, 5120 / 450 gives 11.
         hatchTime.text = getString(R.string.pkmn_stats_hatch_time, (steps / 450))
         val progress = root.findViewById<ProgressBar>(R.id.pkmn_frag_main_step_progress)
@@ -277,7 +279,7 @@ class PkmnMainFragment : BasePkmnFragment() {
         val femaleRatio = pkmn.femaleRatio
         // Ratios are counted in eighths. If both are 0, the species is genderless.
         val isNoGender = femaleRatio == 0 && maleRatio == 0
-        genderText.setTextColor(ThemeManager.textPrimaryColorValue)
+        genderText.setTextColor(ThemeManager.getTextPrimaryColorValue())
         genderText.text = when {
             isNoGender -> {
                 getString(R.string.pkmn_stats_genderless)
@@ -320,10 +322,10 @@ class PkmnMainFragment : BasePkmnFragment() {
             // A TextView must be selected for marquee ellipsizing to scroll.
             text.isSelected = true
             // In dark themes, the chip uses the darkened type color at alpha 0x30.
-            val bg = if (ThemeManager.isDarkTheme) tintColor(color, 0x30) else ThemeManager.getActionColor()
+            val bg = if (ThemeManager.isDarkTheme()) tintColor(color, 0x30) else ThemeManager.getActionColor()
             itemPrevious.backgroundTintList = ColorStateList.valueOf(bg)
             val icon = itemPrevious.findViewById<ImageView>(R.id.item_chip_icon)
-            icon.setImageDrawable(IconManager.loadMiniIcon(context, previousInfo.nationalId, previousInfo.formId))
+            icon.setImageDrawable(IconManager.spriteLoader.loadMiniSprite(context, previousInfo.nationalId, previousInfo.formId))
             itemPrevious.setOnClickListener {
                 val intent = Intent(this@PkmnMainFragment.context, PkmnActivity::class.java)
                 intent.putExtra("pkmnId", previousInfo.nationalId)
@@ -340,10 +342,10 @@ class PkmnMainFragment : BasePkmnFragment() {
             text.text = nextInfo.getDisplayName(context)
             text.setTextColor(fgColor)
             text.isSelected = true
-            val bg = if (ThemeManager.isDarkTheme) tintColor(color, 0x30) else ThemeManager.getActionColor()
+            val bg = if (ThemeManager.isDarkTheme()) tintColor(color, 0x30) else ThemeManager.getActionColor()
             itemNext.backgroundTintList = ColorStateList.valueOf(bg)
             val icon = itemNext.findViewById<ImageView>(R.id.item_chip_icon)
-            icon.setImageDrawable(IconManager.loadMiniIcon(context, nextInfo.nationalId, nextInfo.formId))
+            icon.setImageDrawable(IconManager.spriteLoader.loadMiniSprite(context, nextInfo.nationalId, nextInfo.formId))
             itemNext.setOnClickListener {
                 val intent = Intent(this@PkmnMainFragment.context, PkmnActivity::class.java)
                 intent.putExtra("pkmnId", nextInfo.nationalId)

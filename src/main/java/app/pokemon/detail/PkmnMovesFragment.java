@@ -29,7 +29,7 @@ import com.norrora.pocketdexter.activities.MoveDetails;
 import com.norrora.pocketdexter.tools.AppSettings;
 import com.norrora.pocketdexter.tools.PkmnMovesLoader;
 import com.norrora.pocketdexter.tools.ThemeManager;
-import com.norrora.pocketdexter.tools.TypeIconLoader;
+import com.norrora.pocketdexter.tools.IconManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
@@ -88,10 +88,10 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         this.progressBar.setVisibility(8);
         if (COMPANION.getPkmn().getForms().isEmpty()) {
             this.noMovesView.setVisibility(0);
-            this.fab.p(true);
+            this.fab.hideMenuButton(true);
         } else {
             this.noMovesView.setVisibility(8);
-            this.fab.y(true);
+            this.fab.showMenuButton(true);
             this.adapter.notifyDataSetChanged();
             this.recyclerView.scheduleLayoutAnimation();
         }
@@ -115,10 +115,10 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
 
     public View inflateSummary(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = inflater.inflate(R.layout.item_pkmn_summary, group, false);
-        PokemonData.Companion pokemonData = PokemonData.Companion;
+        PokemonData.PokemonDataFinder pokemonData = PokemonData.Companion;
         // The name lookup depends on `getHeaderVisibility()`, which `onCreateView` sets before
         // calling this method.
-        String pokemonName = pokemonData.getPokemonName(inflater.getContext(), COMPANION.getPkmn().getPokemonId(), this.getHeaderVisibility());
+        String pokemonName = pokemonData.getSpeciesName(inflater.getContext(), COMPANION.getPkmn().getPokemonId(), this.getHeaderVisibility());
         // A missing name falls back to "?", so the header never shows null.
         if (pokemonName == null) {
             pokemonName = "?";
@@ -142,10 +142,10 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         this.versionGroup = COMPANION.getPkmn().getType2();
         // A physical attacker gives 1, otherwise a special attacker gives 3, otherwise -1.
         // Physical takes precedence when both flags hold.
-        this.filterMode = !COMPANION.getPkmn().getStats().isPhysicalAttacker() ? (COMPANION.getPkmn().getStats().isSpecialAttacker() ? 3 : -1) : 1;
+        this.filterMode = !COMPANION.getPkmn().getStats().hasPhysicalBias() ? (COMPANION.getPkmn().getStats().hasSpecialBias() ? 3 : -1) : 1;
         this.recyclerView = (RecyclerView) v.findViewById(R.id.pkmn_moves_list);
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this.context, 1));
-        this.recyclerView.setBackgroundColor(ThemeManager.Companion.getBackgroundColor());
+        this.recyclerView.setBackgroundColor(ThemeManager.INSTANCE.getBackgroundColor());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         LayoutAnimationController layoutAnimation = AnimationUtils.loadLayoutAnimation(this.context, R.anim.recycler_animation);
@@ -182,7 +182,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         this.fab.setMenuButtonColorPressed(fabIconColor);
         this.fab.setMenuButtonColorRipple(rippleColor);
         this.fab.setClosedOnTouchOutside(true);
-        this.fab.p(false);
+        this.fab.hideMenuButton(false);
         FloatingActionButton fabAlpha = (FloatingActionButton) v.findViewById(R.id.pkmn_moves_sort_alpha);
         fabAlpha.setImageResource(R.drawable.sort_alpha);
         fabAlpha.setColorPressed(rippleColor);
@@ -193,7 +193,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                 // Sorts the shared list in place, then rebinds every row so each position's click
                 // target matches the new order.
                 CollectionsKt.sortWith(COMPANION.getPkmn().getForms(), NameComparator.INSTANCE);
-                fab.i(true);
+                fab.close(true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -205,7 +205,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
             @Override
             public final void onClick(View view) {
                 CollectionsKt.sortWith(COMPANION.getPkmn().getForms(), MethodComparator.INSTANCE);
-                fab.i(true);
+                fab.close(true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -217,7 +217,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
             @Override
             public final void onClick(View view) {
                 CollectionsKt.sortWith(COMPANION.getPkmn().getForms(), TypeComparator.INSTANCE);
-                fab.i(true);
+                fab.close(true);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -248,7 +248,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         public void onBindViewHolder(MoveViewHolder viewHolder, int index) {
             // The position is read when the row is bound. The click reads the list at that index
             // later, so a sort without a rebind would open a different move.
-            final int adapterPosition = viewHolder.j();
+            final int adapterPosition = viewHolder.getAdapterPosition();
             viewHolder.setRowClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -310,7 +310,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                     viewHolder.getNameView().setTextColor(ThemeManager.getTextPrimaryColorValue());
                 }
 
-                viewHolder.getIconView().setImageBitmap(TypeIconLoader.Companion.getTypeIcon(context, move.getType()));
+                viewHolder.getIconView().setImageBitmap(IconManager.spriteLoader.loadTypeIcon(context, move.getType()));
             } catch (Exception e) {
                 String moveId;
                 if (move != null) {
@@ -362,7 +362,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                 this.typeView = (TextView) itemView.findViewById(R.id.item_move_type);
                 this.iconView = (ImageView) itemView.findViewById(R.id.item_move_icon);
                 // Set once per holder, because recycling never changes this color.
-                this.typeView.setTextColor(ThemeManager.getSecondaryTextColor());
+                this.typeView.setTextColor(ThemeManager.getTextSecondaryColor());
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
 import com.norrora.pocketdexter.R
 import com.norrora.pocketdexter.tools.AppSettings
-import com.norrora.pocketdexter.tools.ImageDownloader
+import com.norrora.pocketdexter.tools.Downloader
 import com.norrora.pocketdexter.tools.PkmnDatabaseHelper
 import com.norrora.pocketdexter.tools.SqlTool
 import com.norrora.pocketdexter.tools.ThemeManager
@@ -52,11 +52,12 @@ class SpriteFragment : BasePkmnFragment() {
     private lateinit var fileNormal: File
     private lateinit var fileShiny: File
 
-    override val layoutId: Int
-        get() = fragmentType
+    override fun getLayoutId(): Int = fragmentType
+
+    override fun onPkmnReady() {}
 
     fun createSummaryView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val speciesName = PokemonData.getSpeciesName(inflater.context, pkmn.pokemonId, headerVisibility) ?: "?"
+        val speciesName = PokemonData.Companion.getSpeciesName(inflater.context, pkmn.pokemonId, headerVisibility) ?: "?"
         val summary = inflater.inflate(R.layout.item_pkmn_summary, container, false)
         bindPkmnHeader(summary, pkmn.name, speciesName)
         return summary
@@ -67,7 +68,7 @@ class SpriteFragment : BasePkmnFragment() {
         setHeaderVisibility(AppSettings.getPkmnLanguage(ctx))
         setHeader(createSummaryView(inflater, container, savedInstanceState))
         val view = inflater.inflate(R.layout.fragment_pkmn_sprites, container, false)
-        view.setBackgroundColor(ThemeManager.getBackgroundColor())
+        view.setBackgroundColor(ThemeManager.INSTANCE.backgroundColor)
 
         // Current state of device and permissions
         state = detectNetworkState()
@@ -104,7 +105,7 @@ class SpriteFragment : BasePkmnFragment() {
         val localeKey = PkmnDatabaseHelper.languageName(8)
         val columns = arrayOf("_id", localeKey)
         val selection = "_id=" + pkmn.pokemonId
-        dbTool.query(columns, selection) { mPkmnCursor ->
+        dbTool.query(columns, selection, null, null) { mPkmnCursor ->
             if (mPkmnCursor.moveToFirst()) {
                 // Locale.ROOT avoids locale-specific casing, such as the Turkish dotless i, in the
                 // URL. If no row matches, localeName keeps its earlier value.
@@ -121,7 +122,7 @@ class SpriteFragment : BasePkmnFragment() {
         // A download starts only when nothing is cached and the network state allows it. A cached
         // file is shown even when offline.
         if (!file.exists() && state == stateOk) {
-            val downloader = ImageDownloader(file, object : ImageDownloader.DownloadListener {
+            val downloader = Downloader(file, object : Downloader.DownloadListener {
                 override fun onSuccess() {
                     val activity = activity
                     // activity is null once the fragment is detached, and then the downloaded file
@@ -133,9 +134,9 @@ class SpriteFragment : BasePkmnFragment() {
             }, false)
             val url: String
             url = if (shiny) {
-                String.format("https://projectpokemon.org/images/shiny-sprite/%s.gif", name)
+                String.format(ctx.getString(R.string.sprite_host) + "/images/shiny-sprite/%s.gif", name)
             } else {
-                String.format("https://projectpokemon.org/images/normal-sprite/%s.gif", name)
+                String.format(ctx.getString(R.string.sprite_host) + "/images/normal-sprite/%s.gif", name)
             }
             downloader.execute(url)
         } else if (file.exists()) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.gridlayout.widget.GridLayout;
 
@@ -22,9 +22,9 @@ import com.norrora.pocketdexter.tools.TypeChartLoader;
 import com.norrora.pocketdexter.ui.AlertDialogsKt;
 import com.norrora.pocketdexter.ui.EffectLabelView;
 
-import d.t.h;
-import d.y.d.i;
-import d.y.d.s;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +60,7 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
         try {
             Context context = this.ctx;
             if (context != null) {
-                int[] pokeTypes = TypeChartLoader.getPokemonStats(context, BasePkmnFragment.Companion.getPkmn());
+                int[] pokeTypes = TypeChartLoader.getPokemonStats(context, BasePkmnFragment.COMPANION.getPkmn());
                 int count = pokeTypes.length;
 
                 for (int index = 0; index < count; ++index) {
@@ -72,10 +72,10 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
                     }
                 }
 
-                h.j(list, ValueComparator.INSTANCE);
+                CollectionsKt.sortWith(list, ValueComparator.INSTANCE);
                 return list;
             } else {
-                i.i("ctx");
+                Intrinsics.throwUninitializedPropertyAccessException("ctx");
                 // throw null raises a NullPointerException, which the catch below turns into an
                 // empty or partial result rather than a crash.
                 throw null;
@@ -100,32 +100,32 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
         int rows = 0;
         ArrayList<int[]> typeList = this.types;
         if (typeList == null) {
-            i.i("types");
+            Intrinsics.throwUninitializedPropertyAccessException("types");
             throw null;
         } else {
             int i = 0;
             for (int count = typeList.size(); i < count; ++i) {
                 typeList = this.types;
                 if (typeList == null) {
-                    d.y.d.i.i("types");
+                    Intrinsics.throwUninitializedPropertyAccessException("types");
                     throw null;
                 }
                 int[] type = typeList.get(i);
-                d.y.d.i.b(type, "types[i]");
+                Intrinsics.checkExpressionValueIsNotNull(type, "types[i]");
                 // Effect 3 was already removed in loadTypes, so every kept pair lands in exactly
                 // one of the two grids.
                 if (type.length > 1 && (weak && type[1] > 3 || !weak && type[1] < 3)) {
                     Context context = this.ctx;
                     if (context == null) {
-                        d.y.d.i.i("ctx");
+                        Intrinsics.throwUninitializedPropertyAccessException("ctx");
                         throw null;
                     }
 
                     EffectLabelView label = new EffectLabelView(context);
                     label.setTypeAndEffect(type[0], type[1]);
-                    GridLayout.o _layout = new GridLayout.o();
-                    _layout.b_4 = GridLayout.H(block, TypeWidth, 1.0F);
-                    _layout.a = GridLayout.F(rows);
+                    GridLayout.LayoutParams _layout = new GridLayout.LayoutParams();
+                    _layout.columnSpec = GridLayout.spec(block, TypeWidth, 1.0F);
+                    _layout.rowSpec = GridLayout.spec(rows);
                     _layout.setMargins(marginStep, marginStep, marginStep, marginStep);
                     // each label spans two columns; a row holds three labels
                     if (block == 4) {
@@ -153,17 +153,17 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
      * Builds the header view. When the species name lookup returns null, "?" is shown instead.
      */
     public View createSummaryView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i.c(inflater, "inflater");
-        PokemonData.Companion companion = PokemonData.Companion;
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        PokemonData.PokemonDataFinder companion = PokemonData.Companion;
         Context context = inflater.getContext();
-        i.b(context, "inflater.context");
-        String speciesName = companion.getSpeciesName(context, BasePkmnFragment.Companion.getPkmn().getPokemonId(), this.getHeaderVisibility());
+        Intrinsics.checkExpressionValueIsNotNull(context, "inflater.context");
+        String speciesName = companion.getSpeciesName(context, BasePkmnFragment.COMPANION.getPkmn().getPokemonId(), this.getHeaderVisibility());
         String species = speciesName != null ? speciesName : "?";
 
         View v = inflater.inflate(R.layout.item_pkmn_summary, container, false);
 
-        i.b(v, "v");
-        this.bindPkmnHeader(v, BasePkmnFragment.Companion.getPkmn().getName(), species);
+        Intrinsics.checkExpressionValueIsNotNull(v, "v");
+        this.bindPkmnHeader(v, BasePkmnFragment.COMPANION.getPkmn().getName(), species);
 
         return v;
     }
@@ -173,13 +173,13 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
      * types must be loaded before either fillGrid call.
      */
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i.c(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         Context context = inflater.getContext();
-        i.b(context, "inflater.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "inflater.context");
         this.ctx = context;
         if (context == null) {
-            i.i("ctx");
+            Intrinsics.throwUninitializedPropertyAccessException("ctx");
             throw null;
         } else {
             this.setHeaderVisibility(AppSettings.getPkmnLanguage(context));
@@ -195,26 +195,26 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
             int color = ThemeManager.getTextPrimaryColorValue();
             GridLayout weakGrid = view.findViewById(R.id.pkmn_types_weak_layout);
             GridLayout strongGrid = view.findViewById(R.id.pkmn_types_strong_layout);
-            i.b(weakGrid, "weakGrid");
+            Intrinsics.checkExpressionValueIsNotNull(weakGrid, "weakGrid");
 
             this.fillGrid(true, weakGrid);
-            i.b(strongGrid, "strongGrid");
+            Intrinsics.checkExpressionValueIsNotNull(strongGrid, "strongGrid");
             this.fillGrid(false, strongGrid);
 
             TextView exp = view.findViewById(R.id.pkmn_types_exp_value);
             TextView happiness = view.findViewById(R.id.pkmn_types_happy_value);
             TextView capture = view.findViewById(R.id.pkmn_types_capture_value);
             TextView growth = view.findViewById(R.id.pkmn_types_growth_value);
-            i.b(exp, "exp");
-            exp.setText(String.valueOf(BasePkmnFragment.Companion.getPkmn().getBaseExp()));
-            i.b(happiness, "happiness");
-            happiness.setText(String.valueOf(BasePkmnFragment.Companion.getPkmn().getHappiness()));
-            i.b(capture, "capture");
-            capture.setText(String.valueOf(BasePkmnFragment.Companion.getPkmn().getCatchRate()));
-            i.b(growth, "growth");
+            Intrinsics.checkExpressionValueIsNotNull(exp, "exp");
+            exp.setText(String.valueOf(BasePkmnFragment.COMPANION.getPkmn().getBaseExp()));
+            Intrinsics.checkExpressionValueIsNotNull(happiness, "happiness");
+            happiness.setText(String.valueOf(BasePkmnFragment.COMPANION.getPkmn().getHappiness()));
+            Intrinsics.checkExpressionValueIsNotNull(capture, "capture");
+            capture.setText(String.valueOf(BasePkmnFragment.COMPANION.getPkmn().getCatchRate()));
+            Intrinsics.checkExpressionValueIsNotNull(growth, "growth");
             // The growth value is used directly as an index into exp_growth_short. A value outside
             // that array throws ArrayIndexOutOfBoundsException.
-            growth.setText(this.G().getStringArray(R.array.exp_growth_short)[BasePkmnFragment.Companion.getPkmn().getGrowth()]);
+            growth.setText(this.getResources().getStringArray(R.array.exp_growth_short)[BasePkmnFragment.COMPANION.getPkmn().getGrowth()]);
             // These four views are the only ones whose ids onClick maps to dialog text.
             exp.setOnClickListener(this);
             happiness.setOnClickListener(this);
@@ -237,35 +237,35 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
             ((TextView)view.findViewById(R.id.pkmn_types_training)).setTextColor(ThemeManager.getTextPrimaryColorValue());
             Context currentCtx = this.ctx;
             if (currentCtx == null) {
-                i.i("ctx");
+                Intrinsics.throwUninitializedPropertyAccessException("ctx");
                 throw null;
             } else {
                 // ev_chatty is indexed in step with getEvYields, so it needs at least as many
                 // entries as there are yields. Each entry is a format template that receives the
                 // yield as its single argument.
                 String[] strings = currentCtx.getResources().getStringArray(R.array.ev_chatty);
-                i.b(strings, "ctx.resources.getStringArray(R.array.ev_chatty)");
+                Intrinsics.checkExpressionValueIsNotNull(strings, "ctx.resources.getStringArray(R.array.ev_chatty)");
                 LinearLayout evLayout = view.findViewById(R.id.pkmn_types_ev_layout);
                 int i = 0;
 
-                for(int evCount = BasePkmnFragment.Companion.getPkmn().getEvYields().length; i < evCount; ++i) {
-                    int ev = BasePkmnFragment.Companion.getPkmn().getEvYields()[i];
+                for(int evCount = BasePkmnFragment.COMPANION.getPkmn().getEvYields().length; i < evCount; ++i) {
+                    int ev = BasePkmnFragment.COMPANION.getPkmn().getEvYields()[i];
 
                     // A zero yield gets no line.
                     if (ev != 0) {
                         Context labelCtx = this.ctx;
                         if (labelCtx == null) {
-                            d.y.d.i.i("ctx");
+                            Intrinsics.throwUninitializedPropertyAccessException("ctx");
                             throw null;
                         }
 
                         TextView evText = new TextView(labelCtx);
-                        s _temp = s.a;
+                        StringCompanionObject _temp = StringCompanionObject.INSTANCE;
                         String template = strings[i];
-                        d.y.d.i.b(template, "strings[i]");
+                        Intrinsics.checkExpressionValueIsNotNull(template, "strings[i]");
                         Object[] args = new Object[]{ev};
                         String res = String.format(template, Arrays.copyOf(args, args.length));
-                        d.y.d.i.b(res, "java.lang.String.format(format, *args)");
+                        Intrinsics.checkExpressionValueIsNotNull(res, "java.lang.String.format(format, *args)");
                         evText.setText(res);
                         evText.setTextColor(color);
                         evLayout.addView((View)evText);
@@ -299,10 +299,10 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
     public void onClick(View v) {
         Context context = this.ctx;
         if (context == null) {
-            i.i("ctx");
+            Intrinsics.throwUninitializedPropertyAccessException("ctx");
             throw null;
         } else {
-            d_2.a builder = AlertDialogsKt.createThemedDialog(context);
+            AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog(context);
             Integer viewId = null;
             if (v != null) {
                 viewId = v.getId();
@@ -320,12 +320,12 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
             // Title and message are applied only when both ids resolve; otherwise the dialog gets
             // only the OK button.
             if (title != -1 && msg != -1) {
-                builder.t(title);
-                builder.g(msg);
+                builder.setTitle(title);
+                builder.setMessage(msg);
             }
 
-            builder.p("OK", null);
-            builder.w();
+            builder.setPositiveButton("OK", null);
+            builder.show();
         }
     }
 
@@ -333,8 +333,8 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
      * After the superclass handling, the cache is emptied the same way as in onPkmnReady.
      */
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.onPkmnReady();
     }
 }

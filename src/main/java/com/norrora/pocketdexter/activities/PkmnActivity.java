@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Objects;
 
 public final class PkmnActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
-        BasePkmnFragment.ViewReadyListener {
+        BasePkmnFragment.OnViewReadyListener {
 
     /**
      * Slots are indexed by each fragment's getLayoutId(). The navigation switch reads fixed slots
@@ -89,8 +89,8 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         // container.
         if(currentFragmentIndex == -1) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.o(R.id.pkmn_fragment_view, fragment);
-            transaction.g();
+            transaction.replace(R.id.pkmn_fragment_view, fragment);
+            transaction.commit();
         }
         else {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -102,16 +102,16 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
             if(last == null) {
                 throw new NullPointerException();
             }
-            transaction.m(last);
+            transaction.hide(last);
             // A fragment that was created on an earlier switch is reused rather than added to the
             // container a second time.
             if(fragment.isCreated()) {
-                transaction.r(fragment);
+                transaction.show(fragment);
             }
             else {
-                transaction.b(R.id.pkmn_fragment_view, fragment);
+                transaction.add(R.id.pkmn_fragment_view, fragment);
             }
-            transaction.g();
+            transaction.commit();
 
             // Only switches after the first one signal view readiness from here; the initial show
             // does not.
@@ -162,7 +162,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         // fragment created in onCreate does not get one.
         Bundle args = new Bundle();
         args.putInt("lang", languageId);
-        selectedFragment.q1(args);
+        selectedFragment.setArguments(args);
         selectedFragment.setListener(this);
 
         showFragment(selectedFragment);
@@ -195,7 +195,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         if(urlString != null && pkmnId == -1) {
             launchedFromLink = true;
             // The national id follows the fixed link prefix
-            urlString = urlString.substring(26);
+            urlString = urlString.substring(29);
             // A link shorter than the prefix throws StringIndexOutOfBoundsException, and a
             // non-numeric remainder throws NumberFormatException.
             pkmnId = Integer.parseInt(urlString);
@@ -209,7 +209,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         if(formId == -1)
             Log.w("PKDX - PkmnActivity", "Activity called with default flavor id");
 
-        Analytics.Companion.logPokemonViewed(this, pkmnId);
+        Analytics.shared.logPokemonViewed(this, pkmnId);
 
         pkmn = new PokemonData(this, pkmnId, formId);
         // The color resource name is derived from the first type, e.g. type index 0 gives
@@ -258,7 +258,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         getMenuInflater().inflate(R.menu.menu_pkmn, menu);
 
         if(menu instanceof MenuBuilder)
-            ((MenuBuilder)menu).e0(true);
+            ((MenuBuilder)menu).setOptionalIconsVisible(true);
 
         // Assumes the favorite action is the first item in menu_pkmn.
         if(FavoritesStore.INSTANCE.isFavorite(this, pkmn.getPokemonId(), pkmn.getForm()))
@@ -296,9 +296,9 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
                 // setFavorite returns 0 on success. Any other code leaves the icon unchanged, and
                 // only code 5 shows the limit toast.
                 if(currentId == 0 && !isFavorite) {
-                    Analytics.Companion.logFavoriteCreated(this, pkmn.getPokemonId());
+                    Analytics.shared.logFavoriteCreated(this, pkmn.getPokemonId());
                     Toast.makeText(this, getString(R.string.pkmn_favorite_added, pkmn.getName()), Toast.LENGTH_SHORT).show();
-                    PokedexActivity.Companion.onFavoritesChanged();
+                    PokedexActivity.Companion.requestNavRefresh();
                     resId = R.drawable.ic_favorite_full_24dp;
                 } else {
                     if (currentId != 0) {
@@ -309,7 +309,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
                         break;
                     }
                     Toast.makeText(this, getString(R.string.pkmn_favorite_removed, pkmn.getName()), Toast.LENGTH_SHORT).show();
-                    PokedexActivity.Companion.onFavoritesChanged();
+                    PokedexActivity.Companion.requestNavRefresh();
                     resId = R.drawable.ic_favorite_empty_24dp;
                 }
 
@@ -320,7 +320,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
                 sendPokemonMessage(pkmn.getPokemonId(), pkmn.getForm());
                 View container = findViewById(R.id.pkmn_container_layout);
                 String message = getString(R.string.pkmn_sent_watch, pkmn.getName());
-                makeSnackbar(container, message, 0).N();
+                makeSnackbar(container, message, 0).show();
                 break;
             }
             case R.id.pkmn_catch_rate: {
@@ -333,7 +333,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
             case R.id.pkmn_shortcut: {
                 AlertDialog.Builder dialogBuilder;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    BitmapDrawable pkmnDrawable = IconManager.Companion.loadMiniSprite(this, pkmn.getPokemonId(),
+                    BitmapDrawable pkmnDrawable = IconManager.spriteLoader.loadMiniSprite(this, pkmn.getPokemonId(),
                             pkmn.getForm());
                     ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
                     String pkmnName = pkmn.getDisplayName(this);
@@ -354,16 +354,16 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
 
                     if(foundShortcut) {
                         dialogBuilder = AlertDialogsKt.createThemedDialog(this);
-                        dialogBuilder.t(R.string.pkmn_shortcut_exists);
-                        dialogBuilder.h(getString(R.string.pkmn_shortcut_exists_message, pkmnName));
-                        dialogBuilder.k("OK", null);
+                        dialogBuilder.setTitle(R.string.pkmn_shortcut_exists);
+                        dialogBuilder.setMessage(getString(R.string.pkmn_shortcut_exists_message, pkmnName));
+                        dialogBuilder.setNegativeButton("OK", null);
                     }
                     else if(currentShortcuts.size() == 3) {
                         dialogBuilder = AlertDialogsKt.createThemedDialog(this);
-                        dialogBuilder.t(R.string.pkmn_shortcut_max);
-                        dialogBuilder.g(R.string.pkmn_shortcut_max_message);
-                        dialogBuilder.j(R.string.pkmn_shortcut_later, null);
-                        dialogBuilder.o(R.string.pkmn_shortcut_manage, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setTitle(R.string.pkmn_shortcut_max);
+                        dialogBuilder.setMessage(R.string.pkmn_shortcut_max_message);
+                        dialogBuilder.setNegativeButton(R.string.pkmn_shortcut_later, null);
+                        dialogBuilder.setPositiveButton(R.string.pkmn_shortcut_manage, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 Intent shortcutIntent = new Intent(PkmnActivity.this.getBaseContext(), SettingsActivity.class);
@@ -390,11 +390,11 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
                         ShortcutInfo dynamicShortcut = dynamicShortcutBuilder.build();
 
                         shortcutManager.addDynamicShortcuts(Collections.singletonList(dynamicShortcut));
-                        Analytics.Companion.logShortcutCreated(this, pkmn.getPokemonId());
+                        Analytics.shared.logShortcutCreated(this, pkmn.getPokemonId());
                         View container = findViewById(R.id.pkmn_container_layout);
                         Snackbar snackbar = makeSnackbarFromResId(container, R.string.pkmn_shortcut_success, 0);
                         snackbar.setAction("OK", null);
-                        snackbar.N();
+                        snackbar.show();
                         // Returns early because success is reported by a snackbar, not by the
                         // shared dialog below.
                         return true;
@@ -402,12 +402,12 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
                 }
                 else {
                     dialogBuilder = AlertDialogsKt.createThemedDialog(this);
-                    dialogBuilder.t(R.string.pkmn_shortcut_not_available);
-                    dialogBuilder.g(R.string.pkmn_shortcut_not_available_message);
-                    dialogBuilder.p("OK", null);
+                    dialogBuilder.setTitle(R.string.pkmn_shortcut_not_available);
+                    dialogBuilder.setMessage(R.string.pkmn_shortcut_not_available_message);
+                    dialogBuilder.setPositiveButton("OK", null);
                 }
 
-                dialogBuilder.w();
+                dialogBuilder.show();
                 break;
             }
             default:
@@ -439,9 +439,9 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         boolean isEvoGuide = headerView.findViewById(R.id.item_pkmn_icon) == null;
         int marginValue = DeviceUtils.Companion.dpToPx(isEvoGuide ? 56f : 170f);
 
-        currentSet.f(currentLayout);
-        currentSet.o(guideline.getId(), marginValue);
-        currentSet.c(currentLayout);
+        currentSet.clone(currentLayout);
+        currentSet.setGuidelineBegin(guideline.getId(), marginValue);
+        currentSet.applyTo(currentLayout);
 
         Toolbar toolbar = headerView.findViewById(R.id.pkmn_header_toolbar);
         // The toolbar lives inside the swapped header, so the action bar is re-bound and
@@ -450,23 +450,23 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null)
-            actionBar2.y("");
+            actionBar2.setTitle("");
 
         // Theme id 2 uses the theme's action color. All other themes use the type-based background
         // color.
         if(ThemeManager.getThemeId() != 2) {
             ActionBar actionBar3 = getSupportActionBar();
             if (actionBar3 != null)
-                actionBar3.q(new ColorDrawable(backgroundColor));
+                actionBar3.setBackgroundDrawable(new ColorDrawable(backgroundColor));
         }
         else {
             ActionBar actionBar4 = getSupportActionBar();
             if (actionBar4 != null)
-                actionBar4.q(new ColorDrawable(ThemeManager.getActionColor()));
+                actionBar4.setBackgroundDrawable(new ColorDrawable(ThemeManager.getActionColor()));
         }
     }
 }
