@@ -25,7 +25,7 @@ import app.pokemon.model.Pokemon;
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.AppSettings;
 import com.norrora.pocketdexter.tools.PkmnDatabaseHelper;
-import com.norrora.pocketdexter.tools.SpriteLoader;
+import com.norrora.pocketdexter.tools.IconManager;
 import com.norrora.pocketdexter.tools.SqlTool;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
@@ -222,12 +222,12 @@ public final class SearchActivity extends BaseActivity {
 		if (!"showDefault".equals(str)) {
 			// An all-digit query is treated as a national number. A digit string beyond int range
 			// makes parseInt throw NumberFormatException.
-			if (this.query.length() > 0 && new Regex("^[\\d]+$").a(this.query)) {
+			if (this.query.length() > 0 && new Regex("^[\\d]+$").matches(this.query)) {
 				int id = Integer.parseInt(this.query);
 				this.results.clear();
 				final SqlTool sqlTool = new SqlTool(this, "pkmn_data");
 				final String localeColumn = PkmnDatabaseHelper.languageName(this.localeIndex);
-				SqlTool.select(sqlTool, new String[]{"_id", "form_id", "type1", "type2",
+				sqlTool.query(new String[]{"_id", "form_id", "type1", "type2",
 						"ability1", "ability2", "ability_hidden", localeColumn}, this.buildIdSelection(id),
 						"_id", null, new Function1<Cursor, Unit>() {
 							@Override
@@ -239,7 +239,7 @@ public final class SearchActivity extends BaseActivity {
 								}
 								return Unit.INSTANCE;
 							}
-						}, 8, null);
+						});
 				// With no matches, the list is hidden and the no-result message shown instead.
 				if (this.results.size() == 0) {
 					group = this.getListView();
@@ -265,7 +265,7 @@ public final class SearchActivity extends BaseActivity {
 				final String localeColumn = PkmnDatabaseHelper.languageName(this.localeIndex);
 				String[] columns = new String[]{"_id", "form_id", "type1", "type2",
 						"ability1", "ability2", "ability_hidden", localeColumn};
-				SqlTool.select(sqlTool, columns, this.buildNameSelection(this.query, localeColumn),
+				sqlTool.query(columns, this.buildNameSelection(this.query, localeColumn),
 						"_id", null, new Function1<Cursor, Unit>() {
 							@Override
 							public Unit invoke(Cursor cursor) {
@@ -274,7 +274,7 @@ public final class SearchActivity extends BaseActivity {
 								}
 								return Unit.INSTANCE;
 							}
-						}, 8, null);
+						});
 				if (this.results.size() == 0) {
 					group = this.getListView();
 					group.setVisibility(8);
@@ -290,7 +290,7 @@ public final class SearchActivity extends BaseActivity {
 			final String localeColumn = PkmnDatabaseHelper.languageName(this.localeIndex);
 			// Default list of rows with _id below 10. This path has no empty check, so the list is
 			// shown even with no rows.
-			SqlTool.select(sqlTool, new String[]{"_id", "form_id", "type1", "type2",
+			sqlTool.query(new String[]{"_id", "form_id", "type1", "type2",
 					"ability1", "ability2", "ability_hidden", localeColumn}, "_id < 10",
 					"_id", null, new Function1<Cursor, Unit>() {
 						@Override
@@ -300,7 +300,7 @@ public final class SearchActivity extends BaseActivity {
 							}
 							return Unit.INSTANCE;
 						}
-					}, 8, null);
+					});
 		}
 		group = this.getListView();
 		group.setVisibility(0);
@@ -376,7 +376,7 @@ public final class SearchActivity extends BaseActivity {
             viewHolder.getHeader2().setImageTintList(ColorStateList.valueOf(secondaryColor));
 			viewHolder.getAbilityView().setText((CharSequence) sb);
 			ImageView iconView = viewHolder.getIconView();
-			SpriteLoader.Companion loader = SpriteLoader.Companion;
+			IconManager.SpriteLoader loader = IconManager.spriteLoader;
 			Context context = SearchActivity.this.getBaseContext();
 			Drawable drawable = loader.loadMiniSprite(
 					context, pkmnInfo.getNationalId(), pkmnInfo.getFormId());
