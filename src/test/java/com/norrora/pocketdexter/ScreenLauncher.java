@@ -43,7 +43,7 @@ public class ScreenLauncher {
     @Test
     public void launch() throws Exception {
         RuntimeEnvironment.setQualifiers(prop("poc.qualifiers", "w360dp-h640dp-xhdpi"));
-        String activityName = prop("poc.activity", com.norrora.pocketdexter.activities.WelcomeActivity.class.getName());
+        String activityName = prop("poc.activity", "com.norrora.pocketdexter.activities.WelcomeActivity");
         Class<? extends Activity> type = Class.forName(activityName).asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
         for (String extra : prop("poc.extras", "").split(",")) {
