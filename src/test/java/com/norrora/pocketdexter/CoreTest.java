@@ -35,6 +35,8 @@ public class CoreTest {
 
     @Test
     public void pokemonSavedInATeamIsReadBack() {
+        ArrayList<Team> teams = new ArrayList<>();
+        TeamHelper.loadAllTeams(context, teams); // as the screens do before saving
         Pokemon2 charizard = new Pokemon2(context, 6, 0);
         charizard.setNickName("Blaze");
         charizard.setBattleLevel(77);
@@ -44,7 +46,6 @@ public class CoreTest {
         members.add(charizard);
         TeamHelper.saveTeam(context, new Team(members, "Fire"));
 
-        ArrayList<Team> teams = new ArrayList<>();
         TeamHelper.loadAllTeams(context, teams);
         assertEquals(1, teams.size());
         assertEquals("Fire", teams.get(0).getName());
