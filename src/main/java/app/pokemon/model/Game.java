@@ -66,9 +66,9 @@ public final class Game {
         String str2 = "";
         Game game = result.element;
         if (game == null) {
-          // When no row matched, this throws; that is not an IOException, so the catch below does
-          // not handle it.
-          Intrinsics.throwNpe();
+          // When no row matched, the caller gets null (GameDetailsActivity then ends with a
+          // cancelled result).
+          return null;
         }
         // getArt already carries the "game_" prefix added by the readers, so the file is
         // data/games/game_<art>.txt.
