@@ -24,7 +24,7 @@ import com.norrora.pocketdexter.tools.AppSettings
 import com.norrora.pocketdexter.tools.FlagSet
 import com.norrora.pocketdexter.tools.PokemonListLoader
 import com.norrora.pocketdexter.tools.ThemeManager
-import com.norrora.pocketdexter.ui.createThemedDialog
+import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
 import java.util.Random
 
 class FilterActivity : BaseActivity(), View.OnClickListener, PokemonListLoader.PokemonListener {

@@ -64,7 +64,7 @@ import com.norrora.pocketdexter.tools.PokemonQuery
 import com.norrora.pocketdexter.tools.TeamHelper
 import com.norrora.pocketdexter.tools.ThemeManager
 import com.norrora.pocketdexter.ui.TeamSnackbar
-import com.norrora.pocketdexter.ui.createThemedDialog
+import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
@@ -674,7 +674,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
     private fun showPkmnPopup(parent: ViewGroup, position: Int) {
         val pkmn = pkmnsFiltered[position]
-        val pkmnTypes = PokemonData.getTypeIds(this, pkmn.nationalId, pkmn.formId)
+        val pkmnTypes = PokemonData.Companion.getTypeIds(this, pkmn.nationalId, pkmn.formId)
         val dialog = createThemedDialog(this)
         val detailsView = layoutInflater.inflate(R.layout.popup_pkmn_summary, parent, false)
 
@@ -697,7 +697,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
         val popupPkmnIntro = detailsView.findViewById<TextView>(R.id.popup_pkmn_intro)
         popupPkmnIntro.setTextColor(ThemeManager.getTextPrimaryColorValue())
-        popupPkmnIntro.text = PokemonData.getDescription(this, pkmn.nationalId, gameVersion)
+        popupPkmnIntro.text = PokemonData.Companion.getDescription(this, pkmn.nationalId, gameVersion)
 
         dialog.setView(detailsView)
         dialog.setPositiveButton("OK", null)
