@@ -4,8 +4,10 @@ import android.content.Context
 import java.io.File
 
 /**
- * Prepares the app's data before the first screen: the asset databases are copied into the
- * database folder on a background thread, and isReady() tells when that is done.
+ * Prepares the app's data before the first screen, on a background thread: the asset databases
+ * are copied into the database folder, then the settings' version is brought up to date (with the
+ * install date on a first launch, and the teams copied into the bank after an update). isReady()
+ * tells when that is done.
  */
 class DataSyncer(private val context: Context) {
 
@@ -30,6 +32,8 @@ class DataSyncer(private val context: Context) {
         ready = false
         Thread {
             PkmnDatabaseHelper.copyAllDatabases(context, overwriteDatabases)
+            if (AppSettings.migrateIfNeeded(context, AppSettings.getVersion(context)))
+                TeamHelper.migrateTeams(context)
             overwriteDatabases = false
             ready = true
         }.start()
