@@ -10,6 +10,7 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.norrora.pocketdexter.tools.AppSettings;
 import com.norrora.pocketdexter.tools.DataSyncer;
 import com.norrora.pocketdexter.tools.SqlTool;
 import com.norrora.pocketdexter.tools.TeamHelper;
@@ -119,5 +120,8 @@ public class CoreTest {
         TestUtil.idleUntil(syncer::isReady);
         assertTrue(context.getDatabasePath("pkmn_data").exists());
         assertTrue(context.getDatabasePath("moves").exists());
+        // a first launch records the install date and the version
+        assertTrue(AppSettings.getInstallDate(context) > 0);
+        assertEquals(4400, AppSettings.getVersion(context));
     }
 }
