@@ -284,9 +284,9 @@ class CatchRateFragment : BaseToolFragment() {
 
         // factor is (3·maxHp − 2·currentHp) · rate · status · ball / (3·maxHp), with rate plus
         // weight bonus clamped to 3..255 so the bonus can't push it out of range. At full HP it
-        // reduces to rate·status·ball/3, e.g. 45 · 1.5 / 3 = 22.5. A factor of 255 or more shows
-        // 100, except for ball 3, whose value always comes from the formula.
-        catchRate = if ((factor >= 255f) && (ballUsed != 3)) {
+        // reduces to rate·status·ball/3, e.g. 45 · 1.5 / 3 = 22.5. A factor of 255 or more, or
+        // ball 3 (which always catches), shows 100.
+        catchRate = if ((factor >= 255f) || (ballUsed == 3)) {
             100f
         } else {
             // Maps factor to a 0..65535 threshold by its fourth root, e.g. (22.5/255)^0.25 ≈
