@@ -412,15 +412,21 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
         // synchronously.
         if (withAbility != -1) {
             PokemonListLoader.FACTORY.createAbilityLoader(this, withAbility, gameVersion) { _, data ->
-                pkmns = data
-                pkmnsFiltered = pkmns
-                setupList()
+                // The loader answers on its own thread, the list is updated on the UI thread.
+                runOnUiThread {
+                    pkmns = data
+                    pkmnsFiltered = pkmns
+                    setupList()
+                }
             }.start()
         } else if (withEggGroup != -1) {
             PokemonListLoader.FACTORY.createEggLoader(this, withEggGroup, gameVersion) { _, data ->
-                pkmns = data
-                pkmnsFiltered = pkmns
-                setupList()
+                // The loader answers on its own thread, the list is updated on the UI thread.
+                runOnUiThread {
+                    pkmns = data
+                    pkmnsFiltered = pkmns
+                    setupList()
+                }
             }.start()
         } else if (withMove == -1) {
             // Region indexes 0..7 each load one contiguous block of national ids. Any other value,
@@ -440,9 +446,12 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             setupList()
         } else {
             PokemonListLoader.FACTORY.createCatalogLoader(this, withMove, gameVersion) { _, data ->
-                pkmns = data
-                pkmnsFiltered = pkmns
-                setupList()
+                // The loader answers on its own thread, the list is updated on the UI thread.
+                runOnUiThread {
+                    pkmns = data
+                    pkmnsFiltered = pkmns
+                    setupList()
+                }
             }.start()
         }
 
@@ -627,6 +636,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
         if (!isPortrait()) pokedexList.setBackgroundColor(ThemeManager.getPrimaryColor())
         val bottomNav = findViewById<BottomNavigationView>(R.id.pokedex_navigation)
         bottomNav.setOnNavigationItemSelectedListener(this)
+        pokemonAdapter.notifyDataSetChanged()
     }
 
     private fun hasPurchase(purchases: MutableList<Purchase>, id: String): Boolean {

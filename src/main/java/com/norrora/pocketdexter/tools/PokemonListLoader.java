@@ -260,11 +260,9 @@ public final class PokemonListLoader extends Thread {
                 }
             }
 
+            // One clause: clauses of one group are ORed, so four "!=" clauses would keep every form.
             if (!this.hasFilter(2)) {
-                selectionArray.add(new SelectionClause(6, "form_id!=256"));
-                selectionArray.add(new SelectionClause(6, "form_id!=257"));
-                selectionArray.add(new SelectionClause(6, "form_id!=258"));
-                selectionArray.add(new SelectionClause(6, "form_id!=259"));
+                selectionArray.add(new SelectionClause(6, "form_id NOT BETWEEN 256 AND 259"));
             }
 
             // Groups 7, 8 and 9 each hold a single condition, so each one is ANDed with the rest
