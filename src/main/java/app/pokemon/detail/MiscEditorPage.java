@@ -16,7 +16,7 @@ import com.norrora.pocketdexter.tools.ThemeManager;
 import com.norrora.pocketdexter.ui.AlertDialogsKt;
 import com.norrora.pocketdexter.ui.PkmnItem;
 
-import app.pokemon.model.BattlePokemon;
+import app.pokemon.model.Pokemon2;
 
 /**
  * Edits level, happiness and gender of the Pokémon returned by
@@ -24,7 +24,7 @@ import app.pokemon.model.BattlePokemon;
  * with no separate save step.
  */
 public final class MiscEditorPage extends ViewHost implements View.OnClickListener {
-    private final BattlePokemon battlePkmn;
+    private final Pokemon2 battlePkmn;
     private final int[] possibleGenders;
     private final Context context;
     private final PkmnItem levelItem, happinessItem, genderItem;
@@ -40,11 +40,11 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
         // later returns a different one.
         battlePkmn = TeamEditorActivity.Companion.getBattlePkmn();
         // Only genders allowed by the species' gender ratios can be picked
-        possibleGenders = (battlePkmn.getFirstGenderRatio() == 0) & (battlePkmn.getSecondGenderRatio() == 0)
+        possibleGenders = (battlePkmn.getMaleRatio() == 0) & (battlePkmn.getFemaleRatio() == 0)
                 ? new int[]{0}
-                : (battlePkmn.getFirstGenderRatio() == 0) & (battlePkmn.getSecondGenderRatio() > 0)
+                : (battlePkmn.getMaleRatio() == 0) & (battlePkmn.getFemaleRatio() > 0)
                 ? new int[]{2}
-                : (battlePkmn.getFirstGenderRatio() > 0) & (battlePkmn.getSecondGenderRatio() == 0)
+                : (battlePkmn.getMaleRatio() > 0) & (battlePkmn.getFemaleRatio() == 0)
                 ? new int[]{1}
                 : new int[]{-1, 1, 2};
         View genderTitleView = getRootView().findViewById(R.id.pkmn_editor_gender_title);
@@ -61,13 +61,13 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
         int themeColor = ThemeManager.getTypeColor(context, battlePkmn.getType1() + 1);
         PkmnItem levelPkmnItem = levelItem;
         String levelText = context.getString(R.string.pkmn_editor_level, battlePkmn.getBattleLevel());
-        PkmnItem.setup$default(levelPkmnItem, levelText, themeColor, false, 4, null);
+        PkmnItem.bindWithDefaults(levelPkmnItem, levelText, themeColor, false, 4, null);
         PkmnItem happinessPkmnItem = happinessItem;
         String happinessText = context.getString(R.string.pkmn_editor_happiness, battlePkmn.getBattleHappiness());
-        PkmnItem.setup$default(happinessPkmnItem, happinessText, themeColor, false, 4, null);
+        PkmnItem.bindWithDefaults(happinessPkmnItem, happinessText, themeColor, false, 4, null);
         PkmnItem genderPkmnItem = genderItem;
         String genderText = genderToString(battlePkmn.getGender());
-        PkmnItem.setup$default(genderPkmnItem, genderText, themeColor, false, 4, null);
+        PkmnItem.bindWithDefaults(genderPkmnItem, genderText, themeColor, false, 4, null);
         levelItem.setOnClickListener(this);
         happinessItem.setOnClickListener(this);
         genderItem.setOnClickListener(this);
@@ -113,9 +113,9 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                 picker.setWrapSelectorWheel(false);
                 picker.setValue(battlePkmn.getBattleLevel());
                 dialog = AlertDialogsKt.createDarkDialog(context);
-                dialog.t(R.string.pkmn_editor_level_label);
-                dialog.v(pickerView);
-                dialog.p("OK", new DialogInterface.OnClickListener() {
+                dialog.setTitle(R.string.pkmn_editor_level_label);
+                dialog.setView(pickerView);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int i) {
                         // The picker is read when OK is pressed, so scrolling and then cancelling
@@ -124,7 +124,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                         updateLabels();
                     }
                 });
-                dialog.j(R.string.cancel, (DialogInterface.OnClickListener) null);
+                dialog.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
                 // The neutral button sets level 50 directly, without reading the picker.
                 neutralTitle = R.string.pkmn_editor_set_50;
                 neutralListener = new DialogInterface.OnClickListener() {
@@ -143,16 +143,16 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                 picker.setMinValue(0);
                 picker.setValue(battlePkmn.getBattleHappiness());
                 dialog = AlertDialogsKt.createDarkDialog(context);
-                dialog.t(R.string.pkmn_editor_happiness_label);
-                dialog.v(pickerView);
-                dialog.p("OK", new DialogInterface.OnClickListener() {
+                dialog.setTitle(R.string.pkmn_editor_happiness_label);
+                dialog.setView(pickerView);
+                dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int i) {
                         battlePkmn.setBattleHappiness(picker.getValue());
                         updateLabels();
                     }
                 });
-                dialog.j(R.string.cancel, (DialogInterface.OnClickListener) null);
+                dialog.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
                 neutralTitle = R.string.pkmn_editor_set_max;
                 neutralListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -185,7 +185,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                 }
 
                 dialog = AlertDialogsKt.createThemedDialog(context);
-                dialog.t(R.string.pkmn_editor_gender);
+                dialog.setTitle(R.string.pkmn_editor_gender);
                 // Picking an item applies it and closes the dialog at once, so this dialog has no
                 // OK button.
                 dialog.setSingleChoiceItems((CharSequence[]) genderNames, selected, new DialogInterface.OnClickListener() {
@@ -196,16 +196,16 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                         dialog.dismiss();
                     }
                 });
-                dialog.j(R.string.cancel, (DialogInterface.OnClickListener) null);
-                dialog.w();
+                dialog.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+                dialog.show();
                 return;
             } else {
                 return;
             }
 
             // Only the level and happiness branches reach this point.
-            dialog.l(neutralTitle, neutralListener);
-            dialog.w();
+            dialog.setNeutralButton(neutralTitle, neutralListener);
+            dialog.show();
         }
     }
 

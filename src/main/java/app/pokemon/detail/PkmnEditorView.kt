@@ -36,7 +36,7 @@ import com.norrora.pocketdexter.tools.PkmnMovesLoader
 import com.norrora.pocketdexter.tools.PokemonQuery
 import com.norrora.pocketdexter.tools.ThemeManager
 import com.norrora.pocketdexter.ui.PkmnItem
-import com.norrora.pocketdexter.ui.createThemedDialog
+import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
 import com.google.android.material.snackbar.Snackbar
 
 import java.io.BufferedReader
@@ -100,7 +100,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
         layout.visibility = View.GONE
         // Queries only this species (range from pokemonId to pokemonId). Later, indexOfForm and
         // the single-form check in setupViews both depend on this list.
-        formOptions = PokemonQuery.queryIdRange(activity, pkmnIndex, teamState.pokemonId,teamState.pokemonId)
+        formOptions = PokemonQuery.INSTANCE.queryIdRange(activity, pkmnIndex, teamState.pokemonId,teamState.pokemonId)
         // The loader calls loadAndShow when it finishes. That callback only touches the UI inside
         // runOnUiThread, so the data work before that point runs on whatever thread the loader
         // uses.
@@ -113,7 +113,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
     }
 
     private fun showSnackbar(msg:String) {
-            Snackbar.make(layout,msg, Snackbar.LENGTH_LONG).N()
+            Snackbar.make(layout,msg, Snackbar.LENGTH_LONG).show()
     }
 
     /**
@@ -167,7 +167,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
     private fun setupViews() {
 
         //set colours
-        val textColor = ThemeManager.textPrimaryColorValue
+        val textColor = ThemeManager.getTextPrimaryColorValue()
         val rv = rootView
         rv.findViewById<EditText>(R.id.pkmn_editor_nickname).setTextColor(textColor)
         rv.findViewById<TextView>(R.id.pkmn_editor_form_title).setTextColor(textColor)
@@ -175,10 +175,10 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
         rv.findViewById<TextView>(R.id.pkmn_editor_ability_title).setTextColor(textColor)
         rv.findViewById<TextView>(R.id.pkmn_editor_moves_title).setTextColor(textColor)
         rv.findViewById<TextView>(R.id.pkmn_editor_item_title).setTextColor(textColor)
-        rv.findViewById<TextView>(R.id.pkmn_editor_sd_name).setTextColor(ThemeManager.maxAlpha)
+        rv.findViewById<TextView>(R.id.pkmn_editor_sd_name).setTextColor(ThemeManager.getMaxAlpha())
 
         //set icon
-        iconView.setImageDrawable(IconManager.loadIcon(context, teamState.pokemonId, teamState.form))
+        iconView.setImageDrawable(IconManager.spriteLoader.loadSprite(context, teamState.pokemonId, teamState.form))
 
 
         //set listeners
@@ -226,10 +226,10 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
 
     private fun loadAndShow(activity: Activity, progress:ProgressBar) {
         // Id 0 is treated as "no held item" here, in refreshViews and in lookupMegaStone.
-        if (teamState.itemHeld.id!=0)
+        if (teamState.heldItem.itemId!=0)
             teamState.loadHeldItem(context,pkmnIndex)
         // Sort moves.
-        teamState.learnableMoves.sortWith(MoveComparator())
+        teamState.forms.sortWith(MoveComparator())
         // Get versions.
         teamState.updateMoveVersions(context,pkmnIndex)
 
@@ -279,13 +279,13 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             val megaStone = lookupMegaStone(teamState.pokemonId, teamState.form)
             // If no stone is listed, the current item is kept, but the message is still shown.
             if (megaStone != 0) {
-                teamState.itemHeld = Item.loadItem(context, megaStone, pkmnIndex)!!
+                teamState.heldItem = Item.Companion.getItemByIdInLanguage(context, megaStone, pkmnIndex)!!
             }
-            message = context.resources.getString(R.string.pkmn_editor_item_switched, teamState!!.getNicknameIfAvailable(), teamState!!.itemHeld.name)
+            message = context.resources.getString(R.string.pkmn_editor_item_switched, teamState!!.getDisplayName(), teamState!!.heldItem.name)
         } else if (prevForm in 256..259 &&
                 !isArceus) {
-            teamState.itemHeld = Item()
-            message = context.resources.getString(R.string.pkmn_editor_item_removed, teamState.getNicknameIfAvailable())
+            teamState.heldItem = Item()
+            message = context.resources.getString(R.string.pkmn_editor_item_removed, teamState.getDisplayName())
         } else return
 
         showSnackbar(message)
@@ -295,19 +295,19 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
     private fun refreshViews() {
         /* Set fields */
         val color = ThemeManager.getTypeColor(context, teamState.type1 + 1)
-        iconView.setImageDrawable(IconManager.loadIcon(context, teamState.pokemonId, teamState.form))
-        nicknameField.setText(teamState.getNicknameIfAvailable())
-        abilityItem.bind(teamState.ability.name, color)
-        formItem.bind(formOptions[indexOfForm(teamState.form)].getDisplayName(context),color)
+        iconView.setImageDrawable(IconManager.spriteLoader.loadSprite(context, teamState.pokemonId, teamState.form))
+        nicknameField.setText(teamState.getDisplayName())
+        abilityItem.bind(teamState.ability.name, color, false)
+        formItem.bind(formOptions[indexOfForm(teamState.form)].getDisplayName(context),color, false)
         val natures = context.resources.getStringArray(R.array.natures)
         // natureId is used directly as an index into R.array.natures.
-        natureItem.bind(natures[teamState.nature.natureId], color)
-        sdNameView.setText(teamState.names.getBaseName() + teamState.formSuffix)
+        natureItem.bind(natures[teamState.nature.id], color, false)
+        sdNameView.setText(teamState.names.getEnglishName() + teamState.formSuffix)
 
         //Set held item
         var heldItemName: String
-        heldItemName = if (teamState.itemHeld.id != 0) {
-            teamState.itemHeld.name
+        heldItemName = if (teamState.heldItem.itemId != 0) {
+            teamState.heldItem.name
         } else {
             context.getString(R.string.pkmn_editor_no_item)
         }
@@ -315,7 +315,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
         if (heldItemName == "") {
             heldItemName = context.getString(R.string.pkmn_editor_no_item)
         }
-        heldItem.bind(heldItemName, color)
+        heldItem.bind(heldItemName, color, false)
         // Set moves
         for (index in moveItems.indices) {
             // The slot index is stored in the tag and read back in onClick.
@@ -331,7 +331,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
                 typeColor = ThemeManager.getTypeColor(context,1)
             }
             val move = moveItems[index]
-            move.bind(moveName,typeColor)
+            move.bind(moveName,typeColor, false)
         }
     }
 
@@ -344,17 +344,17 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
                 // handleItemResult reads the new form's isMega.
                 if (teamState.isMega && teamState.pokemonId != 384) {
                     val dialog = createThemedDialog(context)
-                            .t(R.string.pkmn_editor_item_locked)
-                            .h(context.resources.getString(R.string.pkmn_editor_item_locked_message, teamState!!.itemHeld.name, teamState!!.getLocalizedName(context), teamState!!.speciesName))
-                            .j(R.string.cancel, null)
-                            .p(context.resources.getString(R.string.pkmn_editor_item_locked_button, teamState.speciesName)) { dialog1, which ->
+                            .setTitle(R.string.pkmn_editor_item_locked)
+                            .setMessage(context.resources.getString(R.string.pkmn_editor_item_locked_message, teamState!!.heldItem.name, teamState!!.getDisplayName(context), teamState!!.name))
+                            .setNegativeButton(R.string.cancel, null)
+                            .setPositiveButton(context.resources.getString(R.string.pkmn_editor_item_locked_button, teamState.name)) { dialog1, which ->
                                 val prevForm = teamState.form
                                 teamState.changeForm(context, 0)
                                 rebuildAbilities()
                                 handleItemResult(prevForm)
                                 refreshViews()
                             }
-                    dialog.w()
+                    dialog.show()
                 } else {
                     // The pickerMode values (0 ability, 1 move, 2 item, 3 nature) must match the
                     // modes handled in onPickerResult.
@@ -369,7 +369,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             R.id.pkmn_editor_form -> {
                 // Queried fresh here rather than reusing formOptions. The current form is
                 // preselected, falling back to the first entry.
-                val forms = PokemonQuery.queryById(context,pkmnIndex,teamState.pokemonId)
+                val forms = PokemonQuery.INSTANCE.queryById(context,pkmnIndex,teamState.pokemonId)
                 val formNames = Array(forms.size){i->forms[i].getDisplayName(context)}
                 var index = 0
                 for ((idx,form) in forms.withIndex()) {
@@ -387,8 +387,8 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
                     refreshViews()
                     dialog.dismiss()
                 }
-                    .j(R.string.cancel,null)
-                    .w()
+                    .setNegativeButton(R.string.cancel,null)
+                    .show()
             }
             R.id.pkmn_editor_ability -> {
                 // Only abilities that loaded in rebuildAbilities are offered. onPickerResult
@@ -402,7 +402,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             R.id.pkmn_editor_move_1, R.id.pkmn_editor_move_2, R.id.pkmn_editor_move_3, R.id.pkmn_editor_move_4 -> {
                 // Remembered so that onPickerResult knows which slot the picked move fills.
                 pendingMoveSlot = v.tag as Int
-                val moveIds = IntArray(teamState.learnableMoves.size) { i->teamState.learnableMoves[i].id }
+                val moveIds = IntArray(teamState.forms.size) { i->teamState.forms[i].id }
                 editIntent.putExtra("pickerMode", 1)
                 editIntent.putExtra("data", moveIds)
                 listener?.handleIntent(editIntent)
@@ -425,7 +425,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             return
         } else if (mode == 1 && result != -1) {
             // Ids that are not among the learnable moves are ignored.
-            val move = teamState.learnableMoves.firstOrNull(){m-> m.id == result}?:return
+            val move = teamState.forms.firstOrNull(){m-> m.id == result}?:return
             // A slot past the current move count appends instead. With one move, picking for slot
             // 3 stores the move at index 1.
             if (pendingMoveSlot < teamState.moves.size) {
@@ -434,8 +434,8 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
                 teamState.moves.add(move)
             }
         } else if (mode == 2 && result != -1) {
-            val mItem = Item.loadItem(context, result, pkmnIndex)!!
-            teamState.itemHeld = mItem
+            val mItem = Item.Companion.getItemByIdInLanguage(context, result, pkmnIndex)!!
+            teamState.heldItem = mItem
         } else if (mode == 3) {
             if (result == -1) {
                 return

@@ -17,9 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.pokemon.model.Move;
 import app.pokemon.model.Pokemon2;
@@ -65,8 +66,8 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 		// Only the stats are overwritten. The moves and the member list are left as they are.
 		for( int i = 0; i < team.getMemberCount(); i++ ) {
 			Pokemon2 p = team.getMember( i );
-			Pokemon2  min = new Pokemon2( this , p.getPokemonId(), p.getForm(), true, false, false);
-			p.getStats().update( min.getStats() );
+			PokemonData  min = new PokemonData( this , p.getPokemonId(), p.getForm(), true, false, false);
+			p.getStats().copyFrom( min.getStats() );
 		}
 	}
 
@@ -75,10 +76,10 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 	 */
 	private void showFragment( Fragment fragment )
 	{
-		o fragmentTransaction =
-				u().a();
-		fragmentTransaction.o( R.id.analysis_view_stub , fragment );
-		fragmentTransaction.g();
+		FragmentTransaction fragmentTransaction =
+				getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace( R.id.analysis_view_stub , fragment );
+		fragmentTransaction.commit();
 	}
 
 	private String buildWeaknessReport()
@@ -97,7 +98,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 		boolean lackMoves = false;
 		for( int i = 0; i < team.getMemberCount(); i++ )
 		{
-			PokemonData member = team.getMember( i );
+			Pokemon2 member = team.getMember( i );
 			// The flag adds reason 10 at most once, for the first member with fewer than four
 			// moves.
 			if( !lackMoves && member.getMoves().size() < 4 )
@@ -170,8 +171,10 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 		// team.
 		if( teamId != -1 )
 			team = TeamHelper.loadTeam( this , teamId );
-		else
-			handleMissingExtra();
+		else {
+			activityFailed(null, "teamId");
+			return;
+		}
 
 		int defaultLangId = AppSettings.getDefaultLanguage();
 
@@ -185,13 +188,13 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 
 // For each team member
 		for (int i = 0; i < team.getMemberCount(); i++) {
-			PokemonData member = team.getMember(i);
+			Pokemon2 member = team.getMember(i);
 
 // For each of the member's moves
 			for (int moveCount = member.getMoves().size(), j = 0; j < moveCount; j++) {
 				Move move = member.getMoves().get(j);
 
-				Move details = Move.query.find(this, move.getId(), defaultLangId);
+				Move details = Move.query.findById(this, move.getId(), defaultLangId);
 
 				// Returning here leaves the counters and coverage partly filled and skips the
 				// bottom navigation setup.
@@ -226,7 +229,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 
 // Accumulate the member's stats
 			for (int k = 0; k < 6; k++) {
-				statAverages[k] += member.getStats().getValue(k);
+				statAverages[k] += member.getStats().getStat(k);
 			}
 
 // Accumulate the member's per-type weakness scores
@@ -271,9 +274,8 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 
 // Determine the maximum, minimum, and average stat values
 		for (int i = 0; i < 6; i++) {
-			// Integer division truncates, and the team must have at least one member or this
-			// throws ArithmeticException.
-			statAverages[i] /= team.getMemberCount();
+			// Integer division truncates. An empty team divides by one, so its averages stay 0.
+			statAverages[i] /= Math.max(1, team.getMemberCount());
 
 			if (statAverages[i] > maxValue) {
 				maxValue = statAverages[i];
@@ -347,7 +349,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 					int type = weakTypes[ position ];
 					int bg = ThemeManager.getTypeColor( ctx , type );
 					int fg = ThemeManager.getFontTypeColor( ctx , type );
-					TextView item = new TextView( StatsFragment.this.s() );
+					TextView item = new TextView( StatsFragment.this.requireContext() );
 					item.setLayoutParams( new LinearLayout.LayoutParams( -2,-2 ) );
 					item.setText( res.getStringArray( R.array.type_list )[ type ] );
 					item.setBackgroundResource( R.drawable.pill_background_large );
@@ -384,11 +386,11 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 				@Override
 				public void onClick( View v )
 				{
-					d_2.a builder = AlertDialogsKt.createThemedDialog( ctx);
-					builder.t( R.string.team_analysis_moves_team_weakness );
-					builder.g( R.string.team_analysis_moves_team_weakness_message );
-					builder.p( "OK" , null );
-					builder.w();
+					AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog( ctx);
+					builder.setTitle( R.string.team_analysis_moves_team_weakness );
+					builder.setMessage( R.string.team_analysis_moves_team_weakness_message );
+					builder.setPositiveButton( "OK" , null );
+					builder.show();
 				}
 			} );
 
@@ -397,11 +399,11 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 				@Override
 				public void onClick( View v )
 				{
-					d_2.a builder = AlertDialogsKt.createThemedDialog( ctx);
-					builder.t( R.string.team_analysis_moves_average );
-					builder.g( R.string.team_analysis_moves_average_message );
-					builder.p( "OK" , null );
-					builder.w();
+					AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog( ctx);
+					builder.setTitle( R.string.team_analysis_moves_average );
+					builder.setMessage( R.string.team_analysis_moves_average_message );
+					builder.setPositiveButton( "OK" , null );
+					builder.show();
 				}
 			} );
 
@@ -409,9 +411,9 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 		}
 
 		@Override
-		public void p0()
+		public void onDestroyView()
 		{
-			super.p0();
+			super.onDestroyView();
 			clearCache();
 		}
 	}
@@ -441,9 +443,9 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 			TextView movePhysical = v.findViewById( R.id.fragment_analyze_moves_physical );
 			TextView moveSpecial = v.findViewById( R.id.fragment_analyze_moves_special );
 
-			moveStatus.setText( getString( R.string.team_analysis_moves_special , statusCount ) );
+			moveStatus.setText( getString( R.string.team_analysis_moves_status , statusCount ) );
 			movePhysical.setText( getString( R.string.team_analysis_moves_physical , physicalCount ) );
-			moveSpecial.setText( getString( R.string.team_analysis_moves_status , specialCount ) );
+			moveSpecial.setText( getString( R.string.team_analysis_moves_special , specialCount ) );
 
 			moveStatus.setTextColor( ThemeManager.getTextPrimaryColorValue() );
 			movePhysical.setTextColor( ThemeManager.getTextPrimaryColorValue() );
@@ -456,11 +458,11 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 				@Override
 				public void onClick( View v )
 				{
-					d_2.a builder = AlertDialogsKt.createThemedDialog( inflater.getContext() );
-					builder.t( R.string.team_analysis_moves_coverage );
-					builder.g( R.string.team_analysis_moves_coverage_info );
-					builder.p("OK", null);
-					builder.w();
+					AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog( inflater.getContext() );
+					builder.setTitle( R.string.team_analysis_moves_coverage );
+					builder.setMessage( R.string.team_analysis_moves_coverage_info );
+					builder.setPositiveButton("OK", null);
+					builder.show();
 				}
 			} );
 
@@ -520,7 +522,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 					// drawable resource ids for the covered / not covered icon
 					icon.setImageResource( coverage.get( position ).isCovered() ?
 							2131230837 : 2131230839 );
-					icon.setImageTintList( ColorStateList.valueOf( b.h.d.d.f.a( res , colorId , null) ) );
+					icon.setImageTintList( ColorStateList.valueOf( ResourcesCompat.getColor( res , colorId , null) ) );
 
 					return convertView;
 				}
@@ -531,12 +533,12 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 				@Override
 				public void onItemClick( AdapterView<?> parent , View view , int position , long id )
 				{
-					d_2.a builder = AlertDialogsKt.createThemedDialog( inflater.getContext());
+					AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog( inflater.getContext());
 
 					CoverageEntry entry = coverage.get( position );
-					builder.h( entry.describe( inflater.getContext() ) );
-					builder.p( "OK" , null );
-					builder.w();
+					builder.setMessage( entry.describe( inflater.getContext() ) );
+					builder.setPositiveButton( "OK" , null );
+					builder.show();
 				}
 			} );
 
@@ -544,9 +546,9 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 		}
 
 		@Override
-		public void p0()
+		public void onDestroyView()
 		{
-			super.p0();
+			super.onDestroyView();
 			clearCache();
 		}
 	}
@@ -554,6 +556,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 	@Override
 	public boolean onCreateOptionsMenu( Menu menu )
 	{
+		getMenuInflater().inflate( R.menu.menu_analysis , menu );
 		return super.onCreateOptionsMenu( menu );
 	}
 
@@ -564,11 +567,11 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 		String report = buildWeaknessReport();
 		if( item.getItemId() == R.id.menu_analysis_report )
 		{
-			d_2.a builder = AlertDialogsKt.createThemedDialog( this);
-			builder.t( R.string.team_analysis_moves_report );
-			builder.h( report );
-			builder.p( "OK" , null );
-			builder.w();
+			AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog( this);
+			builder.setTitle( R.string.team_analysis_moves_report );
+			builder.setMessage( report );
+			builder.setPositiveButton( "OK" , null );
+			builder.show();
 		}
 		return super.onOptionsItemSelected( item );
 	}

@@ -54,7 +54,7 @@ class PickerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_picker)
 
-        val lang = AppSettings.defaultLanguage
+        val lang = AppSettings.getDefaultLanguage()
         // Without extras, type 1 is used and pickerMode stays -1, which matches no branch and
         // leaves the list empty.
         val pkmnType = intent.getIntExtra("pkmnType", 1)
@@ -107,7 +107,7 @@ class PickerActivity : BaseActivity() {
                 // The recommended header is always added. The other header is added only if at
                 // least one non-competitive move exists.
                 allItems.add(PickerItem(titleRecommended, highlighted = true))
-                val ml = Move.query.getMoves(this, currentData, lang)
+                val ml = Move.query.findByIds(this, currentData, lang)
                 // The comparator only separates competitive moves from the rest. The sort is
                 // stable, so each group keeps the order from getMoves, and the loop below relies
                 // on all competitive moves coming first.
@@ -158,7 +158,7 @@ class PickerActivity : BaseActivity() {
             // Items
             2 -> {
                 var oldCategoryId = -1
-                val itemList = Item.getAll(this, AppSettings.defaultLanguage)
+                val itemList = Item.Companion.listItemsInCategories(this, AppSettings.getDefaultLanguage())
                 for (i in itemList) {
                     // A header with an empty title starts each run of equal categoryId, and -1
                     // makes the first item open one. Items must arrive grouped by category, or a
@@ -246,19 +246,19 @@ class PickerActivity : BaseActivity() {
                 //Select the type color as tintColor
                 val typeColor = ThemeManager.getTypeColor(this@PickerActivity, f.typeColorId)
                 curHeader.imageTintList = ColorStateList.valueOf(typeColor)
-                curLayout.setBackgroundColor(ThemeManager.backgroundColor)
-                curTitle.setTextColor(ThemeManager.textPrimaryColorValue)
+                curLayout.setBackgroundColor(ThemeManager.getBackgroundTint())
+                curTitle.setTextColor(ThemeManager.getTextPrimaryColorValue())
             } else if (f.highlighted) {
                 //View changes into a header
                 curHeader.imageTintList = ColorStateList.valueOf(Color.TRANSPARENT)
-                curLayout.setBackgroundColor(ThemeManager.actionColor)
-                curTitle.setTextColor(ThemeManager.overlayColor)
+                curLayout.setBackgroundColor(ThemeManager.getActionColor())
+                curTitle.setTextColor(ThemeManager.getOverlayColor())
             } else {
                 // Item and nature rows get no type tint. Only ability and move rows use
                 // typeColorId.
                 curHeader.imageTintList = ColorStateList.valueOf(Color.TRANSPARENT)
-                curLayout.setBackgroundColor(ThemeManager.backgroundColor)
-                curTitle.setTextColor(ThemeManager.textPrimaryColorValue)
+                curLayout.setBackgroundColor(ThemeManager.getBackgroundTint())
+                curTitle.setTextColor(ThemeManager.getTextPrimaryColorValue())
             }
 
             //Add texts to the items
@@ -299,8 +299,8 @@ class PickerActivity : BaseActivity() {
              * These colours are set once per holder. Binding only changes the title colour.
              */
             init {
-                secondary.setTextColor(ThemeManager.textPrimaryColorValue)
-                subtitle.setTextColor(ThemeManager.textPrimaryColorValue)
+                secondary.setTextColor(ThemeManager.getTextPrimaryColorValue())
+                subtitle.setTextColor(ThemeManager.getTextPrimaryColorValue())
             }
         }
 
@@ -310,10 +310,10 @@ class PickerActivity : BaseActivity() {
                     val result = FilterResults()
                     // performFiltering runs on a worker thread and only reads allItems, which does
                     // not change after onCreate.
-                    val term = charSequence.toString().toLowerCase(Locale.getDefault())
+                    val term = charSequence.toString().lowercase(Locale.getDefault())
                     val values = ArrayList<PickerItem>()
                     for (item in allItems) {
-                        val fitBySearch = item.title.toLowerCase(Locale.getDefault()).contains(term)
+                        val fitBySearch = item.title.lowercase(Locale.getDefault()).contains(term)
                         // In move mode, headers are always kept so the sections stay visible. Item
                         // headers have an empty title, so they only match an empty term.
                         val fitByMode = pickerMode == 1 && item.highlighted
@@ -489,6 +489,7 @@ class PickerActivity : BaseActivity() {
             (itemPosition downTo 0).forEach { child ->
                 when (isHeader(child)) {
                     true -> return child
+                    else -> {}
                 }
             }
             // There is no header at or above the position, so nothing is drawn.
@@ -552,8 +553,8 @@ class PickerActivity : BaseActivity() {
             c.restore()
         }
 
-        override fun k(c: Canvas, recyclerview: RecyclerView, state: RecyclerView.State) {
-            super.k(c, recyclerview, state)
+        override fun onDrawOver(c: Canvas, recyclerview: RecyclerView, state: RecyclerView.State) {
+            super.onDrawOver(c, recyclerview, state)
             // Takes the row under the padded top-left corner. If nothing is there, no header is
             // drawn.
             val topChild = recyclerview.findChildViewUnder(

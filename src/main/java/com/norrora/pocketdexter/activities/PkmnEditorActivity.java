@@ -18,7 +18,7 @@ import androidx.core.graphics.BlendModeCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.pokemon.detail.EvIvEditorView;
@@ -134,7 +134,7 @@ public final class PkmnEditorActivity extends BaseActivity {
 	}
 	
 	@SuppressLint("WrongConstant")
-	private final class SectionPagerAdapter extends m  {
+	private final class SectionPagerAdapter extends FragmentPagerAdapter  {
 		
 		private final int count;
 		private SectionFragment[] fragments;
@@ -205,9 +205,9 @@ public final class PkmnEditorActivity extends BaseActivity {
 		setContentView(R.layout.activity_battle_pkmn_editor);
 		// The tab indicator takes the color of the current Pokémon's primary type, shifted by one
 		// before lookup as in SearchActivity.
-		int primaryColor = ThemeManager.getTypeColor(this, TeamEditorActivity.Companion.getCurrentPkmn().getPrimaryType() + 1);
+		int primaryColor = ThemeManager.getTypeColor(this, TeamEditorActivity.Companion.getCurrentPkmn().getType1() + 1);
 		Toolbar toolbar = this.findViewById(R.id.pkmn_editor_toolbar);
-		initToolbar(this, null, toolbar.getId(), 1, null);
+		setUpToolbar(null, toolbar.getId());
 		Drawable icon = toolbar.getNavigationIcon();
 		if (icon != null) {
 			icon.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getOverlayColor(), BlendModeCompat.SRC_IN));
@@ -217,7 +217,7 @@ public final class PkmnEditorActivity extends BaseActivity {
 		tabView.setSelectedTabIndicatorColor(primaryColor);
 		ViewPager page = this.findViewById(R.id.pkmn_editor_pager);
 		page.setAdapter(this.sectionsAdapter);
-		page.setBackgroundColor(ThemeManager.instance.getBackgroundColor());
+		page.setBackgroundColor(ThemeManager.INSTANCE.getBackgroundColor());
 		// The two listeners keep tabs and pager in sync in both directions.
 		page.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabView));
 		tabView.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(page));
@@ -231,9 +231,9 @@ public final class PkmnEditorActivity extends BaseActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		AlertDialog.Builder builder = AlertDialogsKt.dialogBuilder(this);
+		AlertDialog.Builder builder = AlertDialogsKt.createThemedDialog(this);
 		if (menuItem.getItemId() == R.id.menu_pkmn_editor_delete) {
-			builder.g(R.string.team_delete_pkmn);
+			builder.setMessage(R.string.team_delete_pkmn);
 			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialogInterface, int which) {

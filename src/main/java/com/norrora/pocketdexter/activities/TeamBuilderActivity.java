@@ -61,7 +61,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             // Runs when a drag or other touch interaction ends, so the order is saved once per
             // gesture rather than at each step.
             ConstraintLayout layout = ((TeamAdapter.TeamViewHolder) viewHolder).getItemLayout();
-            ItemTouchHelper.Callback.getDefaultUIUtil().a(layout);
+            ItemTouchHelper.Callback.getDefaultUIUtil().clearView(layout);
             // Saves the whole list in its current order, even if the item was not moved.
             TeamHelper.INSTANCE.saveTeamIndex(TeamBuilderActivity.this, teams);
         }
@@ -73,15 +73,15 @@ public final class TeamBuilderActivity extends BaseActivity {
 
         @Override
         public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
-            int fromPosition = viewHolder.j();
-            int toPosition = target.j();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
 
             // Vibrates on every position change during a drag, not once per drag.
-            DeviceUtils.Companion.vibrate$default(DeviceUtils.Companion, TeamBuilderActivity.this, 0L, 2, null);
+            DeviceUtils.Companion.vibrate(TeamBuilderActivity.this);
             // The backing list is swapped before the adapter is told, so a rebind at either
             // position reads the new order.
             Collections.swap(teams, fromPosition, toPosition);
-            adapter.j(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             // Returning true accepts the move, so further onMove calls report positions from the
             // new order.
             return true;
@@ -91,8 +91,8 @@ public final class TeamBuilderActivity extends BaseActivity {
     private HashMap _$_hashMap;
 
     /**
-     * Runs from onResume, so the list is reloaded and the adapter and touch helper are attached
-     * again each time the screen comes back.
+     * Runs from onResume, so the list is reloaded and the adapter is attached again each time the
+     * screen comes back. The touch helper is attached once, in onCreate.
      */
     private void setUpTeamList()
     {
@@ -102,9 +102,6 @@ public final class TeamBuilderActivity extends BaseActivity {
         teamList.setItemAnimator(new DefaultItemAnimator());
         teamList.setLayoutManager(new LinearLayoutManager(this));
         teamList.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.recycler_animation));
-
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(this.touchCallback);
-        itemTouchHelper.attachToRecyclerView(teamList);
     }
 
     /**
@@ -138,7 +135,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             }
             teamLayout = findViewById(R.id.team_layout);
             string = getString(R.string.team_builder_saved, new Object[]{teamName});
-            makeSnackbar(teamLayout, string, -1).N();
+            makeSnackbar(teamLayout, string, -1).show();
         } else if (requestCode != 5310 || resultCode != 2704) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
@@ -148,7 +145,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             }
             teamLayout = findViewById(R.id.team_layout);
             string = getString(R.string.team_builder_deleted, new Object[]{deletedTeamName});
-            makeSnackbar(teamLayout, string, -1).N();
+            makeSnackbar(teamLayout, string, -1).show();
         }
     }
 
@@ -158,6 +155,8 @@ public final class TeamBuilderActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_team_builder);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(this.touchCallback);
+        itemTouchHelper.attachToRecyclerView(findViewById(R.id.team_list_list));
         ((AppBarLayout) findViewById(R.id.team_list_appbar)).setBackgroundColor(ThemeManager.getActionColor());
         Toolbar toolbar = (Toolbar) findViewById(R.id.team_list_toolbar);
         // The title is item 1 of the main item list array, so the array order must keep that entry
@@ -228,25 +227,25 @@ public final class TeamBuilderActivity extends BaseActivity {
                     // pending. BaseActivity clears it on resume.
                     if (!TeamBuilderActivity.this.isAwaitingResult()) {
                         TeamBuilderActivity.this.setAwaitingResult(true);
-                        long teamId = team2.getId();
+                        long teamId = team2.getCreatedAt();
                         Intent intent = new Intent(TeamBuilderActivity.this, TeamEditorActivity.class);
                         intent.putExtra("teamId", teamId);
                         TeamBuilderActivity.this.startActivityForResult(intent, 5310);
                     }
                 }
             });
-            int n = team2.getPokemonCount();
+            int n = team2.getMemberCount();
             for (int i = 0; i < n; i++) {
-                Pokemon2 pokemon2 = team2.getPokemon(i);
+                Pokemon2 pokemon2 = team2.getMember(i);
                 // Wrap-content size with weight 1.0, so the icons share the row's width equally.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
                 ImageView imageView = new ImageView(TeamBuilderActivity.this.getBaseContext());
                 // The icon is loaded asynchronously. The lambda captures this row's Pokémon, so
                 // the icon depends only on its Pokémon and the base context.
                 new AsyncImageLoader(null, 1, null).loadAsync(TeamBuilderActivity.this, imageView, () -> {
-                    IconManager.Companion iconManager = IconManager.Companion;
+                    IconManager.SpriteLoader iconManager = IconManager.spriteLoader;
                     Context baseContext = TeamBuilderActivity.this.getBaseContext();
-                    return iconManager.getIcon(baseContext, pokemon2.getPokemonId(), pokemon2.getForm());
+                    return iconManager.loadMiniSprite(baseContext, pokemon2.getPokemonId(), pokemon2.getForm());
                 });
                 imageView.setLayoutParams(layoutParams);
                 // At least 48 dp tall, so a row keeps its height before its icon arrives.
@@ -256,7 +255,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             TextView emptyText = holder.getEmptyText();
             // The empty label is GONE (8) unless the team has no Pokémon, then VISIBLE (0).
             int i2 = 8;
-            if (team2.getPokemonCount() == 0) {
+            if (team2.getMemberCount() == 0) {
                 i2 = 0;
             }
             emptyText.setVisibility(i2);
@@ -300,7 +299,7 @@ public final class TeamBuilderActivity extends BaseActivity {
                 View emptyView = view.findViewById(R.id.team_viewer_empty);
                 TextView textView = (TextView) emptyView;
                 this.emptyText = textView;
-                this.itemLayout.setBackgroundColor(ThemeManager.Companion.getBackgroundColor());
+                this.itemLayout.setBackgroundColor(ThemeManager.INSTANCE.getBackgroundColor());
                 this.nameText.setTextColor(ThemeManager.getTextPrimaryColorValue());
                 textView.setTextColor(ThemeManager.getTextPrimaryColorValue());
             }
