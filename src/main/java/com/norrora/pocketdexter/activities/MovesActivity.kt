@@ -116,7 +116,7 @@ class MovesActivity : BaseActivity() {
         }
 
         override fun getSections(): Array<Any>? {
-            return sections
+            return this@MovesActivity.sections
         }
 
         override fun getView(position: Int, c: View?, parent: ViewGroup?): View {
@@ -189,13 +189,13 @@ class MovesActivity : BaseActivity() {
 
                     // Matching is a case-insensitive substring test in the default locale; for
                     // example, "ac" matches both Acid and Attack.
-                    val filterString = constraint.toString().toLowerCase(Locale.getDefault())
+                    val filterString = constraint.toString().lowercase(Locale.getDefault())
 
                     val filterResultsData = ArrayList<Move>()
                     // Always scans the full moves list, so each query starts over instead of
                     // narrowing the last result; matches keep the current sort order.
                     for (move in moves) {
-                        val compNom = move.name.toLowerCase(Locale.getDefault())
+                        val compNom = move.name.lowercase(Locale.getDefault())
                         if (compNom.contains(filterString) && (!zOnly || move.zMove != 0)) {
                             filterResultsData.add(move)
                         }
