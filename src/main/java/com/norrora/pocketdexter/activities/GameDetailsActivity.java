@@ -1,7 +1,7 @@
 /*
  * Shows one game's detail screen, driven by the "game" string extra. The id is derived from that
- * extra by removing its "game_" prefix and the game is looked up by art in the default language. A missing game ends the
- * screen with a cancelled result that carries the id. A found game is logged, then its console
+ * extra by removing its "game_" prefix and the game is looked up by art in the default language.
+ * A missing game ends the screen with a cancelled result that carries the id. A found game is logged, then its console
  * icon, name, release year and description are shown in theme colours, and each of its art images
  * is added to a row beneath. The options menu has one item that opens a dialog from
  * createThemedDialog.

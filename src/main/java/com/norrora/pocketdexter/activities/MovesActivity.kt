@@ -209,8 +209,8 @@ class MovesActivity : BaseActivity() {
 
                 override fun publishResults(constraint: CharSequence, results: FilterResults) {
                     // There are three outcomes. An empty query without the Z-moves only filter
-                    // points movesFiltered back at moves itself. Matches are copied into a new list and refreshed with
-                    // notifyDataSetChanged. No matches give an empty list. The first and last
+                    // points movesFiltered back at moves itself. Matches are copied into a new
+                    // list and refreshed with notifyDataSetChanged. No matches give an empty list. The first and last
                     // cases end in notifyDataSetInvalidated.
                     movesFiltered = if (constraint == "" && !zOnly) {
                         moves
@@ -311,8 +311,8 @@ class MovesActivity : BaseActivity() {
 
     override fun onBackPressed() {
         with(searchView) {
-            // While isIconified() is false, the back press only iconifies the search view; once it is true,
-            // normal back handling runs.
+            // While isIconified() is false, the back press only iconifies the search view; once
+            // it is true, normal back handling runs.
             if(!isIconified()) {
                 setIconified(true)
             } else {
