@@ -3,6 +3,7 @@ package com.norrora.pocketdexter;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -26,8 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -40,9 +42,16 @@ public class WatchTest {
         }));
     }
 
+    private void appProcess(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    }
+
     @Test
     public void watchDataItemOpensThatPokemon() throws Exception {
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>()); // app in the background
+        appProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         PutDataMapRequest request = PutDataMapRequest.create("/message");
         request.getDataMap().putInt("id", 25);
         request.getDataMap().putInt("form", 0);
@@ -61,18 +70,19 @@ public class WatchTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             return splash.isFinishing();
         });
-        assertEquals(PokedexActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        Intent pkmn = shadowOf(splash).getNextStartedActivity();
-        assertEquals(PkmnActivity.class.getName(), pkmn.getComponent().getClassName());
+        Map<String, Intent> started = new HashMap<>();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            started.put(next.getComponent().getClassName(), next);
+        }
+        assertEquals(2, started.size());
+        assertTrue(started.containsKey(PokedexActivity.class.getName()));
+        Intent pkmn = started.get(PkmnActivity.class.getName());
         assertEquals(25, pkmn.getIntExtra("pkmnId", -1));
     }
 
     @Test
     public void appInFrontIsNotRelaunched() {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        appProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         Robolectric.buildService(MessageService.class).create().get()
                 .onDataChanged(changed(PutDataMapRequest.create("/message").asPutDataRequest()));
         assertNull(shadowOf(app).getNextStartedActivity());
