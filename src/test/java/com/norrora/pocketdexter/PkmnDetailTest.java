@@ -157,6 +157,10 @@ public class PkmnDetailTest {
         // the Pokémon already shown is not opened again
         click(list.getAdapter().getView(1, null, list).findViewById(R.id.pkmn_evo_icon2));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // back on the first tab, its cached page is shown again
+        click(activity.findViewById(R.id.pkmn_nav_main));
+        assertTrue(activity.findViewById(R.id.pkmn_frag_main_name).isShown());
+        assertFalse(list.isShown());
 
         PkmnActivity ditto = open(132);
         click(ditto.findViewById(R.id.pkmn_nav_evo));
@@ -165,8 +169,8 @@ public class PkmnDetailTest {
 
     @Test
     public void typesTabShowsMatchupsTrainingAndTheirExplanations() {
-        PkmnActivity activity = open(6);
-        click(activity.findViewById(R.id.pkmn_nav_types));
+        // the navigationId extra opens the types tab first
+        PkmnActivity activity = open(new Intent(context, PkmnActivity.class).putExtra("pkmnId", 6).putExtra("formId", 0).putExtra("navigationId", 2));
         assertEquals(3, ((GridLayout) activity.findViewById(R.id.pkmn_types_weak_layout)).getChildCount());
         assertEquals(7, ((GridLayout) activity.findViewById(R.id.pkmn_types_strong_layout)).getChildCount());
         assertEquals("Medium Slow", ((TextView) activity.findViewById(R.id.pkmn_types_growth_value)).getText().toString());
@@ -267,7 +271,7 @@ public class PkmnDetailTest {
     }
 
     @Test
-    public void favoriteToggles() {
+    public void favoriteTogglesUntilTheListIsFull() {
         PkmnActivity activity = open(6);
         menu(activity, R.id.pkmn_favorite);
         assertTrue(FavoritesStore.INSTANCE.isFavorite(context, 6, 0));
@@ -275,6 +279,14 @@ public class PkmnDetailTest {
         menu(activity, R.id.pkmn_favorite);
         assertFalse(FavoritesStore.INSTANCE.isFavorite(context, 6, 0));
         assertEquals("Charizard removed from favorites", ShadowToast.getTextOfLatestToast());
+
+        // a full list refuses the favorite: only the message changes
+        File folder = new File(context.getFilesDir(), "favorites");
+        for (int i = 0; i < context.getResources().getInteger(R.integer.favorite_max); i++)
+            assertTrue(new File(folder, String.format("%03d000.fav", 200 + i)).mkdir());
+        menu(activity, R.id.pkmn_favorite);
+        assertFalse(FavoritesStore.INSTANCE.isFavorite(context, 6, 0));
+        assertEquals(context.getString(R.string.pkmn_favorite_max), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
