@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -174,11 +176,22 @@ public class TeamsTest {
         assertEquals("Beta", text(beta, R.id.team_viewer_name));
         assertEquals(View.VISIBLE, beta.findViewById(R.id.team_viewer_empty).getVisibility());
 
+        // a drag of Alpha onto Beta swaps them and saves the new order when the drag ends
+        TestUtil.idleUntil(() -> list.getChildCount() == 2);
+        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertTrue(drag.onMove(list, first, list.findViewHolderForAdapterPosition(1)));
+        drag.clearView(list, first);
+        assertEquals("Beta", savedTeams(ctx).get(0).getName());
+        assertEquals("Alpha", savedTeams(ctx).get(1).getName());
+
         // a tap opens that team in the editor
         alpha.performClick();
         ShadowActivity.IntentForResult started = shadowOf(builder).getNextStartedActivityForResult();
         assertEquals(5310, started.requestCode);
-        assertEquals(savedTeams(ctx).get(0).getCreatedAt(), started.intent.getLongExtra("teamId", -1));
+        assertEquals(savedTeams(ctx).get(1).getCreatedAt(), started.intent.getLongExtra("teamId", -1));
     }
 
     // ---- team editor ----
