@@ -235,8 +235,8 @@ class CatchRateFragment : BaseToolFragment() {
                 val type1 = pkmn.type1
                 val type2 = pkmn.type2
 
-                hasTypeBonus = (type1 == 11) || (type1 == 6) ||
-                        (type2 == 11) || (type2 == 6)
+                hasTypeBonus = (type1 == 10) || (type1 == 6) ||
+                        (type2 == 10) || (type2 == 6)
 
                 ballBonus = if (hasTypeBonus) 3f else 1f
             }

@@ -36,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.pokemon.detail.BaseToolFragment;
 import app.pokemon.detail.CatchRateFragment;
 import app.pokemon.detail.EvIvFragment;
 import app.pokemon.model.PokemonData;
@@ -129,14 +133,50 @@ public class ToolsTest {
         assertEquals("", text(activity, R.id.catch_bonus));
     }
 
-    /** Shows the tab of the given navigation item; returns the EvIvFragment now visible. */
-    private static EvIvFragment showEvIvTab(ToolActivity activity, int navId) {
+    @Test
+    public void netBallFavoursWaterAndBugTypes() {
+        ToolActivity activity = startTool(9, 0); // Blastoise, Water, catch rate 45
+        ListView list = openSheet(activity, R.id.catch_ball).findViewById(R.id.bottom_ball_list);
+        View net = list.getAdapter().getView(9, null, list);
+        assertEquals(activity.getString(R.string.tool_ball_bonus), text(net, R.id.item_effect));
+        list.performItemClick(net, 9, 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("17.6 %", text(activity, R.id.catch_result_text));
+        assertEquals("The Net Ball works better on this Pokémon.\n", text(activity, R.id.catch_bonus));
+
+        CatchRateFragment fragment = (CatchRateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tool_container);
+        fragment.bindPokemon(activity, new PokemonData(activity, 1, 0)); // Bulbasaur, Grass
+        assertEquals("5.88 %", text(activity, R.id.catch_result_text));
+        PokemonData bug = new PokemonData(activity, 1, 0);
+        bug.getTypes()[0] = 6; // the data holds no Bug species
+        fragment.bindPokemon(activity, bug);
+        assertEquals("17.6 %", text(activity, R.id.catch_result_text));
+    }
+
+    /** Shows the tab of the given navigation item; returns its page, the only one visible. */
+    private static Fragment showTab(ToolActivity activity, int navId) {
         activity.findViewById(navId).performClick();
         shadowOf(getMainLooper()).idle();
+        List<Fragment> shown = new ArrayList<>();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EvIvFragment && f.isVisible()) return (EvIvFragment) f;
+            if (f instanceof BaseToolFragment && f.isVisible()) shown.add(f);
         }
-        throw new AssertionError("no EV/IV tab");
+        assertEquals(1, shown.size());
+        return shown.get(0);
+    }
+
+    private static EvIvFragment showEvIvTab(ToolActivity activity, int navId) {
+        return (EvIvFragment) showTab(activity, navId);
+    }
+
+    @Test
+    public void eachTabShowsOnlyItsOwnPage() {
+        ToolActivity activity = startTool(6, 0);
+        for (int nav : new int[]{R.id.tool_nav_ev, R.id.tool_nav_iv, R.id.tool_nav_catch, R.id.tool_nav_iv}) {
+            Fragment page = showTab(activity, nav);
+            assertEquals(nav == R.id.tool_nav_catch, page instanceof CatchRateFragment);
+            if (nav != R.id.tool_nav_catch) assertEquals(nav == R.id.tool_nav_ev, ((EvIvFragment) page).getIvMode());
+        }
     }
 
     private static final int[] FORMS = {R.id.tool_ev_iv_hp, R.id.tool_ev_iv_atk, R.id.tool_ev_iv_def,

@@ -72,9 +72,9 @@ class ToolActivity : BaseActivity() {
             }
         }
         transaction.commit()
-        // The next tab switch hides fragments[selectedTab], so each fragment's layoutMode must
-        // equal its index in the fragments array.
-        selectedTab = fragment.layoutMode
+        // The next tab switch hides fragments[selectedTab], the fragment shown now. Its index is
+        // taken from the array, as an EvIvFragment sets its layoutMode only once its view exists.
+        selectedTab = fragments.indexOf(fragment)
     }
 
     // Risultato dopo la scelta della specie
@@ -373,10 +373,10 @@ class ToolActivity : BaseActivity() {
                         info.text = getString(R.string.tool_ball_neutral)
                     }
 
-                    // The type ids 11 and 6 count in either type slot.
-                    9 -> if (pkmn.getType1() == 11 ||
+                    // The type ids 10 and 6 count in either type slot.
+                    9 -> if (pkmn.getType1() == 10 ||
                         pkmn.getType1() == 6 ||
-                        pkmn.getType2() == 11 ||
+                        pkmn.getType2() == 10 ||
                         pkmn.getType2() == 6
                     ) {
                         info.text = getString(R.string.tool_ball_bonus)
