@@ -546,6 +546,9 @@ class MovesActivity : BaseActivity() {
             contentView.findViewById<ImageView>(R.id.sheet_sort_type_icon).imageTintList = ColorStateList.valueOf(iconTint)
             contentView.findViewById<ImageView>(R.id.sheet_sort_class_icon).imageTintList = ColorStateList.valueOf(iconTint)
             contentView.findViewById<ImageView>(R.id.sheet_sort_contest_icon).imageTintList = ColorStateList.valueOf(iconTint)
+            // The selected row's dot and label take the overlay colour, which reads on its tint.
+            (selectedLayout.getChildAt(0) as ImageView).imageTintList = ColorStateList.valueOf(ThemeManager.getOverlayColor())
+            (selectedLayout.getChildAt(1) as TextView).setTextColor(ThemeManager.getOverlayColor())
 
             // stateCallback is already set here, because property initializers run in the
             // constructor, before the dialog is set up.
