@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -164,7 +165,8 @@ public class TeamsTest {
 
         saveTeam("Alpha", new int[][]{{25, 0}, {6, 0}});
         saveTeam("Beta", new int[0][]);
-        TeamBuilderActivity builder = start(TeamBuilderActivity.class);
+        ActivityController<TeamBuilderActivity> controller = Robolectric.buildActivity(TeamBuilderActivity.class, new Intent(ctx, TeamBuilderActivity.class)).setup();
+        TeamBuilderActivity builder = controller.get();
         RecyclerView list = builder.findViewById(R.id.team_list_list);
         assertEquals(View.GONE, builder.findViewById(R.id.team_empty).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
@@ -176,7 +178,16 @@ public class TeamsTest {
         assertEquals("Beta", text(beta, R.id.team_viewer_name));
         assertEquals(View.VISIBLE, beta.findViewById(R.id.team_viewer_empty).getVisibility());
 
-        // a drag of Alpha onto Beta swaps them and saves the new order when the drag ends
+        // a tap opens that team in the editor
+        alpha.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(builder).getNextStartedActivityForResult();
+        assertEquals(5310, started.requestCode);
+        assertEquals(savedTeams(ctx).get(0).getCreatedAt(), started.intent.getLongExtra("teamId", -1));
+
+        // back from the editor, one drag helper handles a drag of Alpha onto Beta: it swaps them
+        // and saves the new order when the drag ends
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, list.getItemDecorationCount());
         TestUtil.idleUntil(() -> list.getChildCount() == 2);
         Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
         callbackField.setAccessible(true);
@@ -187,11 +198,9 @@ public class TeamsTest {
         assertEquals("Beta", savedTeams(ctx).get(0).getName());
         assertEquals("Alpha", savedTeams(ctx).get(1).getName());
 
-        // a tap opens that team in the editor
-        alpha.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(builder).getNextStartedActivityForResult();
-        assertEquals(5310, started.requestCode);
-        assertEquals(savedTeams(ctx).get(1).getCreatedAt(), started.intent.getLongExtra("teamId", -1));
+        // and the next tap opens the team again
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.team_viewer_item).performClick();
+        assertEquals(savedTeams(ctx).get(1).getCreatedAt(), shadowOf(builder).getNextStartedActivityForResult().intent.getLongExtra("teamId", -1));
     }
 
     // ---- team editor ----

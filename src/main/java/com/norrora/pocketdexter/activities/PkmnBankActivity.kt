@@ -5,6 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pokemon.model.Pokemon2
@@ -22,6 +25,8 @@ class PkmnBankActivity : BaseActivity() {
         setContentView(R.layout.activity_pkmn_bank)
         findViewById<View>(R.id.pkmn_bank_toolbar).setBackgroundColor(ThemeManager.getActionColor())
         setUpToolbar(getString(R.string.pkmn_bank_title), R.id.pkmn_bank_toolbar)
+        findViewById<Toolbar>(R.id.pkmn_bank_toolbar).navigationIcon?.colorFilter =
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getOverlayColor(), BlendModeCompat.SRC_IN)
         PkmnBank.loadBank(this, pkmns)
         val list = findViewById<RecyclerView>(R.id.pkmn_bank_list)
         list.layoutManager = LinearLayoutManager(this)

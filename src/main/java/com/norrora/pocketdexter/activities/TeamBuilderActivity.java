@@ -91,8 +91,8 @@ public final class TeamBuilderActivity extends BaseActivity {
     private HashMap _$_hashMap;
 
     /**
-     * Runs from onResume, so the list is reloaded and the adapter and touch helper are attached
-     * again each time the screen comes back.
+     * Runs from onResume, so the list is reloaded and the adapter is attached again each time the
+     * screen comes back. The touch helper is attached once, in onCreate.
      */
     private void setUpTeamList()
     {
@@ -102,9 +102,6 @@ public final class TeamBuilderActivity extends BaseActivity {
         teamList.setItemAnimator(new DefaultItemAnimator());
         teamList.setLayoutManager(new LinearLayoutManager(this));
         teamList.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.recycler_animation));
-
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(this.touchCallback);
-        itemTouchHelper.attachToRecyclerView(teamList);
     }
 
     /**
@@ -158,6 +155,8 @@ public final class TeamBuilderActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_team_builder);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(this.touchCallback);
+        itemTouchHelper.attachToRecyclerView(findViewById(R.id.team_list_list));
         ((AppBarLayout) findViewById(R.id.team_list_appbar)).setBackgroundColor(ThemeManager.getActionColor());
         Toolbar toolbar = (Toolbar) findViewById(R.id.team_list_toolbar);
         // The title is item 1 of the main item list array, so the array order must keep that entry

@@ -9,6 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pokemon.model.Pokemon2
@@ -37,9 +41,14 @@ class TeamEditorActivity : BaseActivity() {
         team = if (teamId != -1L) TeamHelper.loadTeam(this, teamId) else Team(intent.getStringExtra("newTeamName") ?: "")
         findViewById<View>(R.id.team_editor_appbar).setBackgroundColor(ThemeManager.getActionColor())
         setUpToolbar(team.name, R.id.team_editor_toolbar)
+        findViewById<Toolbar>(R.id.team_editor_toolbar).navigationIcon?.colorFilter =
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getOverlayColor(), BlendModeCompat.SRC_IN)
         val list = findViewById<RecyclerView>(R.id.team_editor_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
+        // Coloured as the team list's + button.
+        findViewById<View>(R.id.team_editor_fab).backgroundTintList = ColorStateList.valueOf(
+            if (ThemeManager.isDarkTheme()) ContextCompat.getColor(this, R.color.app_color_dark) else ThemeManager.getPrimaryColor())
         findViewById<View>(R.id.team_editor_fab).setOnClickListener {
             if (team.memberCount < 6) {
                 startActivityForResult(Intent(this, SearchActivity::class.java).putExtra("showDefault", true), REQUEST_SEARCH)
