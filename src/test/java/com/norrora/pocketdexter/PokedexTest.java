@@ -39,6 +39,7 @@ import com.norrora.pocketdexter.tools.FavoritesStore;
 import com.norrora.pocketdexter.tools.TeamHelper;
 import com.norrora.pocketdexter.ui.TeamSnackbar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,11 @@ import app.pokemon.model.Team;
 @RunWith(RobolectricTestRunner.class)
 public class PokedexTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetSnackbars() throws ReflectiveOperationException {
+        TestUtil.forgetSnackbars();
+    }
 
     private static PokedexActivity pokedex(Intent intent) {
         return Robolectric.buildActivity(PokedexActivity.class, intent).setup().get();

@@ -34,6 +34,7 @@ import com.norrora.pocketdexter.activities.PokedexActivity;
 import com.norrora.pocketdexter.activities.SettingsActivity;
 import com.norrora.pocketdexter.tools.AppSettings;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ public class SettingsTest {
             LANGUAGE = 9, UNITS = 10, HEIGHT = 11, CACHE = 13, CREDITS = 14, VERSION = 15;
 
     private final Context context = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void forgetSnackbars() throws ReflectiveOperationException {
+        TestUtil.forgetSnackbars();
+    }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -40,6 +40,7 @@ import com.norrora.pocketdexter.tools.DataSyncer;
 import com.norrora.pocketdexter.tools.TeamHelper;
 import com.norrora.pocketdexter.ui.PkmnItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeamsTest {
     private final Context ctx = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void forgetSnackbars() throws ReflectiveOperationException {
+        TestUtil.forgetSnackbars();
+    }
 
     // ---- helpers ----
 

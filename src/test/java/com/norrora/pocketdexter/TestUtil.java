@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 public final class TestUtil {
@@ -19,6 +21,22 @@ public final class TestUtil {
         }
         shadowOf(getMainLooper()).idle();
         if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * Forgets the snackbar that an earlier test left showing: its timeout went with that test's
+     * looper, and a new snackbar waits behind it held only weakly, so a GC can drop the new one.
+     */
+    public static void forgetSnackbars() throws ReflectiveOperationException {
+        Class<?> type = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method getInstance = type.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Object manager = getInstance.invoke(null);
+        for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(manager, null);
+        }
     }
 
     /** First view of the given class under root (depth first), or null. */
