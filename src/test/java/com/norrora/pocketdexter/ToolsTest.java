@@ -73,10 +73,18 @@ public class ToolsTest {
         throw new AssertionError("no sheet");
     }
 
-    private static void pickBall(FragmentActivity activity, int position) {
+    /** Picks the ball at the given position of the sheet; returns the hint that its row showed. */
+    private static String pickBall(FragmentActivity activity, int position) {
         ListView list = openSheet(activity, R.id.catch_ball).findViewById(R.id.bottom_ball_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        View row = list.getAdapter().getView(position, null, list);
+        String hint = text(row, R.id.item_effect);
+        list.performItemClick(row, position, 0);
         shadowOf(getMainLooper()).idle();
+        return hint;
+    }
+
+    private static CatchRateFragment catchPage(FragmentActivity activity) {
+        return (CatchRateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tool_container);
     }
 
     private static AlertDialog latestDialog() {
@@ -119,16 +127,11 @@ public class ToolsTest {
     @Test
     public void heavyBallFollowsWeightInKilograms() {
         ToolActivity activity = startTool(3, 0); // Venusaur, 100.0 kg: under 102.4 kg, rate 45 - 20
-        ListView list = openSheet(activity, R.id.catch_ball).findViewById(R.id.bottom_ball_list);
-        View heavy = list.getAdapter().getView(6, null, list);
-        assertEquals(activity.getString(R.string.tool_ball_malus), text(heavy, R.id.item_effect));
-        list.performItemClick(heavy, 6, 0);
-        shadowOf(getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.tool_ball_malus), pickBall(activity, 6)); // Heavy Ball
         assertEquals("3.27 %", text(activity, R.id.catch_result_text));
         assertEquals("The Heavy Ball works worse on this Pokémon.\n", text(activity, R.id.catch_bonus));
 
-        CatchRateFragment fragment = (CatchRateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tool_container);
-        fragment.bindPokemon(activity, new PokemonData(activity, 6, 257)); // Mega Charizard X, 110.5 kg
+        catchPage(activity).bindPokemon(activity, new PokemonData(activity, 6, 257)); // Mega Charizard X, 110.5 kg
         assertEquals("5.88 %", text(activity, R.id.catch_result_text));
         assertEquals("", text(activity, R.id.catch_bonus));
     }
@@ -136,15 +139,11 @@ public class ToolsTest {
     @Test
     public void netBallFavoursWaterAndBugTypes() {
         ToolActivity activity = startTool(9, 0); // Blastoise, Water, catch rate 45
-        ListView list = openSheet(activity, R.id.catch_ball).findViewById(R.id.bottom_ball_list);
-        View net = list.getAdapter().getView(9, null, list);
-        assertEquals(activity.getString(R.string.tool_ball_bonus), text(net, R.id.item_effect));
-        list.performItemClick(net, 9, 0);
-        shadowOf(getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.tool_ball_bonus), pickBall(activity, 9)); // Net Ball
         assertEquals("17.6 %", text(activity, R.id.catch_result_text));
         assertEquals("The Net Ball works better on this Pokémon.\n", text(activity, R.id.catch_bonus));
 
-        CatchRateFragment fragment = (CatchRateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tool_container);
+        CatchRateFragment fragment = catchPage(activity);
         fragment.bindPokemon(activity, new PokemonData(activity, 1, 0)); // Bulbasaur, Grass
         assertEquals("5.88 %", text(activity, R.id.catch_result_text));
         PokemonData bug = new PokemonData(activity, 1, 0);

@@ -46,10 +46,11 @@ class TeamEditorActivity : BaseActivity() {
         val list = findViewById<RecyclerView>(R.id.team_editor_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
+        val fab = findViewById<View>(R.id.team_editor_fab)
         // Coloured as the team list's + button.
-        findViewById<View>(R.id.team_editor_fab).backgroundTintList = ColorStateList.valueOf(
+        fab.backgroundTintList = ColorStateList.valueOf(
             if (ThemeManager.isDarkTheme()) ContextCompat.getColor(this, R.color.app_color_dark) else ThemeManager.getPrimaryColor())
-        findViewById<View>(R.id.team_editor_fab).setOnClickListener {
+        fab.setOnClickListener {
             if (team.memberCount < 6) {
                 startActivityForResult(Intent(this, SearchActivity::class.java).putExtra("showDefault", true), REQUEST_SEARCH)
             }
