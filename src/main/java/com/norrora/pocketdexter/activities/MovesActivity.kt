@@ -538,6 +538,7 @@ class MovesActivity : BaseActivity() {
             contentView.findViewById<TextView>(R.id.sheet_sort_type).setTextColor(textColor)
             contentView.findViewById<TextView>(R.id.sheet_sort_class).setTextColor(textColor)
             contentView.findViewById<TextView>(R.id.sheet_sort_contest).setTextColor(textColor)
+            contentView.findViewById<TextView>(R.id.sheet_filter_z_only).setTextColor(textColor)
 
             val iconTint = ThemeManager.getTextPrimaryColor()
             contentView.findViewById<ImageView>(R.id.sheet_sort_alpha_icon).imageTintList = ColorStateList.valueOf(iconTint)

@@ -9,10 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.BlendModeColorFilterCompat
-import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.pokemon.model.Pokemon2
@@ -41,8 +38,6 @@ class TeamEditorActivity : BaseActivity() {
         team = if (teamId != -1L) TeamHelper.loadTeam(this, teamId) else Team(intent.getStringExtra("newTeamName") ?: "")
         findViewById<View>(R.id.team_editor_appbar).setBackgroundColor(ThemeManager.getActionColor())
         setUpToolbar(team.name, R.id.team_editor_toolbar)
-        findViewById<Toolbar>(R.id.team_editor_toolbar).navigationIcon?.colorFilter =
-            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getOverlayColor(), BlendModeCompat.SRC_IN)
         val list = findViewById<RecyclerView>(R.id.team_editor_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
