@@ -345,7 +345,8 @@ class CatchRateFragment : BaseToolFragment() {
 
             colorAnimation.addUpdateListener { animator ->
                 val color = animator.animatedValue as Int
-                val hpBar = view!!.findViewById<SeekBar>(R.id.catch_hp_bar)
+                // The view is gone once the screen is left before the animation ends.
+                val hpBar = view?.findViewById<SeekBar>(R.id.catch_hp_bar) ?: return@addUpdateListener
                 hpBar.progressDrawable.colorFilter =
                     BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN)
                 hpBar.thumb.colorFilter =

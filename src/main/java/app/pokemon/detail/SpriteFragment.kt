@@ -79,9 +79,6 @@ class SpriteFragment : BasePkmnFragment() {
         errorButton.setTextColor(ThemeManager.getTextPrimaryColorValue())
         view.findViewById<TextView>(R.id.pkmn_frag_sprite_normal_text).setTextColor(ThemeManager.getTextPrimaryColorValue())
         view.findViewById<TextView>(R.id.pkmn_frag_sprite_shiny_text).setTextColor(ThemeManager.getTextPrimaryColorValue())
-        // layout, errorView and errorButton must be assigned before this call. The button handlers
-        // run only after onCreateView returns, by which time the sprite fields are set.
-        updateView()
         normalGif = view.findViewById(R.id.pkmn_frag_sprite_normal)
         shinyGif = view.findViewById(R.id.pkmn_frag_sprite_shiny)
         val comparison: SizeComparator = view.findViewById(R.id.pkmn_frag_sprite_comparison)
@@ -99,6 +96,10 @@ class SpriteFragment : BasePkmnFragment() {
         if (!fileNormal.parentFile!!.exists()) {
             fileNormal.parentFile!!.mkdirs()
         }
+        // layout, errorView, errorButton and the two cache files must be assigned before this call.
+        // The button handlers run only after onCreateView returns, by which time the sprite fields
+        // are set.
+        updateView()
 
         // Get name
         val dbTool = SqlTool(ctx, "pkmn_data")
@@ -187,6 +188,8 @@ class SpriteFragment : BasePkmnFragment() {
     }
 
     private fun updateView() {
+        // Cached sprites stay visible beside the message when the network may not be used.
+        val cached = if (fileNormal.exists() || fileShiny.exists()) View.VISIBLE else View.GONE
         when (state) {
             stateOk -> {
                 layout.visibility = View.VISIBLE
@@ -194,7 +197,7 @@ class SpriteFragment : BasePkmnFragment() {
                 errorButton.visibility = View.GONE
             }
             stateNoWifi -> {
-                layout.visibility = View.GONE
+                layout.visibility = cached
                 errorView.visibility = View.VISIBLE
                 errorButton.visibility = View.VISIBLE
                 errorView.setText(R.string.pkmn_sprites_no_wifi)
@@ -208,7 +211,7 @@ class SpriteFragment : BasePkmnFragment() {
                 }
             }
             stateBlocked -> {
-                layout.visibility = View.GONE
+                layout.visibility = cached
                 errorView.visibility = View.VISIBLE
                 errorButton.visibility = View.VISIBLE
                 errorView.setText(R.string.pkmn_sprites_blocked)
@@ -220,7 +223,7 @@ class SpriteFragment : BasePkmnFragment() {
                 }
             }
             stateNoInternet -> {
-                layout.visibility = View.GONE
+                layout.visibility = cached
                 errorView.visibility = View.VISIBLE
                 errorButton.visibility = View.VISIBLE
                 errorView.setText(R.string.pkmn_sprites_no_internet)

@@ -265,6 +265,12 @@ public class PkmnDetailTest {
             click(again.findViewById(R.id.pkmn_nav_sprites));
             File art = ((SizeComparator) again.findViewById(R.id.pkmn_frag_sprite_comparison)).artFile(6, 0);
             TestUtil.idleUntil(art::exists);
+
+            // blocked again, the cached sprites still show beside the message
+            AppSettings.setAllowInternet(context, 2);
+            PkmnActivity blocked = open(6);
+            click(blocked.findViewById(R.id.pkmn_nav_sprites));
+            assertEquals(View.VISIBLE, blocked.findViewById(R.id.pkmn_frag_sprite_layout).getVisibility());
         } finally {
             server.stop(0);
         }

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +108,9 @@ public class ToolsTest {
         ((SeekBar) activity.findViewById(R.id.catch_hp_bar)).setProgress(49);
         assertEquals("50 %", text(activity, R.id.catch_hp_percent));
         assertEquals("23.5 %", text(activity, R.id.catch_result_text));
+        // the page is left within the bar's half-second colour animation, which then stops quietly
+        activity.getSupportFragmentManager().beginTransaction().remove(catchPage(activity)).commitNow();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     @Test
