@@ -296,7 +296,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
         /* Set fields */
         val color = ThemeManager.getTypeColor(context, teamState.type1 + 1)
         iconView.setImageDrawable(IconManager.spriteLoader.loadSprite(context, teamState.pokemonId, teamState.form))
-        nicknameField.setText(teamState.getDisplayName())
+        nicknameField.setText(teamState.nickName)
         abilityItem.bind(teamState.ability.name, color, false)
         formItem.bind(formOptions[indexOfForm(teamState.form)].getDisplayName(context),color, false)
         val natures = context.resources.getStringArray(R.array.natures)

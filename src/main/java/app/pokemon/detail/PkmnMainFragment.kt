@@ -59,8 +59,9 @@ class PkmnMainFragment : BasePkmnFragment() {
         return try {
                 // The id passed in is already shifted by one, as in onCreateView. On IOException
                 // the icon is null, so the ImageView shows nothing.
-                val ims = context.assets.open("types/" + typeId + ".png")
-                Drawable.createFromStream(ims, null)
+                context.assets.open("types/" + typeId + ".png").use { ims ->
+                    Drawable.createFromStream(ims, null)
+                }
             } catch (ex: IOException) {
                 ex.printStackTrace()
                 null

@@ -323,6 +323,10 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                 // Pokémon and move ids.
                 e.addSuppressed(new Exception("Error creating move view for pkmn " + COMPANION.getPkmn().getPokemonId() + " with move " + moveId));
                 e.printStackTrace();
+                // The recycled row would otherwise keep an earlier move's text and icon.
+                viewHolder.getNameView().setText(move != null ? move.getName() : "");
+                viewHolder.getTypeView().setText("");
+                viewHolder.getIconView().setImageDrawable(null);
             }
         }
 

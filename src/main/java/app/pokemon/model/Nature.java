@@ -96,7 +96,7 @@ public final class Nature {
             case 4: case 5: case 7: case 22: increasedStat = 4; break; // calm, careful, gentle, sassy
             case 9: case 11: case 16: case 24: increasedStat = 5; break; // hasty, jolly, naive, timid
             case 14: case 15: case 18: case 20: increasedStat = 3; break; // mild, modest, quiet, rash
-            default: increasedStat = 0; break;
+            default: increasedStat = -1; break;
         }
 
         int decreasedStat;
@@ -106,11 +106,10 @@ public final class Nature {
             case 3: case 18: case 21: case 22: decreasedStat = 5; break; // brave, quiet, relaxed, sassy
             case 7: case 9: case 13: case 14: decreasedStat = 2; break; // gentle, hasty, lonely, mild
             case 12: case 16: case 17: case 20: decreasedStat = 4; break; // lax, naive, naughty, rash
-            default: decreasedStat = 0; break;
+            default: decreasedStat = -1; break;
         }
 
-        // The decrease is checked first. This matters only for neutral natures, where both values
-        // are 0 and statIndex 0 returns 0.9.
+        // Neutral natures have both values at -1, so every stat returns 1.
         if (statIndex == decreasedStat)
             return 0.9f;
         if (statIndex == increasedStat)

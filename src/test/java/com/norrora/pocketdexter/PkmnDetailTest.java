@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
@@ -140,6 +142,19 @@ public class PkmnDetailTest {
         assertEquals(".activities.PkmnActivity", started(activity, "pkmnId", 5));
         click(activity.findViewById(R.id.pkmn_frag_main_next));
         assertEquals(".activities.PkmnActivity", started(activity, "pkmnId", 7));
+    }
+
+    @Test
+    public void statBarFillsItsShareOfTheTrack() {
+        PkmnActivity activity = open(6); // HP 78: 7 of 25 tens
+        View bar = activity.findViewById(R.id.pkmn_frag_main_hp).findViewById(R.id.item_stat_bar);
+        float[] ends = new float[4]; // track start and end, fill start and end
+        bar.draw(new Canvas() {
+            @Override public void drawLine(float x0, float y0, float x1, float y1, Paint paint) { ends[0] = x0; ends[1] = x1; }
+            @Override public void drawRect(float left, float top, float right, float bottom, Paint paint) { ends[2] = left; ends[3] = right; }
+        });
+        // a full fill runs from 1 px inside the track's start to 1 px inside its end
+        assertEquals(7 / 25f, (ends[3] - ends[2]) / (ends[1] - ends[0] - 2), 0.001f);
     }
 
     @Test

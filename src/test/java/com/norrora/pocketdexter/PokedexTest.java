@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.MenuItem;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -380,6 +382,23 @@ public class PokedexTest {
         assertEquals("Team 1", saved.get(0).getName());
         assertEquals(1, saved.get(0).getMember(0).getPokemonId());
         assertNotNull(TestUtil.find(a.findViewById(R.id.pokedex_container), TeamSnackbar.TeamMessageView.class));
+    }
+
+    @Test
+    public void teamSnackbarIconSlidesInOnceOverSeveralMeasurePasses() throws Exception {
+        Team team = new Team("Team 1");
+        team.addMember(new Pokemon2(app, 25, 0));
+        TeamSnackbar.TeamMessageView view = new TeamSnackbar.TeamMessageView(app, "Pikachu added", team);
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(width, height);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)); // the icon has slid in
+        view.forceLayout();
+        view.measure(width, height);
+        Field icons = TeamSnackbar.TeamMessageView.class.getDeclaredField("icons");
+        icons.setAccessible(true);
+        RectF rect = ((TeamSnackbar.TeamMessageView.PkmnIcon) ((List<?>) icons.get(view)).get(0)).getRect();
+        assertTrue(rect.bottom <= view.getMeasuredHeight()); // not back below the bottom edge
     }
 
     @Test

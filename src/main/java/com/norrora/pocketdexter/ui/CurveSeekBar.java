@@ -40,6 +40,7 @@ public final class CurveSeekBar extends View {
     private boolean squareRootScale;
     private float radiusSquared;
     private float progress;
+    private boolean fromTouch;
 
     /**
      * Maps a touch to progress. The origin is the horizontal centre at the bottom padding line.
@@ -62,7 +63,9 @@ public final class CurveSeekBar extends View {
             // touch straight above the centre gives atan of infinity, 90 degrees, and
             // (180-90-20)/140 = 0.5. Values past either end are clamped by setProgress.
             float ratio = (180.0F - angle - startAngleOffset) / sweepAngle;
+            fromTouch = true;
             setProgress(ratio * (maxProgress - minProgress) + minProgress);
+            fromTouch = false;
         }
 
     }
@@ -195,8 +198,8 @@ public final class CurveSeekBar extends View {
 
     /**
      * Clamps to the range, then computes the sweep on a square-root scale when enabled. With range
-     * 0..100, progress 25 gives (5-0)/(10-0) of 140, i.e. 70 degrees. The listener always receives
-     * fromUser = true, including for animated and programmatic calls.
+     * 0..100, progress 25 gives (5-0)/(10-0) of 140, i.e. 70 degrees. The listener receives
+     * fromUser = true only for a drag, not for animated and programmatic calls.
      */
     public final void setProgress(float value) {
         float progressScale;
@@ -227,7 +230,7 @@ public final class CurveSeekBar extends View {
         ProgressChangedListener listener = progressListener;
 
         if (listener != null) {
-            listener.onProgressChanged(true, progress);
+            listener.onProgressChanged(fromTouch, progress);
         }
 
         this.invalidate();

@@ -82,7 +82,8 @@ public final class EffectLabelView extends View {
         effectWidth = textPaint.measureText(effectText);
         typeLabelWidth = sampleTextWidth + textPaint.measureText(typeText);
 
-        // invalidate only redraws; the new typeLabelWidth takes effect at the next measure.
+        // The new typeLabelWidth takes effect at the measure that requestLayout asks for.
+        requestLayout();
         invalidate();
 
         String format = getResources().getStringArray(R.array.effect_list_access)[effect];

@@ -148,6 +148,7 @@ public final class SizeComparator extends View {
             if (cachedBitmap != null) {
                 loadedAspect = (float)cachedBitmap.getHeight() / cachedBitmap.getWidth();
             }
+            invalidate();
         }
 
     }

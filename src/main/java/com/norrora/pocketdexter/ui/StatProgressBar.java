@@ -23,6 +23,7 @@ public final class StatProgressBar extends View {
     private float height;
     private float width;
     private float lastHeight;
+    private float lastWidth;
     private float radius;
     private LinearGradient gradient;
 
@@ -95,9 +96,9 @@ public final class StatProgressBar extends View {
             canvas.drawLine(radius, height/2, width-radius, height/2, backgroundPaint);
 
         if (canvas != null) {
-            // The right end is (width - radius - 1) * value / max. For width 200 and height 20 at
-            // 50 of 100, that is 189 * 0.5 = 94.5.
-            canvas.drawRect(radius+1, height /2, (float) (width - radius-1) * value / max, height /2, progressPaint);
+            // The right end is radius + 1 + (width - 2 * radius - 2) * value / max. For width 200 and
+            // height 20 at 50 of 100, that is 11 + 178 * 0.5 = 100.
+            canvas.drawRect(radius+1, height /2, radius+1 + (float) (width - 2*radius - 2) * value / max, height /2, progressPaint);
         }
     }
 
@@ -107,9 +108,8 @@ public final class StatProgressBar extends View {
         height = heightMeasureSpec & 0x00FFFFFF;
         width = widthMeasureSpec & 0x00FFFFFF;
 
-        // Strokes and gradient are rebuilt only when height changes. A width change alone keeps
-        // the old gradient span.
-        if(height != lastHeight) {
+        // Strokes and gradient are rebuilt only when height or width changes.
+        if(height != lastHeight || width != lastWidth) {
             int color1 = ContextCompat.getColor(getContext(), R.color.progress_medium);
             int color2 = ContextCompat.getColor(getContext(), R.color.progress_high);
 
@@ -123,6 +123,7 @@ public final class StatProgressBar extends View {
             gradient = new LinearGradient(radius, height /2, width-radius, height /2, color1, color2, Shader.TileMode.MIRROR);
             progressPaint.setShader(gradient);
             lastHeight = height;
+            lastWidth = width;
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

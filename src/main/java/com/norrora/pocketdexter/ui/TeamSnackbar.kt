@@ -135,6 +135,7 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
 
         private var measuredHeight = 0f
         private var measuredWidth = 0f
+        private var animationsStarted = false
 
         private fun readIntResource(id:Int): Long{
             return context.resources.getInteger(id).toLong()
@@ -181,8 +182,9 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
 
                 if(i == icons.size - 1){
                     // The last icon starts at the bottom edge and animateIn moves it up to
-                    // contentHeight. The other icons are placed there directly.
-                    curRect.top = measuredHeight
+                    // contentHeight, once: later passes keep its place. The other icons are
+                    // placed there directly.
+                    if (!animationsStarted) curRect.top = measuredHeight
                     curRect.bottom = curRect.top + maxIconWidth
                     circleX = curRect.centerX()
                 }else{
@@ -191,9 +193,11 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
                 }
             }
             val lastIcon = icons[icons.size - 1]
-            lastIcon.animateIn()
-
-            startAnimations()
+            if (!animationsStarted) {
+                animationsStarted = true
+                lastIcon.animateIn()
+                startAnimations()
+            }
             super.setMeasuredDimension(measuredWidth.toInt(), measuredHeight.toInt())
         }
         private fun startAnimations(){
