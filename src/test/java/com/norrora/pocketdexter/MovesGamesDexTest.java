@@ -42,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -310,6 +312,16 @@ public class MovesGamesDexTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(a.getIntegerResource(R.integer.game_fade_animation)));
         assertNotNull(((ImageView) red.findViewById(R.id.game_art_buffer)).getDrawable());
         assertEquals(null, ((ImageView) blue.findViewById(R.id.game_art_buffer)).getDrawable());
+    }
+
+    @Test
+    public void aQuickReturnKeepsOneArtCycle() throws Exception {
+        ActivityController<GameListActivity> list = Robolectric.buildActivity(GameListActivity.class).setup();
+        list.pause().resume(); // back before the pending run
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(list.get().getIntegerResource(R.integer.game_fade_animation)));
+        Field indexes = GameListActivity.class.getDeclaredField("indexes");
+        indexes.setAccessible(true);
+        assertEquals(1, ((int[]) indexes.get(list.get()))[0]); // Red steps to its second art once
     }
 
     @Test

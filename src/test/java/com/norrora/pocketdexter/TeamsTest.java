@@ -30,6 +30,7 @@ import app.pokemon.model.Pokemon2;
 import app.pokemon.model.Team;
 
 import com.norrora.pocketdexter.activities.AnalysisActivity;
+import com.norrora.pocketdexter.activities.BaseActivity;
 import com.norrora.pocketdexter.activities.PickerActivity;
 import com.norrora.pocketdexter.activities.PkmnBankActivity;
 import com.norrora.pocketdexter.activities.PkmnEditorActivity;
@@ -369,6 +370,17 @@ public class TeamsTest {
         assertEquals("Timid", ((PkmnItem) pikachu.findViewById(R.id.pkmn_editor_nature)).getText());
     }
 
+    @Test
+    public void pickerAnswerReachesTheMainPageAfterRecreation() throws Exception {
+        ShadowActivity.IntentForResult started = tapMember(editor(saveTeam("Turned", new int[][]{{25, 0}})), 0);
+        PkmnEditorActivity pikachu = Robolectric.buildActivity(PkmnEditorActivity.class, started.intent).setup().recreate().get();
+        TestUtil.idleUntil(() -> pikachu.findViewById(R.id.pkmn_editor_item_held) != null);
+        pikachu.findViewById(R.id.pkmn_editor_item_held).performClick();
+        ShadowActivity.IntentForResult itemPicker = shadowOf(pikachu).getNextStartedActivityForResult();
+        shadowOf(pikachu).receiveResult(itemPicker.intent, Activity.RESULT_OK, new Intent().putExtra("info", 2).putExtra("data", 234));
+        assertEquals(234, TeamEditorActivity.Companion.getEditedPokemon().getHeldItem().getItemId());
+    }
+
     // ---- picker ----
 
     private PickerActivity picker(int mode, int... data) {
@@ -485,6 +497,15 @@ public class TeamsTest {
         AnalysisActivity missing = Robolectric.buildActivity(AnalysisActivity.class).create().get();
         assertTrue(missing.isFinishing());
         assertEquals(999234, shadowOf(missing).getResultCode());
+    }
+
+    @Test
+    public void failureWithNoMessageStillEndsTheScreen() throws Exception {
+        AnalysisActivity analysis = start(AnalysisActivity.class, new Intent(ctx, AnalysisActivity.class)
+                .putExtra("teamId", saveTeam("Empty", new int[0][]).getCreatedAt()));
+        BaseActivity.activityFailed$default(analysis, null, null, 1, null);
+        assertTrue(analysis.isFinishing());
+        assertEquals(999234, shadowOf(analysis).getResultCode());
     }
 
     // ---- Pokémon bank ----

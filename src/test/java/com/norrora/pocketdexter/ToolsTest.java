@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +127,22 @@ public class ToolsTest {
 
         pickBall(activity, 3); // Master Ball
         assertEquals("100.0 %", text(activity, R.id.catch_result_text));
+    }
+
+    @Test
+    public void ballSheetOpenOnRotationComesBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolActivity.class).putExtra("pkmnId", 6);
+        ActivityController<ToolActivity> tool = Robolectric.buildActivity(ToolActivity.class, intent).setup();
+        openSheet(tool.get(), R.id.catch_ball);
+        ToolActivity activity = tool.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        ListView list = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomSheetDialogFragment) list = ((BottomSheetDialogFragment) f).getDialog().findViewById(R.id.bottom_ball_list);
+        }
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0); // Great Ball
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Great Ball", text(activity.findViewById(R.id.catch_ball), R.id.item_tool_subtitle));
     }
 
     @Test
@@ -340,5 +357,12 @@ public class ToolsTest {
         banned.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(banned).getResultCode());
         assertTrue(banned.isFinishing());
+    }
+
+    @Test
+    public void searchByANumberBeyondAnyIdFindsNothing() {
+        SearchActivity activity = startSearch(null);
+        assertNull(search(activity, "12345678901"));
+        assertEquals(activity.getString(R.string.search_no_result), text(activity, R.id.search_view_info));
     }
 }

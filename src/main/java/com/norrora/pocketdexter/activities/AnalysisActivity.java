@@ -604,7 +604,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 	 * Records which members and moves hit one type. covered turns true on the first hit and is
 	 * never reset. pokemon and moves are parallel lists.
 	 */
-	final class CoverageEntry {
+	static final class CoverageEntry {
 		private boolean         covered = false;
 		private final ArrayList<String> pokemon = new ArrayList<>(0),
 				                  moves = new ArrayList<>(0);

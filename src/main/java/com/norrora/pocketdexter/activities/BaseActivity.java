@@ -183,9 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Analytics.AnalyticsEvents analytics = Analytics.shared;
         if (message != null) {
             analytics.logSqlError(this, message);
-            return;
         }
-        throw new NullPointerException();
     }
 
     // No ads in a fixed date range, during the first day after install, or for pro users
@@ -239,7 +237,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (identifier > 0) {
             TextView textView = (TextView) findViewById(identifier);
             if (textView != null) {
-                textView.setTextColor(-65536);
+                textView.setTextColor(ThemeManager.getOverlayColor());
             }
         }
     }
@@ -247,6 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacks(this.refreshAdRunnable);
         AdView currentAdView = this.adView;
         // The ad view exists only if onStart found an ad container while ads were allowed, so it
         // may be null.

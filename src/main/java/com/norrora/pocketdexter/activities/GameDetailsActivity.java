@@ -37,6 +37,7 @@ import com.norrora.pocketdexter.tools.ThemeManager;
 import com.norrora.pocketdexter.ui.AlertDialogsKt;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public final class GameDetailsActivity extends BaseActivity {
 
@@ -134,8 +135,8 @@ public final class GameDetailsActivity extends BaseActivity {
             image.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            try {
-                image.setImageDrawable(Drawable.createFromStream(getAssets().open("arts/" + game_obj.getArt() + i + ".png"), null));
+            try (InputStream stream = getAssets().open("arts/" + game_obj.getArt() + i + ".png")) {
+                image.setImageDrawable(Drawable.createFromStream(stream, null));
 
                 // Dark theme dims the art less (0.9 alpha) than light theme (0.6).
                 if (ThemeManager.isDarkTheme()) {

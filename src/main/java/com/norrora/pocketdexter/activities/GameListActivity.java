@@ -142,8 +142,9 @@ public final class GameListActivity extends BaseActivity {
 
     public void onPause() {
         super.onPause();
-        // The next pending cycler run sees false and ends without reposting, which stops the loop.
+        // The pending cycler run is removed, which stops the loop; onResume posts a new one.
         this.isResumed = false;
+        this.handler2.removeCallbacks(this.cycler);
     }
 
     protected void onResume() {

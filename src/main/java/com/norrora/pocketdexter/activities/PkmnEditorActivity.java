@@ -162,6 +162,14 @@ public final class PkmnEditorActivity extends BaseActivity {
 			}
 			throw new NullPointerException();
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A fragment restored after recreation comes back without getItem, so it is recorded
+			// here too.
+			this.fragments[position] = (SectionFragment) super.instantiateItem(container, position);
+			return this.fragments[position];
+		}
 		
 		public final SectionFragment[] getFragments() {
 			return this.fragments;

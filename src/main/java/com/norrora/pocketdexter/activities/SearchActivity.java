@@ -220,9 +220,9 @@ public final class SearchActivity extends BaseActivity {
 		ViewGroup group;
 		TextView info;
 		if (!"showDefault".equals(str)) {
-			// An all-digit query is treated as a national number. A digit string beyond int range
-			// makes parseInt throw NumberFormatException.
-			if (this.query.length() > 0 && new Regex("^[\\d]+$").matches(this.query)) {
+			// An all-digit query of up to nine digits, always in int range, is treated as a national
+			// number; a longer one is searched as a name and finds nothing.
+			if (this.query.length() > 0 && new Regex("^[\\d]{1,9}$").matches(this.query)) {
 				int id = Integer.parseInt(this.query);
 				this.results.clear();
 				final SqlTool sqlTool = new SqlTool(this, "pkmn_data");

@@ -217,7 +217,16 @@ class ToolActivity : BaseActivity() {
     }
 
     // Finestra per impostare valori nel dettaglio tool
-    class BottomPickerSheet(private val mode: Int) : BottomSheetDialogFragment() {
+    class BottomPickerSheet() : BottomSheetDialogFragment() {
+        // Kept in the arguments, so the sheet that the fragment manager rebuilds after a
+        // recreation (with no arguments to its constructor) shows the same list.
+        private val mode: Int
+            get() = requireArguments().getInt("mode")
+
+        constructor(mode: Int) : this() {
+            arguments = Bundle().apply { putInt("mode", mode) }
+        }
+
         @SuppressLint("RestrictedApi")
         override fun setupDialog(dialog: Dialog, style: Int) {
             super.setupDialog(dialog, style)
