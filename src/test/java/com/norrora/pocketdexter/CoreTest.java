@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.norrora.pocketdexter.tools.AppSettings;
 import com.norrora.pocketdexter.tools.DataSyncer;
+import com.norrora.pocketdexter.tools.PkmnDatabaseHelper;
 import com.norrora.pocketdexter.tools.SqlTool;
 import com.norrora.pocketdexter.tools.TeamHelper;
+import com.norrora.pocketdexter.tools.TeamTextCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,17 @@ public class CoreTest {
         assertEquals(252, loaded.getEvs()[5]);
         assertEquals(charizard.getAbility().getId(), loaded.getAbility().getId());
         assertEquals(53, loaded.getMoves().get(0).getId());
+    }
+
+    @Test
+    public void teamExportSkipsAMoveThatIsNotFound() {
+        Pokemon2 charizard = new Pokemon2(context, 6, 0);
+        charizard.getMoves().add(new Move(9999));
+        charizard.getMoves().add(new Move(53));
+        ArrayList<Pokemon2> members = new ArrayList<>();
+        members.add(charizard);
+        String text = TeamTextCodec.INSTANCE.exportTeam(context, new Team(members, "Fire"));
+        assertTrue(text, text.endsWith(" Nature\n- Flamethrower\n\n"));
     }
 
     @Test
@@ -123,5 +137,19 @@ public class CoreTest {
         // a first launch records the install date and the version
         assertTrue(AppSettings.getInstallDate(context) > 0);
         assertEquals(4400, AppSettings.getVersion(context));
+    }
+
+    @Test
+    public void firstLaunchCopiesTheDatabasesIntoANewFolder() {
+        // Before Android 7, getDatabasePath does not make the databases folder.
+        File folder = new File(context.getFilesDir(), "first/databases");
+        Context firstLaunch = new ContextWrapper(context) {
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(folder, name);
+            }
+        };
+        assertTrue(PkmnDatabaseHelper.copyAllDatabases(firstLaunch, false));
+        assertTrue(new File(folder, "pkmn_data").exists());
     }
 }

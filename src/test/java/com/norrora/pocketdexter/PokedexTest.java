@@ -2,6 +2,7 @@ package com.norrora.pocketdexter;
 
 import static android.os.Looper.getMainLooper;
 import static com.norrora.pocketdexter.TestUtil.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +16,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -37,6 +41,8 @@ import com.norrora.pocketdexter.activities.PkmnActivity;
 import com.norrora.pocketdexter.activities.PokedexActivity;
 import com.norrora.pocketdexter.activities.WelcomeActivity;
 import com.norrora.pocketdexter.tools.FavoritesStore;
+import com.norrora.pocketdexter.tools.FlagSet;
+import com.norrora.pocketdexter.tools.IconManager;
 import com.norrora.pocketdexter.tools.TeamHelper;
 import com.norrora.pocketdexter.ui.TeamSnackbar;
 
@@ -47,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -334,6 +341,19 @@ public class PokedexTest {
     }
 
     @Test
+    public void flagSetHoldsTheDefaultBitExactlyWhenNoOtherIsSet() {
+        FlagSet set = new FlagSet(4);
+        set.setBit(0, true); // already set
+        assertArrayEquals(new boolean[]{false, false, true, false}, set.setBit(2, true));
+        assertArrayEquals(new boolean[]{false, false, true, false}, set.setBit(1, false)); // already clear
+        assertArrayEquals(new boolean[]{true, false, false, false}, set.setBit(2, false));
+        set.setBit(1, true);
+        set.setBit(2, true);
+        set.selectOnly(3);
+        assertArrayEquals(new boolean[]{true, false, false, false}, set.setBit(3, false));
+    }
+
+    @Test
     public void anEmptyFilterResultAsksBeforeLeaving() throws Exception {
         FilterActivity f = openFilter(pokedex());
         choose(f, 2, 10); // Fire
@@ -399,6 +419,19 @@ public class PokedexTest {
         icons.setAccessible(true);
         RectF rect = ((TeamSnackbar.TeamMessageView.PkmnIcon) ((List<?>) icons.get(view)).get(0)).getRect();
         assertTrue(rect.bottom <= view.getMeasuredHeight()); // not back below the bottom edge
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void summaryIconIsTheTileOfTheForm() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int form : new int[]{257, 768}) { // Mega Charizard X; Gigantamax, which has no summary
+            ImageView icon = new ImageView(a);
+            IconManager.spriteLoader.loadSpriteInto(a, icon, 6, form);
+            idleUntil(() -> icon.getDrawable() != null);
+            Bitmap tile = IconManager.spriteLoader.loadMiniSprite(a, 6, form).getBitmap();
+            assertTrue(tile.sameAs(((BitmapDrawable) icon.getDrawable()).getBitmap()));
+        }
     }
 
     @Test

@@ -86,6 +86,10 @@ public final class FlagSet
     public boolean[] setBit( int index, boolean value )
     {
 
+        // A bit that already holds the value changes nothing, so trueCount stays as it is.
+        if ( bits[index] == value )
+            return bits;
+
         // The first bit can't be unset directly.
         if ( index == 0 && bits[0] && !value )
             return bits;
@@ -138,6 +142,8 @@ public final class FlagSet
         {
             bits[i] = i == index;
         }
+
+        trueCount = 1;
     }
 
 

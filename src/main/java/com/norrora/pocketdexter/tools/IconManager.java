@@ -499,6 +499,8 @@ public final class IconManager {
                 if (isModern) {
                     if (form == 0 && IconManager.getMiniAllDecoder() == null) {
                         IconManager.setMiniAllDecoder(BitmapRegionDecoder.newInstance(activity.getAssets().open("sprites/all_890_mini.png"), false));
+                    } else if ((form == 768 || form == 769) && IconManager.getGigamaxMiniDecoder() == null) {
+                        IconManager.setGigamaxMiniDecoder(BitmapRegionDecoder.newInstance(activity.getAssets().open("sprites/gigamax_mini.png"), false));
                     } else if (form > 0 && IconManager.getMiniVariantDecoder() == null) {
                         IconManager.setMiniVariantDecoder(BitmapRegionDecoder.newInstance(activity.getAssets().open("sprites/variant_mini.png"), false));
                     }
@@ -510,11 +512,34 @@ public final class IconManager {
                     }
                 }
 
-                // For example, id 6 with form 258 (0x102) gives index 8.
-                position.element += form & 0xFF;
+                // The same index as loadMiniSprite (modern) or loadSpriteDrawable gives: the species
+                // offsets, then the form's low byte, which the gigamax sheet does not take. For
+                // example, id 6 with form 258 (0x102) gives 5 + 2 = 7 on a modern device.
+                if (isModern && (form == 768 || form == 769)) {
+                    if (id == 842) position.element--;
+                    if (id == 892 && form == 769) position.element++;
+                } else {
+                    if (isModern && form > 0) {
+                        if (form == 258 || form == 257) position.element--;
+                        else if (form == 259) position.element -= 3;
+                        else if (form == 513 && id == 52 || form == 4609 && id == 555) position.element++;
+                        else if (id == 413) position.element--;
+                        else if (id == 711 || id == 718 || id == 745) position.element -= 2;
+                        else if (form == 513 && id != 80 && id != 555 || form < 256) position.element--;
+                    } else if (form > 0) {
+                        if (form == 513 && (id == 52 || id == 80 || 142 <= id && 146 >= id)) position.element++;
+                        if (form == 768 && id == 52) position.element += 3;
+                        if (form == 256 && (id == 80 || id == 94) || form == 768 && id == 143) position.element++;
+                        if (form == 768 && id == 842 || id == 800) position.element--;
+                        if (id == 351 || id == 718 || id == 711) position.element -= 2;
+                        if (id == 413 || id == 746 || id == 890) position.element++;
+                    }
+                    position.element += form & 0xFF;
+                }
 
-                decoder = !isModern & form == 0 ? IconManager.getAllDecoder() : (!isModern & form > 0 ? getVariantDecoder() : (form == 0 & isModern ? IconManager.getMiniAllDecoder() : IconManager.getMiniVariantDecoder()));
-                int pixelSize = form == 0 & isModern ? 52 : isModern & form > 0 ? 40 : 96;
+                boolean gigamax = isModern & (form == 768 | form == 769);
+                decoder = !isModern & form == 0 ? IconManager.getAllDecoder() : (!isModern & form > 0 ? getVariantDecoder() : (form == 0 & isModern ? IconManager.getMiniAllDecoder() : gigamax ? IconManager.getGigamaxMiniDecoder() : IconManager.getMiniVariantDecoder()));
+                int pixelSize = form == 0 & isModern || gigamax ? 52 : isModern & form > 0 ? 40 : 96;
 
                 new Thread(new SpriteDecodeTask(position, pixelSize, decoder, activity, icon)).start();
             } catch (IOException e) {

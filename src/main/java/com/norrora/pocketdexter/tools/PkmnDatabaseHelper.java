@@ -34,13 +34,12 @@ public class PkmnDatabaseHelper extends SQLiteOpenHelper {
         // Without overwrite, only databases missing from the device are copied.
         if (overwrite || !context.getDatabasePath(db).exists()) {
 
-          copyDatabase(context, db);
+          if (!copyDatabase(context, db)) success = false;
           flagLog = true;
         }
       }
     } catch (IOException e) {
-      // success turns false only when listing the assets fails. A false return from copyDatabase
-      // leaves it true.
+      // success turns false as well when listing the assets fails.
       success = false;
       e.printStackTrace();
     }
@@ -56,17 +55,17 @@ public class PkmnDatabaseHelper extends SQLiteOpenHelper {
 
   /**
    * Overwrites any existing file of the same name, copying in 4 KB chunks. Returns false on any
-   * IOException.
+   * IOException, after removing a partial copy.
    */
   public static boolean copyDatabase(Context context, String dbName) {
 
-    try {
-      InputStream dbStream = context.getAssets().open("data/db/" + dbName);
+    File destPath = context.getDatabasePath(dbName);
+    String dbPath = destPath.getPath();
+    // The databases folder does not exist before the first database is opened.
+    destPath.getParentFile().mkdirs();
 
-      File destPath = context.getDatabasePath(dbName);
-      String dbPath = destPath.getPath();
-
-      OutputStream fs = new FileOutputStream(dbPath);
+    try (InputStream dbStream = context.getAssets().open("data/db/" + dbName);
+         OutputStream fs = new FileOutputStream(dbPath)) {
 
       byte[] buffer = new byte[4 * 1024];
       int read;
@@ -77,12 +76,11 @@ public class PkmnDatabaseHelper extends SQLiteOpenHelper {
       }
 
       fs.flush();
-      fs.close();
-      dbStream.close();
     }
     catch (IOException e) {
       Log.e("PKDX - SQL", "Error while copying " + dbName + ".db into private folder");
       e.printStackTrace();
+      destPath.delete();
       return false;
     }
 

@@ -33,11 +33,11 @@ object TeamTextCodec {
         // position just past the letter that was found. "Tackle  " gives "Tackle". The range
         // 'A'..'z' also accepts the six characters between 'Z' and 'a'.
         var index = s.length - 1
-        while (true) {
+        while (index >= 0) {
             val c = s[index--]
             if (c in 'A'..'z') return s.substring(0, index + 2)
-            // There is no checking being done to see if the index is legal
         }
+        throw ImportException("Failed to find a name in line \"$s\"")
     }
 
     private fun endsWith(s: String, str: String): Boolean {
@@ -322,10 +322,10 @@ object TeamTextCodec {
             sb.append(" Nature")
             pokemon.moves.forEach { move ->
                 val m = Move.query.findById(context, move.id, 8)
-                // Moves resolving to id 0 are skipped.
-                if (m != null && m.id == 0) return@forEach
+                // Moves that are not found or resolve to id 0 are skipped.
+                if (m == null || m.id == 0) return@forEach
                 sb.append("\n- ")
-                sb.append(m!!.name)
+                sb.append(m.name)
             }
             sb.append("\n\n")
         }
