@@ -77,13 +77,12 @@ public class DevLog {
         text = "--- Developer log for PocketDex ---";
       }
       else {
-        FileInputStream fis = new FileInputStream(logFileObj);
-
         int size = (int) logFileObj.length();
         byte[] buffer = new byte[size];
 
-        fis.read(buffer, 0, size);
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(logFileObj)) {
+          fis.read(buffer, 0, size);
+        }
 
         // The file is decoded with the platform default charset, while it is written as UTF-8.
         text = new String(buffer);
@@ -98,9 +97,9 @@ public class DevLog {
 
       text += describeEvent(log, value);
 
-      OutputStreamWriter osw = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
-      osw.write(text);
-      osw.close();
+      try (OutputStreamWriter osw = new OutputStreamWriter(fos, StandardCharsets.UTF_8)) {
+        osw.write(text);
+      }
 
     } catch (IOException e) {
 
@@ -164,13 +163,12 @@ public class DevLog {
 
     try {
       if (logFileObj.exists()) {
-        FileInputStream fis = new FileInputStream(logFileObj);
-
         int size = (int) logFileObj.length();
         byte[] buffer = new byte[size];
 
-        fis.read(buffer, 0, size);
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(logFileObj)) {
+          fis.read(buffer, 0, size);
+        }
 
         text = new String(buffer);
       }

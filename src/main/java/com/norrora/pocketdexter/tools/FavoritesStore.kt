@@ -52,11 +52,12 @@ object FavoritesStore {
         val name = String.format(Locale.getDefault(), "%03d%03d.fav", id, form)
         val path = "${context.filesDir.path}/favorites/$name"
         val file = File(path)
-        var exception = 0 // 0:SUCCESS, 1:ALREADY ADDED, 2:ALREADY REMOVED, 3:FAILED TO REMOVE, 4:FAILED TO CREATE FOLDER, 5:IS FULL
+        var exception = 0 // 0:SUCCESS, 1:ALREADY ADDED, 2:ALREADY REMOVED, 3:FAILED TO REMOVE, 4:FAILED TO CREATE FOLDER, 5:IS FULL, 6:FAILED TO ADD
         val parent = file.parentFile
 
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             exception = 4
+            return exception
         }
         try {
             if(favorite) {
@@ -81,6 +82,7 @@ object FavoritesStore {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            exception = 6
         }
         return exception
     }

@@ -276,7 +276,7 @@ public final class PokemonListLoader extends Thread {
             }
 
             if (!this.hasFilter(16)) {
-                selectionArray.add(new SelectionClause(9, "form_id<=512"));
+                selectionArray.add(new SelectionClause(9, "form_id<=513"));
             }
         }
 

@@ -279,7 +279,7 @@ class SettingsAdapter(
                 // SRC_IN keeps the icon's shape and replaces its colours with the theme icon
                 // colour.
                 holder.iconView.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(iconColor, BlendModeCompat.SRC_IN)
-                holder.iconView.visibility = View.VISIBLE
+                holder.iconView.visibility = if (item.isEmphasized) View.GONE else View.VISIBLE
             } else {
                 holder.iconView.setImageDrawable(item.iconDrawable)
                 holder.iconView.scaleType = ImageView.ScaleType.FIT_XY
