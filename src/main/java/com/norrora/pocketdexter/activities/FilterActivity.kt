@@ -248,8 +248,8 @@ class FilterActivity : BaseActivity(), View.OnClickListener, PokemonListLoader.P
         orderNormalView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Acts only on a real change, so tapping the already selected pill does not rerun
-                // the filter.
-                if (isOrderReversed) {
+                // the filter, and not while a filter run is in progress, as the rows.
+                if (isOrderReversed && !isFiltering) {
                     isOrderReversed = false
                     orderNormalView.setBackgroundResource(R.drawable.pill_background)
                     orderNormalView.background.setColorFilter(
@@ -264,7 +264,7 @@ class FilterActivity : BaseActivity(), View.OnClickListener, PokemonListLoader.P
 
         orderReversedView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!isOrderReversed) {
+                if (!isOrderReversed && !isFiltering) {
                     isOrderReversed = true
                     orderNormalView.setBackgroundResource(if (ThemeManager.isDarkTheme()) R.drawable.pill_outline_accent else R.drawable.pill_outline)
                     orderNormalView.setTextColor(ThemeManager.getTextPrimaryColorValue())

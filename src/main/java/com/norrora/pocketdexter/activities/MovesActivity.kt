@@ -63,6 +63,11 @@ class MovesActivity : BaseActivity() {
     private lateinit var movesFiltered: ArrayList<Move>
     private lateinit var adapter: MovesAdapter
     /**
+     * One Filter serves every query: it runs them one after another and drops those a newer query
+     * replaced before they ran, so an older result never publishes after a newer one.
+     */
+    private val nameFilter by lazy { adapter.getFilter() }
+    /**
      * Labels for the fast-scroll indexer, rebuilt by buildSections; sectionsIndex[k] is the
      * position in moves where the k-th group found begins.
      */
@@ -193,8 +198,9 @@ class MovesActivity : BaseActivity() {
 
                     val filterResultsData = ArrayList<Move>()
                     // Always scans the full moves list, so each query starts over instead of
-                    // narrowing the last result; matches keep the current sort order.
-                    for (move in moves) {
+                    // narrowing the last result; matches keep the current sort order. It scans a
+                    // copy, because a sort on the UI thread reorders moves in place.
+                    for (move in ArrayList(moves)) {
                         val compNom = move.name.lowercase(Locale.getDefault())
                         if (compNom.contains(filterString) && (!zOnly || move.zMove != 0)) {
                             filterResultsData.add(move)
@@ -287,7 +293,7 @@ class MovesActivity : BaseActivity() {
             // Every keystroke filters again; an empty string restores the full list in
             // publishResults.
             override fun onQueryTextChange(newText: String): Boolean {
-                adapter.getFilter().filter(newText)
+                nameFilter.filter(newText)
                 return true
             }
 
@@ -354,7 +360,7 @@ class MovesActivity : BaseActivity() {
                     // order; a filtered copy is built again below, in the new order and with the
                     // Z-moves only filter.
                     adapter.notifyDataSetChanged()
-                    adapter.getFilter().filter(searchView.query.toString())
+                    nameFilter.filter(searchView.query.toString())
                 }
             }
             sortSheet.show(supportFragmentManager, sortSheet.tag)

@@ -166,8 +166,8 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
         super.onBackPressed()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
 
         try {
             player.release()
@@ -458,7 +458,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                             if (freePlayer != null) {
                                 // %03d zero-pads to three digits, so 885 stays "885" and 7 would
                                 // become "007".
-                                val definitionSound = String.format(locale, "sounds/%03d.aac", 885)
+                                val definitionSound = String.format(Locale.ROOT, "sounds/%03d.aac", 885)
                                 val afd = assets.openFd(definitionSound)
                                 freePlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
                                 // The player holds its own reference once setDataSource returns,
