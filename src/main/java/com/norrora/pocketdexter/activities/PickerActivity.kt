@@ -40,6 +40,8 @@ class PickerActivity : BaseActivity() {
     private val adapter: PickerAdapter by lazy {
         PickerAdapter()
     }
+    // One Filter serves every query, so an older result never publishes after a newer one.
+    private val pickerFilter by lazy { adapter.filter }
     private lateinit var recycler: RecyclerView
     private val allItems: ArrayList<PickerItem> = ArrayList()
     private val filteredItems: ArrayList<PickerItem> = ArrayList()
@@ -209,7 +211,7 @@ class PickerActivity : BaseActivity() {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
-                adapter.filter.filter(newText)
+                pickerFilter.filter(newText)
                 return true
             }
 

@@ -106,6 +106,8 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
     private var pkmns = ArrayList<PokemonInfo>()
     private var pkmnsFiltered = ArrayList<PokemonInfo>()
     private val pokemonAdapter = PokemonAdapter()
+    // One Filter serves every query, so an older result never publishes after a newer one.
+    private val pokemonFilter by lazy { pokemonAdapter.filter }
     private var sectionNames: Array<Any> = arrayOf()
     private var sectionPositions: IntArray = intArrayOf()
     private var lastBackPressTime: Long = 0
@@ -545,7 +547,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
 
                 override fun onQueryTextChange(newText: String): Boolean {
                     // Each keystroke re-filters against the full pkmns list.
-                    pokemonAdapter.filter.filter(newText)
+                    pokemonFilter.filter(newText)
                     return true
                 }
             })
