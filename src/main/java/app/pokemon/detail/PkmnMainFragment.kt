@@ -122,7 +122,7 @@ class PkmnMainFragment : BasePkmnFragment() {
                         if (!player.isPlaying) {
                             // Ids are zero-padded to three digits. For example, 25 becomes
                             // "sounds/025.aac".
-                            val filePath = String.format(Locale.getDefault(), "sounds/%03d.aac", pkmn.pokemonId)
+                            val filePath = String.format(Locale.ROOT, "sounds/%03d.aac", pkmn.pokemonId)
                             val afd = context.getAssets().openFd(filePath)
                             player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
                             // MediaPlayer allows the descriptor to be closed as soon as
