@@ -16,7 +16,7 @@ import com.norrora.pocketdexter.tools.ThemeManager;
 import com.norrora.pocketdexter.ui.AlertDialogsKt;
 import com.norrora.pocketdexter.ui.PkmnItem;
 
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 
 /**
  * Edits level, happiness and gender of the Pokémon returned by
@@ -24,7 +24,7 @@ import app.pokemon.model.Pokemon2;
  * with no separate save step.
  */
 public final class MiscEditorPage extends ViewHost implements View.OnClickListener {
-    private final Pokemon2 battlePkmn;
+    private final BattlePokemon battlePkmn;
     private final int[] possibleGenders;
     private final Context context;
     private final PkmnItem levelItem, happinessItem, genderItem;

@@ -25,7 +25,7 @@ import app.pokemon.model.Ability
 import app.pokemon.model.Item
 import app.pokemon.model.Move
 import app.pokemon.model.Nature
-import app.pokemon.model.Pokemon2
+import app.pokemon.model.BattlePokemon
 import app.pokemon.model.PokemonInfo
 
 import com.norrora.pocketdexter.R
@@ -53,7 +53,7 @@ import java.io.InputStreamReader
 class PkmnEditorView: ViewHost, View.OnClickListener {
 
     private val context:Context
-    private val teamState:Pokemon2
+    private val teamState:BattlePokemon
     private val pkmnIndex:Int
     // UI elements to refresh.
     private val layout:ConstraintLayout

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class Team {
     private final long createdAt;
-    private final ArrayList<Pokemon2> members;
+    private final ArrayList<BattlePokemon> members;
     private long updatedAt;
     private String name;
     private int[] evIvs;
@@ -19,7 +19,7 @@ public final class Team {
         this(new ArrayList<>(0), name);
     }
 
-    public Team(ArrayList<Pokemon2> team, String name) {
+    public Team(ArrayList<BattlePokemon> team, String name) {
         this.evIvs = new int[0];
         this.name = "";
         this.members = team;
@@ -28,7 +28,7 @@ public final class Team {
         this.updatedAt = this.createdAt;
     }
 
-    public void addMember(Pokemon2 pkmn) {
+    public void addMember(BattlePokemon pkmn) {
         if(this.members.size() < 6)
             this.members.add(pkmn);
     }
@@ -41,7 +41,7 @@ public final class Team {
         return this.name;
     }
 
-    public Pokemon2 getMember(int id) {
+    public BattlePokemon getMember(int id) {
         return this.members.get(id);
     }
 
@@ -53,7 +53,7 @@ public final class Team {
         return this.evIvs;
     }
 
-    public ArrayList<Pokemon2> getMembers() {
+    public ArrayList<BattlePokemon> getMembers() {
         return this.members;
     }
 
@@ -67,7 +67,7 @@ public final class Team {
 
     }
 
-    public void setMember(int id, Pokemon2 pkmn) {
+    public void setMember(int id, BattlePokemon pkmn) {
         if(id < this.members.size())
             this.members.set(id, pkmn);
 

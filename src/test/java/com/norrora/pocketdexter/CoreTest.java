@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import app.pokemon.model.Ability;
 import app.pokemon.model.Move;
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.PokemonData;
 import app.pokemon.model.PokemonInfo;
 import app.pokemon.model.Team;
@@ -41,19 +41,19 @@ public class CoreTest {
     public void pokemonSavedInATeamIsReadBack() {
         ArrayList<Team> teams = new ArrayList<>();
         TeamHelper.loadAllTeams(context, teams); // as the screens do before saving
-        Pokemon2 charizard = new Pokemon2(context, 6, 0);
+        BattlePokemon charizard = new BattlePokemon(context, 6, 0);
         charizard.setNickName("Blaze");
         charizard.setBattleLevel(77);
         charizard.getEvs()[5] = 252;
         charizard.getMoves().add(new Move(53));
-        ArrayList<Pokemon2> members = new ArrayList<>();
+        ArrayList<BattlePokemon> members = new ArrayList<>();
         members.add(charizard);
         TeamHelper.saveTeam(context, new Team(members, "Fire"));
 
         TeamHelper.loadAllTeams(context, teams);
         assertEquals(1, teams.size());
         assertEquals("Fire", teams.get(0).getName());
-        Pokemon2 loaded = teams.get(0).getMember(0);
+        BattlePokemon loaded = teams.get(0).getMember(0);
         assertEquals(6, loaded.getPokemonId());
         assertEquals("Blaze", loaded.getDisplayName());
         assertEquals("Charizard", loaded.getNames().getLocalizedName());
@@ -65,10 +65,10 @@ public class CoreTest {
 
     @Test
     public void teamExportSkipsAMoveThatIsNotFound() {
-        Pokemon2 charizard = new Pokemon2(context, 6, 0);
+        BattlePokemon charizard = new BattlePokemon(context, 6, 0);
         charizard.getMoves().add(new Move(9999));
         charizard.getMoves().add(new Move(53));
-        ArrayList<Pokemon2> members = new ArrayList<>();
+        ArrayList<BattlePokemon> members = new ArrayList<>();
         members.add(charizard);
         String text = TeamTextCodec.INSTANCE.exportTeam(context, new Team(members, "Fire"));
         assertTrue(text, text.endsWith(" Nature\n- Flamethrower\n\n"));

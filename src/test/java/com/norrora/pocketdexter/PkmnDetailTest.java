@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.pokemon.model.Move;
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.PokemonData;
 import spritehost.SpriteServer;
 
@@ -242,7 +242,7 @@ public class PkmnDetailTest {
 
     @Test
     public void learnsetLoaderKeepsTheChosenMovesOfATeamMember() throws Exception {
-        Pokemon2 member = new Pokemon2(context, 6, 0);
+        BattlePokemon member = new BattlePokemon(context, 6, 0);
         member.getMoves().add(new Move(53));
         boolean[] done = {false};
         new PkmnMovesLoader(() -> { done[0] = true; return kotlin.Unit.INSTANCE; }).load(context, member, 8);

@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.PokemonInfo;
 import app.pokemon.model.Team;
 
@@ -407,7 +407,7 @@ public class PokedexTest {
     @Test
     public void teamSnackbarIconSlidesInOnceOverSeveralMeasurePasses() throws Exception {
         Team team = new Team("Team 1");
-        team.addMember(new Pokemon2(app, 25, 0));
+        team.addMember(new BattlePokemon(app, 25, 0));
         TeamSnackbar.TeamMessageView view = new TeamSnackbar.TeamMessageView(app, "Pikachu added", team);
         int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
         int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -438,11 +438,11 @@ public class PokedexTest {
     public void summaryAddsToAnExistingTeamButRefusesAFullOne() throws Exception {
         TeamHelper.loadAllTeams(app, new ArrayList<>()); // makes the teams folder
         Team full = new Team("Full");
-        for (int i = 0; i < 6; i++) full.addMember(new Pokemon2(app, 7, 0));
+        for (int i = 0; i < 6; i++) full.addMember(new BattlePokemon(app, 7, 0));
         TeamHelper.saveTeam(app, full);
         Thread.sleep(5);
         Team open = new Team("Open");
-        open.addMember(new Pokemon2(app, 7, 0));
+        open.addMember(new BattlePokemon(app, 7, 0));
         TeamHelper.saveTeam(app, open);
 
         PokedexActivity a = pokedex();

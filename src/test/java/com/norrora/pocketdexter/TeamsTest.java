@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.pokemon.model.Move;
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.Team;
 
 import com.norrora.pocketdexter.activities.AnalysisActivity;
@@ -78,7 +78,7 @@ public class TeamsTest {
         Team team = new Team(name);
         for (int[] m : members) {
             Thread.sleep(2);
-            Pokemon2 p = new Pokemon2(ctx, m[0], m[1]);
+            BattlePokemon p = new BattlePokemon(ctx, m[0], m[1]);
             for (int i = 2; i < m.length; i++) p.getMoves().add(new Move(m[i]));
             team.addMember(p);
         }
@@ -273,7 +273,7 @@ public class TeamsTest {
         assertEquals("Sparky", text(row(editor.findViewById(R.id.team_editor_list), 0), R.id.item_pkmn_nickname));
 
         shadowOf(editor).clickMenuItem(R.id.team_editor_save);
-        Pokemon2 saved = TeamHelper.loadTeam(ctx, team.getCreatedAt()).getMember(0);
+        BattlePokemon saved = TeamHelper.loadTeam(ctx, team.getCreatedAt()).getMember(0);
         assertEquals("Sparky", saved.getNickName());
         assertEquals(252, saved.getEvs()[5]);
     }
@@ -319,7 +319,7 @@ public class TeamsTest {
     public void nicknameMustBeShorterThanTwelve() throws Exception {
         Team team = saveTeam("Names", new int[][]{{25, 0}});
         PkmnEditorActivity pkmnEditor = pkmnEditor(tapMember(editor(team), 0));
-        Pokemon2 member = TeamEditorActivity.Companion.getEditedPokemon();
+        BattlePokemon member = TeamEditorActivity.Companion.getEditedPokemon();
         EditText nickname = pkmnEditor.findViewById(R.id.pkmn_editor_nickname);
 
         nickname.setText("Elevenchars");
@@ -338,7 +338,7 @@ public class TeamsTest {
 
         // the held item of a mega form opens no picker: the dialog offers the base form instead
         PkmnEditorActivity megaEditor = pkmnEditor(tapMember(editor, 0));
-        Pokemon2 mega = TeamEditorActivity.Companion.getEditedPokemon();
+        BattlePokemon mega = TeamEditorActivity.Companion.getEditedPokemon();
         megaEditor.findViewById(R.id.pkmn_editor_item_held).performClick();
         assertNull(shadowOf(megaEditor).getNextStartedActivityForResult());
         confirm();

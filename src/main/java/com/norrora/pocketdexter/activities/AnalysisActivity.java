@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.pokemon.model.Move;
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.PokemonData;
 import app.pokemon.model.Team;
 
@@ -65,7 +65,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 	private void syncTeamItems() {
 		// Only the stats are overwritten. The moves and the member list are left as they are.
 		for( int i = 0; i < team.getMemberCount(); i++ ) {
-			Pokemon2 p = team.getMember( i );
+			BattlePokemon p = team.getMember( i );
 			PokemonData  min = new PokemonData( this , p.getPokemonId(), p.getForm(), true, false, false);
 			p.getStats().copyFrom( min.getStats() );
 		}
@@ -98,7 +98,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 		boolean lackMoves = false;
 		for( int i = 0; i < team.getMemberCount(); i++ )
 		{
-			Pokemon2 member = team.getMember( i );
+			BattlePokemon member = team.getMember( i );
 			// The flag adds reason 10 at most once, for the first member with fewer than four
 			// moves.
 			if( !lackMoves && member.getMoves().size() < 4 )
@@ -188,7 +188,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 
 // For each team member
 		for (int i = 0; i < team.getMemberCount(); i++) {
-			Pokemon2 member = team.getMember(i);
+			BattlePokemon member = team.getMember(i);
 
 // For each of the member's moves
 			for (int moveCount = member.getMoves().size(), j = 0; j < moveCount; j++) {

@@ -10,7 +10,7 @@ import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.pokemon.model.Pokemon2
+import app.pokemon.model.BattlePokemon
 import com.norrora.pocketdexter.R
 import com.norrora.pocketdexter.tools.IconManager
 import com.norrora.pocketdexter.tools.PkmnBank
@@ -18,7 +18,7 @@ import com.norrora.pocketdexter.tools.ThemeManager
 
 /** The drawer's Pokémon bank: the Pokémon that PkmnBank keeps, each with its icon and name. */
 class PkmnBankActivity : BaseActivity() {
-    private val pkmns = ArrayList<Pokemon2>()
+    private val pkmns = ArrayList<BattlePokemon>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

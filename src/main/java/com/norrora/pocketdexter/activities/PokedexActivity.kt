@@ -51,7 +51,7 @@ import app.device.DeviceUtils
 import com.norrora.pocketdexter.R
 import app.pokemon.model.Ability
 import app.pokemon.model.Move
-import app.pokemon.model.Pokemon2 as Pokemon
+import app.pokemon.model.BattlePokemon
 import app.pokemon.model.PokemonData
 import app.pokemon.model.PokemonInfo
 import app.pokemon.model.Team
@@ -974,7 +974,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             dialog.setMessage(R.string.pokedex_no_team)
             dialog.setPositiveButton(R.string.pokedex_add_new_team) { _, _ ->
                 val nTeam = Team(getString(R.string.team_default_name, 1))
-                nTeam.addMember(Pokemon(this@PokedexActivity, pkmn.nationalId, pkmn.formId))
+                nTeam.addMember(BattlePokemon(this@PokedexActivity, pkmn.nationalId, pkmn.formId))
                 TeamHelper.saveTeam(this@PokedexActivity, nTeam)
                 TeamSnackbar.make(pokedexContainer, getString(R.string.team_pkmn_added,
                     pkmn.name, nTeam.name), nTeam).show()
@@ -985,7 +985,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
             dialog.setSingleChoiceItems(TeamAdapter(teams), 0, null)
             dialog.setNeutralButton(R.string.pokedex_add_new_team) { _, _ ->
                 val nTeam = Team(getString(R.string.team_default_name, teams.size+1))
-                nTeam.addMember(Pokemon(this@PokedexActivity, pkmn.nationalId, pkmn.formId))
+                nTeam.addMember(BattlePokemon(this@PokedexActivity, pkmn.nationalId, pkmn.formId))
                 TeamHelper.saveTeam(this@PokedexActivity, nTeam)
                 TeamSnackbar.make(pokedexContainer, getString(R.string.team_pkmn_added,
                     pkmn.name, nTeam.name), nTeam).show()
@@ -1008,7 +1008,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
                     }
                 }
 
-                team.addMember(Pokemon(this@PokedexActivity, pkmn.nationalId, pkmn.formId))
+                team.addMember(BattlePokemon(this@PokedexActivity, pkmn.nationalId, pkmn.formId))
                 TeamHelper.saveTeam(this@PokedexActivity, team)
                 TeamSnackbar.make(pokedexContainer, getString(R.string.team_pkmn_added,
                         pkmn.name, team.name), team).show()

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.DeviceUtils;
 import app.device.ViewIds;
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.Team;
 
 import com.norrora.pocketdexter.R;
@@ -236,7 +236,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             });
             int n = team2.getMemberCount();
             for (int i = 0; i < n; i++) {
-                Pokemon2 pokemon2 = team2.getMember(i);
+                BattlePokemon pokemon2 = team2.getMember(i);
                 // Wrap-content size with weight 1.0, so the icons share the row's width equally.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
                 ImageView imageView = new ImageView(TeamBuilderActivity.this.getBaseContext());

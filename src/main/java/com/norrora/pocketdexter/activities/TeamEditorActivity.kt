@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.pokemon.model.Pokemon2
+import app.pokemon.model.BattlePokemon
 import app.pokemon.model.Team
 import com.norrora.pocketdexter.R
 import com.norrora.pocketdexter.tools.AppSettings
@@ -84,7 +84,7 @@ class TeamEditorActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_SEARCH && resultCode == RESULT_OK && data != null) {
-            team.addMember(Pokemon2(this, data.getIntExtra("id", 0), data.getIntExtra("form", 0)))
+            team.addMember(BattlePokemon(this, data.getIntExtra("id", 0), data.getIntExtra("form", 0)))
         } else if (requestCode == REQUEST_EDIT && data?.getIntExtra("action", 0) == 1) {
             team.removeMember(editedIndex)
         }
@@ -134,12 +134,12 @@ class TeamEditorActivity : BaseActivity() {
         private const val REQUEST_EDIT = 4210
 
         /** The member being edited: PkmnEditorActivity and its pages change this object in place. */
-        private lateinit var currentPkmn: Pokemon2
+        private lateinit var currentPkmn: BattlePokemon
 
-        fun getCurrentPkmn(): Pokemon2 = currentPkmn
+        fun getCurrentPkmn(): BattlePokemon = currentPkmn
 
-        fun getEditedPokemon(): Pokemon2 = currentPkmn
+        fun getEditedPokemon(): BattlePokemon = currentPkmn
 
-        fun getBattlePkmn(): Pokemon2 = currentPkmn
+        fun getBattlePkmn(): BattlePokemon = currentPkmn
     }
 }

@@ -11,7 +11,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import app.pokemon.model.Pokemon2;
+import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.Team;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores each Pokemon2 as its own JSON file under filesDir/pkmn_bank, named by its secret id.
+ * Stores each BattlePokemon as its own JSON file under filesDir/pkmn_bank, named by its secret id.
  */
 public final class PkmnBank {
 
@@ -27,7 +27,7 @@ public final class PkmnBank {
      * uid must be the secret id that savePkmn used as the file name. A missing file surfaces as
      * FileNotFoundException, thrown unchecked.
      */
-    public static final Pokemon2 loadPkmn(Context ctx, long uid) {
+    public static final BattlePokemon loadPkmn(Context ctx, long uid) {
         Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         File dir = ctx.getFilesDir();
         Intrinsics.checkExpressionValueIsNotNull(dir, "ctx.filesDir");
@@ -49,7 +49,7 @@ public final class PkmnBank {
      * The file holds {"pkmn": {...}, "created", "modified"}, and only "pkmn" is read. Every
      * exception, checked ones included, leaves through rethrow without being wrapped.
      */
-    public static final Pokemon2 readPkmnFile(Context ctx, File bankFile) {
+    public static final BattlePokemon readPkmnFile(Context ctx, File bankFile) {
         try {
             Intrinsics.checkParameterIsNotNull(ctx, "ctx");
             Intrinsics.checkParameterIsNotNull(bankFile, "bankFile");
@@ -62,7 +62,7 @@ public final class PkmnBank {
             JSONObject root = new JSONObject(data);
             JSONObject pkmnObject = root.getJSONObject("pkmn");
             Intrinsics.checkExpressionValueIsNotNull(pkmnObject, "pkmnObject");
-            return new Pokemon2(ctx, pkmnObject);
+            return new BattlePokemon(ctx, pkmnObject);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -72,7 +72,7 @@ public final class PkmnBank {
      * Clears the list passed in, refills it in place and returns that same list. The list order
      * follows listFiles, which has no fixed order.
      */
-    public static final ArrayList<Pokemon2> loadBank(Context ctx, ArrayList<Pokemon2> pkmnBank) {
+    public static final ArrayList<BattlePokemon> loadBank(Context ctx, ArrayList<BattlePokemon> pkmnBank) {
         Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         Intrinsics.checkParameterIsNotNull(pkmnBank, "pkmnBank");
         pkmnBank.clear();
@@ -87,7 +87,7 @@ public final class PkmnBank {
         File[] pkmnFiles = bankFolder.listFiles();
         if (pkmnFiles != null) {
             for (File bankFile : pkmnFiles) {
-                Pokemon2 pkmn;
+                BattlePokemon pkmn;
 
                 try {
                     Intrinsics.checkExpressionValueIsNotNull(bankFile, "bankFile");
@@ -106,7 +106,7 @@ public final class PkmnBank {
         }
 
         // Ability names are localized after loading, always to the default language.
-        for (Pokemon2 pkmn : pkmnBank) {
+        for (BattlePokemon pkmn : pkmnBank) {
             int lang = AppSettings.getDefaultLanguage();
             pkmn.getAbility().localize(ctx, lang);
         }
@@ -117,7 +117,7 @@ public final class PkmnBank {
     /**
      * Deletes by secret id. A missing file is not reported.
      */
-    public static final void deletePkmn(Context ctx, Pokemon2 pkmn) {
+    public static final void deletePkmn(Context ctx, BattlePokemon pkmn) {
         Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         Intrinsics.checkParameterIsNotNull(pkmn, "pkmn");
 
@@ -144,7 +144,7 @@ public final class PkmnBank {
         Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         Intrinsics.checkParameterIsNotNull(team, "team");
         
-        for (Pokemon2 pkmn : team.getMembers()) {
+        for (BattlePokemon pkmn : team.getMembers()) {
             Intrinsics.checkExpressionValueIsNotNull(pkmn, "pkmn");
             savePkmn(ctx, pkmn);
         }
@@ -155,7 +155,7 @@ public final class PkmnBank {
      * The whole file is rewritten, so "created" is present only after the save that first created
      * the file. Later saves write only "pkmn" and "modified".
      */
-    public static final void savePkmn(Context ctx, Pokemon2 pkmn) {
+    public static final void savePkmn(Context ctx, BattlePokemon pkmn) {
         try {
             Intrinsics.checkParameterIsNotNull(ctx, "ctx");
             Intrinsics.checkParameterIsNotNull(pkmn, "pkmn");
@@ -211,7 +211,7 @@ public final class PkmnBank {
         String message = "Extracting pkmn from team " + team.getCreatedAt();
         Log.d("PKDX - BankHelper", message);
 
-        for (Pokemon2 pkmn : team.getMembers()) {
+        for (BattlePokemon pkmn : team.getMembers()) {
             Intrinsics.checkExpressionValueIsNotNull(pkmn, "pkmn");
             savePkmn(ctx, pkmn);
         }

@@ -2,7 +2,7 @@ package com.norrora.pocketdexter.tools
 
 import android.content.Context
 import android.util.Log
-import app.pokemon.model.Pokemon2
+import app.pokemon.model.BattlePokemon
 import app.pokemon.model.Team
 import java.io.File
 import java.io.FileInputStream
@@ -72,9 +72,9 @@ object TeamHelper {
 
             val pkmnList = JSONArray()
             for (i in 0 until team.members.size) {
-                // Every member must be a Pokemon2. A ClassCastException is not one of the caught
+                // Every member must be a BattlePokemon. A ClassCastException is not one of the caught
                 // exceptions and leaves the method.
-                pkmnList.put((team.members[i] as Pokemon2).toJson())
+                pkmnList.put((team.members[i] as BattlePokemon).toJson())
             }
             save.put("team", pkmnList)
 
@@ -127,7 +127,7 @@ object TeamHelper {
             val pkmnList = data.getJSONArray("team")
             for (i in 0 until pkmnList.length()){
                 val pkmnObj = pkmnList.getJSONObject(i)
-                val pkmn = Pokemon2(ctx, pkmnObj)
+                val pkmn = BattlePokemon(ctx, pkmnObj)
                 team.members.add(pkmn)
             }
             team.updatedAt = JsonHelper.INSTANCE.getLong(data, "modified", id)

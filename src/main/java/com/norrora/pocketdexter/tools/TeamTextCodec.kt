@@ -5,7 +5,7 @@ import app.pokemon.model.Ability
 import app.pokemon.model.Item
 import app.pokemon.model.Move
 import app.pokemon.model.Nature
-import app.pokemon.model.Pokemon2
+import app.pokemon.model.BattlePokemon
 import app.pokemon.model.Team
 
 object TeamTextCodec {
@@ -19,7 +19,7 @@ object TeamTextCodec {
     class ImportException(val faultyLine: String) : Exception(faultyLine)
 
     @Throws(ImportException::class)
-    private fun addMove(context: Context, p: Pokemon2, line: String) {
+    private fun addMove(context: Context, p: BattlePokemon, line: String) {
         val cleaned = trimTrailingNonLetters(line)
         p.moves.add(
             Move.query.findByEnglishName(context, cleaned)
@@ -46,14 +46,14 @@ object TeamTextCodec {
 
     private fun noneEndWith(s: String, ends: List<String>): Boolean = ends.none { endsWith(s, it) }
 
-    private fun parsePokemon(context: Context, text: String): Pokemon2? {
+    private fun parsePokemon(context: Context, text: String): BattlePokemon? {
         val split = text.split("\n")
         // An empty first line yields no Pokemon
         val speciesLine: String = split.takeIf { it.isNotEmpty() && it[0] != "" }?.get(0).orEmpty()
 
         // Starts as a placeholder so the error messages below can read displayName even when the
         // species line throws.
-        var pokemon = Pokemon2(0, 0)
+        var pokemon = BattlePokemon(0, 0)
         try {
             if (speciesLine == "") return null
             // The first line is always the species line
@@ -133,19 +133,19 @@ object TeamTextCodec {
 
     // ── Property setters ──────────────────────────────────────────────────
     @Throws(ImportException::class)
-    private fun addAbility(context: Context, p: Pokemon2, line: String) {
+    private fun addAbility(context: Context, p: BattlePokemon, line: String) {
         val name = trimTrailingNonLetters(line)
         val id = Ability.findIdByName(context, name)
             ?: throw ImportException("Failed to find Ability from line \"$name\"")
         p.ability = Ability(id)
     }
 
-    private fun setHappiness(p: Pokemon2, line: String) {
+    private fun setHappiness(p: BattlePokemon, line: String) {
         p.battleHappiness = line.replace("\n", "").replace("\r", "").replace(" ", "").toInt()
     }
 
     // Parses EVs when ev is true, IVs otherwise
-    private fun applyStatSpread(p: Pokemon2, line: String, ev: Boolean) {
+    private fun applyStatSpread(p: BattlePokemon, line: String, ev: Boolean) {
         val entries = line.split("/")
         // Stats left out of the line keep the defaults: 0 for EVs, 31 for IVs.
         val statSpread = IntArray(6) { if (ev) 0 else 31 }
@@ -171,11 +171,11 @@ object TeamTextCodec {
         if (ev) p.evs = statSpread else p.ivs = statSpread
     }
 
-    private fun setLevel(p: Pokemon2, line: String) {
+    private fun setLevel(p: BattlePokemon, line: String) {
         p.battleLevel = line.replace("\n", "").replace("\r", "").replace(" ", "").toInt()
     }
 
-    private fun parseSpeciesLine(context: Context, line: String): Pokemon2 {
+    private fun parseSpeciesLine(context: Context, line: String): BattlePokemon {
         val split = line.split("@")
         val item: Item = if (split.size > 1) {
             // substring(1) drops the space that follows "@". An unknown item name falls back to an
@@ -227,7 +227,7 @@ object TeamTextCodec {
             if (it.moveToFirst()) id = db.getInt("_id")
         }
 
-        val p = Pokemon2(context, id, formId)
+        val p = BattlePokemon(context, id, formId)
         p.nickName = nickName
         p.gender = gender
         p.heldItem = item
@@ -236,14 +236,14 @@ object TeamTextCodec {
     }
 
     @Throws(ImportException::class)
-    private fun setNature(p: Pokemon2, line: String) {
+    private fun setNature(p: BattlePokemon, line: String) {
         // Cuts the 7 characters of " Nature": "Adamant Nature" gives "Adamant".
         val s = trimTrailingNonLetters(line).let { it.substring(0, it.length - 7) }
         p.nature = Nature.query.findByName(s)
             ?: throw ImportException("Could not find a nature with the name $line")
     }
 
-    private fun setShiny(p: Pokemon2, line: String) {
+    private fun setShiny(p: BattlePokemon, line: String) {
         p.isShiny = line.contains("Yes")
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * level, happiness, ability, moves, held item, nature, EVs, IVs, gender, nickname and shiny flag.
  * toJson writes the keys that the JSON constructor reads back.
  */
-public final class Pokemon2 extends PokemonData {
+public final class BattlePokemon extends PokemonData {
     private int battleHappiness;
     private int battleLevel;
     private Ability ability;
@@ -249,7 +249,7 @@ public final class Pokemon2 extends PokemonData {
      * JSONException. Every other key falls back to a default. The field defaults set first are
      * then overwritten by what is read below.
      */
-    public Pokemon2(Context ctx, JSONObject pkmnObject) throws JSONException {
+    public BattlePokemon(Context ctx, JSONObject pkmnObject) throws JSONException {
 
         super(ctx, pkmnObject.getInt("id"), JsonHelper.INSTANCE.getInt(pkmnObject, "form", 0), false, true, false);
         gender = -1;
@@ -332,7 +332,7 @@ public final class Pokemon2 extends PokemonData {
      * Fresh instance from species data: the first listed ability, gender 0 if genderless and -1
      * otherwise, EVs 0 and IVs 31. Mega forms also get their stone as held item.
      */
-    public Pokemon2(Context ctx, int pkmnId, int pkmnForm) {
+    public BattlePokemon(Context ctx, int pkmnId, int pkmnForm) {
         super(ctx, pkmnId, pkmnForm, false, true, false);
 
         gender = -1;
@@ -363,7 +363,7 @@ public final class Pokemon2 extends PokemonData {
      * Without a Context no ability, gender or mega stone is derived; only the field defaults
      * apply.
      */
-    public Pokemon2(int pkmnId, int pkmnForm) {
+    public BattlePokemon(int pkmnId, int pkmnForm) {
         super(pkmnId, pkmnForm);
 
         gender = -1;
@@ -550,7 +550,7 @@ public final class Pokemon2 extends PokemonData {
 
             public void read(Cursor cursor) {
                 if (cursor.moveToFirst()) {
-                    Pokemon2.this.setHeldItem(new Item(
+                    BattlePokemon.this.setHeldItem(new Item(
                             items.getInt("_id"),
                             items.getString2(column)
                     ));
