@@ -33,9 +33,9 @@ public abstract class BasePkmnFragment extends Fragment {
    public View header;
    public BasePkmnFragment.OnViewReadyListener listener;
    /**
-    * 8 is the value of View.GONE, so the header starts hidden.
+    * The language of the species names in the header; 8 is English.
     */
-   private int headerVisibility = 8;
+   private int pkmnLanguage = 8;
 
    public abstract int getLayoutId();
 
@@ -49,8 +49,8 @@ public abstract class BasePkmnFragment extends Fragment {
       return this.created;
    }
 
-   public final int getHeaderVisibility() {
-      return this.headerVisibility;
+   public final int getPkmnLanguage() {
+      return this.pkmnLanguage;
    }
 
    /**
@@ -125,8 +125,8 @@ public abstract class BasePkmnFragment extends Fragment {
       currentPkmn = pkmn;
    }
 
-   public final void setHeaderVisibility(int headerVisibility) {
-      this.headerVisibility = headerVisibility;
+   public final void setPkmnLanguage(int pkmnLanguage) {
+      this.pkmnLanguage = pkmnLanguage;
    }
 
    /**

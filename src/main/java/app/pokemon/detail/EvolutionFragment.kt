@@ -42,7 +42,7 @@ class EvolutionFragment : BasePkmnFragment() {
     fun createSummaryView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.item_pkmn_summary, container, false)
         val tempContext = inflater.context
-        var name = PokemonData.Companion.getSpeciesName(tempContext, pkmn.pokemonId, headerVisibility)
+        var name = PokemonData.Companion.getSpeciesName(tempContext, pkmn.pokemonId, pkmnLanguage)
         // Without a species name, the header shows "?".
         if(name == null){
             name = "?"
@@ -55,8 +55,8 @@ class EvolutionFragment : BasePkmnFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val tempContext: Context = inflater.context
         ctx = tempContext
-        // Must run before createSummaryView, which passes headerVisibility to getSpeciesName.
-        headerVisibility = AppSettings.getPkmnLanguage(ctx)
+        // Must run before createSummaryView, which passes pkmnLanguage to getSpeciesName.
+        pkmnLanguage = AppSettings.getPkmnLanguage(ctx)
         header = createSummaryView(inflater, container, savedInstanceState)
         var v = inflater.inflate(R.layout.fragment_pkmn_evo, container, false)
         val pkmnSettings = AppSettings.getPkmnLanguage(ctx)

@@ -116,9 +116,9 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
     public View inflateSummary(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View view = inflater.inflate(R.layout.item_pkmn_summary, group, false);
         PokemonData.PokemonDataFinder pokemonData = PokemonData.Companion;
-        // The name lookup depends on `getHeaderVisibility()`, which `onCreateView` sets before
+        // The name lookup depends on `getPkmnLanguage()`, which `onCreateView` sets before
         // calling this method.
-        String pokemonName = pokemonData.getSpeciesName(inflater.getContext(), COMPANION.getPkmn().getPokemonId(), this.getHeaderVisibility());
+        String pokemonName = pokemonData.getSpeciesName(inflater.getContext(), COMPANION.getPkmn().getPokemonId(), this.getPkmnLanguage());
         // A missing name falls back to "?", so the header never shows null.
         if (pokemonName == null) {
             pokemonName = "?";
@@ -132,7 +132,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         this.context = inflater.getContext();
         // Set before `inflateSummary`, because that method reads this value.
-        this.setHeaderVisibility(AppSettings.getPkmnLanguage(this.context));
+        this.setPkmnLanguage(AppSettings.getPkmnLanguage(this.context));
         this.setHeader(this.inflateSummary(inflater, group, bundle));
         View v = inflater.inflate(R.layout.fragment_pkmn_moves, group, false);
         int language = AppSettings.getDefaultLanguage();

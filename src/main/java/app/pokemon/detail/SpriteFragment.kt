@@ -57,7 +57,7 @@ class SpriteFragment : BasePkmnFragment() {
     override fun onPkmnReady() {}
 
     fun createSummaryView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val speciesName = PokemonData.Companion.getSpeciesName(inflater.context, pkmn.pokemonId, headerVisibility) ?: "?"
+        val speciesName = PokemonData.Companion.getSpeciesName(inflater.context, pkmn.pokemonId, pkmnLanguage) ?: "?"
         val summary = inflater.inflate(R.layout.item_pkmn_summary, container, false)
         bindPkmnHeader(summary, pkmn.name, speciesName)
         return summary
@@ -65,7 +65,7 @@ class SpriteFragment : BasePkmnFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         ctx = inflater.context
-        setHeaderVisibility(AppSettings.getPkmnLanguage(ctx))
+        setPkmnLanguage(AppSettings.getPkmnLanguage(ctx))
         setHeader(createSummaryView(inflater, container, savedInstanceState))
         val view = inflater.inflate(R.layout.fragment_pkmn_sprites, container, false)
         view.setBackgroundColor(ThemeManager.INSTANCE.backgroundColor)

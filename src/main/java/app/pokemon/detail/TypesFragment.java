@@ -157,7 +157,7 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
         PokemonData.PokemonDataFinder companion = PokemonData.Companion;
         Context context = inflater.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "inflater.context");
-        String speciesName = companion.getSpeciesName(context, BasePkmnFragment.COMPANION.getPkmn().getPokemonId(), this.getHeaderVisibility());
+        String speciesName = companion.getSpeciesName(context, BasePkmnFragment.COMPANION.getPkmn().getPokemonId(), this.getPkmnLanguage());
         String species = speciesName != null ? speciesName : "?";
 
         View v = inflater.inflate(R.layout.item_pkmn_summary, container, false);
@@ -182,7 +182,7 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
             Intrinsics.throwUninitializedPropertyAccessException("ctx");
             throw null;
         } else {
-            this.setHeaderVisibility(AppSettings.getPkmnLanguage(context));
+            this.setPkmnLanguage(AppSettings.getPkmnLanguage(context));
             View header = this.createSummaryView(inflater, container, savedInstanceState);
             this.setHeader(header);
 
