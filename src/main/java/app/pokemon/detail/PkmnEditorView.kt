@@ -229,7 +229,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
         if (teamState.heldItem.itemId!=0)
             teamState.loadHeldItem(context,pkmnIndex)
         // Sort moves.
-        teamState.forms.sortWith(MoveComparator())
+        teamState.learnableMoves.sortWith(MoveComparator())
         // Get versions.
         teamState.updateMoveVersions(context,pkmnIndex)
 
@@ -402,7 +402,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             R.id.pkmn_editor_move_1, R.id.pkmn_editor_move_2, R.id.pkmn_editor_move_3, R.id.pkmn_editor_move_4 -> {
                 // Remembered so that onPickerResult knows which slot the picked move fills.
                 pendingMoveSlot = v.tag as Int
-                val moveIds = IntArray(teamState.forms.size) { i->teamState.forms[i].id }
+                val moveIds = IntArray(teamState.learnableMoves.size) { i->teamState.learnableMoves[i].id }
                 editIntent.putExtra("pickerMode", 1)
                 editIntent.putExtra("data", moveIds)
                 listener?.handleIntent(editIntent)
@@ -425,7 +425,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             return
         } else if (mode == 1 && result != -1) {
             // Ids that are not among the learnable moves are ignored.
-            val move = teamState.forms.firstOrNull(){m-> m.id == result}?:return
+            val move = teamState.learnableMoves.firstOrNull(){m-> m.id == result}?:return
             // A slot past the current move count appends instead. With one move, picking for slot
             // 3 stores the move at index 1.
             if (pendingMoveSlot < teamState.moves.size) {

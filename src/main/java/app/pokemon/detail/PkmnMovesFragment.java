@@ -43,7 +43,7 @@ import kotlin.math.MathKt;
 
 /**
  * Moves tab for the current Pokémon. Every row reads straight from
- * `COMPANION.getPkmn().getForms()`, so sorting that list reorders the rows.
+ * `COMPANION.getPkmn().getLearnableMoves()`, so sorting that list reorders the rows.
  */
 public final class PkmnMovesFragment extends BasePkmnFragment {
     private final int pageType = 3;
@@ -86,7 +86,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
      */
     private final void refreshContent() {
         this.progressBar.setVisibility(8);
-        if (COMPANION.getPkmn().getForms().isEmpty()) {
+        if (COMPANION.getPkmn().getLearnableMoves().isEmpty()) {
             this.noMovesView.setVisibility(0);
             this.fab.hideMenuButton(true);
         } else {
@@ -192,7 +192,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
             public final void onClick(View view) {
                 // Sorts the shared list in place, then rebinds every row so each position's click
                 // target matches the new order.
-                CollectionsKt.sortWith(COMPANION.getPkmn().getForms(), NameComparator.INSTANCE);
+                CollectionsKt.sortWith(COMPANION.getPkmn().getLearnableMoves(), NameComparator.INSTANCE);
                 fab.close(true);
                 adapter.notifyDataSetChanged();
             }
@@ -204,7 +204,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         fabMethod.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CollectionsKt.sortWith(COMPANION.getPkmn().getForms(), MethodComparator.INSTANCE);
+                CollectionsKt.sortWith(COMPANION.getPkmn().getLearnableMoves(), MethodComparator.INSTANCE);
                 fab.close(true);
                 adapter.notifyDataSetChanged();
             }
@@ -216,7 +216,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         fabType.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CollectionsKt.sortWith(COMPANION.getPkmn().getForms(), TypeComparator.INSTANCE);
+                CollectionsKt.sortWith(COMPANION.getPkmn().getLearnableMoves(), TypeComparator.INSTANCE);
                 fab.close(true);
                 adapter.notifyDataSetChanged();
             }
@@ -241,7 +241,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
     private final class MoveAdapter extends RecyclerView.Adapter<MoveAdapter.MoveViewHolder> {
         @Override
         public int getItemCount() {
-            return COMPANION.getPkmn().getForms().size();
+            return COMPANION.getPkmn().getLearnableMoves().size();
         }
 
         @Override
@@ -253,14 +253,14 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                 @Override
                 public final void onClick(View view) {
                     Intent detailsIntent = new Intent(context, MoveDetails.class);
-                    detailsIntent.putExtra("moveId", ((Move) COMPANION.getPkmn().getForms().get(adapterPosition)).getId());
+                    detailsIntent.putExtra("moveId", ((Move) COMPANION.getPkmn().getLearnableMoves().get(adapterPosition)).getId());
                     PkmnMovesFragment.this.startActivity(detailsIntent);
                 }
             });
 
             Move move = null;
             try {
-                move = (Move) COMPANION.getPkmn().getForms().get(adapterPosition);
+                move = (Move) COMPANION.getPkmn().getLearnableMoves().get(adapterPosition);
                 boolean sameType;
                 // Same type means the move's type equals either of the Pokémon's two types.
                 if (move.getType() != generation && move.getType() != versionGroup) {

@@ -195,7 +195,7 @@ public class PokemonData {
 
     private final ArrayList<Ability> abilities;
 
-    private ArrayList<Move> forms;
+    private ArrayList<Move> learnableMoves;
 
     private int height, weight, color, shape;
     private int catchRate, family, eggCycles;
@@ -251,8 +251,8 @@ public class PokemonData {
         }
     }
 
-    public ArrayList<Move> getForms() {
-        return forms;
+    public ArrayList<Move> getLearnableMoves() {
+        return learnableMoves;
     }
 
     public String getName() {
@@ -321,7 +321,7 @@ public class PokemonData {
         groups = new int[] {-1, -1};
         evYields = new int[6];
         abilities = new ArrayList<>();
-        forms = new ArrayList<>();
+        learnableMoves = new ArrayList<>();
     }
 
     public PokemonData(Context context, int pId, int form) {

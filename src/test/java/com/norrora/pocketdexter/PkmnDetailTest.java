@@ -247,7 +247,7 @@ public class PkmnDetailTest {
         boolean[] done = {false};
         new PkmnMovesLoader(() -> { done[0] = true; return kotlin.Unit.INSTANCE; }).load(context, member, 8);
         TestUtil.idleUntil(() -> done[0]);
-        assertEquals(9, member.getForms().size());
+        assertEquals(9, member.getLearnableMoves().size());
         assertEquals(1, member.getMoves().size());
         assertEquals(53, member.getMoves().get(0).getId());
     }

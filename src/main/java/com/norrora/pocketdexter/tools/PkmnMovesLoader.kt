@@ -20,7 +20,7 @@ class PkmnMovesLoader(action: ()->Unit) {
     private val callback = LoadCallback(action)
 
     /**
-     * Rebuilds the learnset (pkmn.forms) from scratch. Mega and Gigantamax forms query form 0; a form above 0
+     * Rebuilds the learnset (pkmn.learnableMoves) from scratch. Mega and Gigantamax forms query form 0; a form above 0
      * with fewer than 10 moves gets the base form's moves appended, then the whole list is sorted
      * by name.
      */
@@ -30,13 +30,13 @@ class PkmnMovesLoader(action: ()->Unit) {
         if(!pkmn.isMega && !pkmn.isGigantamax )
             formId = pkmn.form
         // queryMoves only appends, so the list has to be emptied first.
-        pkmn.forms.clear()
+        pkmn.learnableMoves.clear()
         queryMoves(context, pkmn, formId, generation)
         // Too few moves for this form: add the moves of the base form
-        if (pkmn.forms.size < 10 && pkmn.form > 0) {
+        if (pkmn.learnableMoves.size < 10 && pkmn.form > 0) {
             queryMoves(context, pkmn, 0, generation)
         }
-        pkmn.forms.sortWith(comparator = MoveNameComparator.BY_NAME)
+        pkmn.learnableMoves.sortWith(comparator = MoveNameComparator.BY_NAME)
     }
 
     /**
@@ -66,7 +66,7 @@ class PkmnMovesLoader(action: ()->Unit) {
                 val level = cursor.getInt(moveLevel)
                 if (id != currId) {
                     if (currId != -1) {
-                        pkmn.forms.add(curr!!)
+                        pkmn.learnableMoves.add(curr!!)
                     }
                     curr = Move.query.findById(context, id, generation)
                     curr!!.addLearnDetail(gen, method, level)
@@ -78,11 +78,11 @@ class PkmnMovesLoader(action: ()->Unit) {
         }
         // The last group has no following id change, so it is added here; with no matching rows
         // curr stays null and nothing is added.
-        if (curr != null) pkmn.forms.add(curr!!)
+        if (curr != null) pkmn.learnableMoves.add(curr!!)
     }
 
     /**
-     * Loads on the IO dispatcher and runs the callback on the main thread; pkmn.forms is being
+     * Loads on the IO dispatcher and runs the callback on the main thread; pkmn.learnableMoves is being
      * changed off the main thread until the callback runs.
      */
     fun load(ctx: Context, pkmn: PokemonData, generation: Int) {
