@@ -54,7 +54,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
 
     private val context:Context
     private val teamState:BattlePokemon
-    private val pkmnIndex:Int
+    private val language:Int
     // UI elements to refresh.
     private val layout:ConstraintLayout
 
@@ -74,8 +74,8 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
     // Forms to populate from
     private val formOptions: ArrayList<PokemonInfo>
 
-    constructor(activity: Activity, group: ViewGroup, pkmnIndex: Int) {
-        this.pkmnIndex = pkmnIndex
+    constructor(activity: Activity, group: ViewGroup, language: Int) {
+        this.language = language
         rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_editor_essential, group,false)
         context = activity
         teamState = TeamEditorActivity.getEditedPokemon()
@@ -100,15 +100,15 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
         layout.visibility = View.GONE
         // Queries only this species (range from pokemonId to pokemonId). Later, indexOfForm and
         // the single-form check in setupViews both depend on this list.
-        formOptions = PokemonQuery.INSTANCE.queryIdRange(activity, pkmnIndex, teamState.pokemonId,teamState.pokemonId)
+        formOptions = PokemonQuery.INSTANCE.queryIdRange(activity, language, teamState.pokemonId,teamState.pokemonId)
         // The loader calls loadAndShow when it finishes. That callback only touches the UI inside
         // runOnUiThread, so the data work before that point runs on whatever thread the loader
         // uses.
         val moveLoad = PkmnMovesLoader { loadAndShow(activity,progress) }
-        moveLoad.load(activity,teamState,pkmnIndex)
+        moveLoad.load(activity,teamState,language)
     }
 
-    constructor(activity:Activity, group: ViewGroup, pkmnIndex: Int, listener: ViewHost.IntentCallback):this(activity,group,pkmnIndex) {
+    constructor(activity:Activity, group: ViewGroup, language: Int, listener: ViewHost.IntentCallback):this(activity,group,language) {
         super.listener = listener
     }
 
@@ -227,11 +227,11 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
     private fun loadAndShow(activity: Activity, progress:ProgressBar) {
         // Id 0 is treated as "no held item" here, in refreshViews and in lookupMegaStone.
         if (teamState.heldItem.itemId!=0)
-            teamState.loadHeldItem(context,pkmnIndex)
+            teamState.loadHeldItem(context,language)
         // Sort moves.
         teamState.learnableMoves.sortWith(MoveComparator())
         // Get versions.
-        teamState.updateMoveVersions(context,pkmnIndex)
+        teamState.updateMoveVersions(context,language)
 
         // Refresh abilities
         rebuildAbilities()
@@ -258,14 +258,14 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
         abilityOptions.clear()
         for (abilityId in teamState.abilities) {
             try {
-                abilityOptions.add(Ability(context, abilityId.id, pkmnIndex))
+                abilityOptions.add(Ability(context, abilityId.id, language))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         // Reloads localized text for the current ability after a form change.
         val ability = teamState.ability
-        ability.loadLocalizedText(context, pkmnIndex)
+        ability.loadLocalizedText(context, language)
         teamState!!.ability = ability
     }
 
@@ -279,7 +279,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             val megaStone = lookupMegaStone(teamState.pokemonId, teamState.form)
             // If no stone is listed, the current item is kept, but the message is still shown.
             if (megaStone != 0) {
-                teamState.heldItem = Item.Companion.getItemByIdInLanguage(context, megaStone, pkmnIndex)!!
+                teamState.heldItem = Item.Companion.getItemByIdInLanguage(context, megaStone, language)!!
             }
             message = context.resources.getString(R.string.pkmn_editor_item_switched, teamState!!.getDisplayName(), teamState!!.heldItem.name)
         } else if (prevForm in 256..259 &&
@@ -369,7 +369,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
             R.id.pkmn_editor_form -> {
                 // Queried fresh here rather than reusing formOptions. The current form is
                 // preselected, falling back to the first entry.
-                val forms = PokemonQuery.INSTANCE.queryById(context,pkmnIndex,teamState.pokemonId)
+                val forms = PokemonQuery.INSTANCE.queryById(context,language,teamState.pokemonId)
                 val formNames = Array(forms.size){i->forms[i].getDisplayName(context)}
                 var index = 0
                 for ((idx,form) in forms.withIndex()) {
@@ -434,7 +434,7 @@ class PkmnEditorView: ViewHost, View.OnClickListener {
                 teamState.moves.add(move)
             }
         } else if (mode == 2 && result != -1) {
-            val mItem = Item.Companion.getItemByIdInLanguage(context, result, pkmnIndex)!!
+            val mItem = Item.Companion.getItemByIdInLanguage(context, result, language)!!
             teamState.heldItem = mItem
         } else if (mode == 3) {
             if (result == -1) {
