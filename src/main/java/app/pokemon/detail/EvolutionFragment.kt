@@ -30,7 +30,7 @@ class EvolutionFragment : BasePkmnFragment() {
     private val names:SparseArray<String> = SparseArray()
     private val images:SparseArray<BitmapDrawable> = SparseArray()
     private val layoutMode = 1
-    private val generation = AppSettings.getDefaultLanguage()
+    private val language = AppSettings.getDefaultLanguage()
     private var cache: MutableMap<Any?,Any?>? = null
 
     override fun getLayoutId(): Int = layoutMode
@@ -150,7 +150,7 @@ class EvolutionFragment : BasePkmnFragment() {
                 val name1 = (names[evoId1] as String).uppercase(Locale.getDefault())
                 val name2 = (names[evoId2] as String).uppercase(Locale.getDefault())
                 val methodText = data.getMethodText(ctx)
-                val chattyText = data.getChattyDescription(ctx, generation,name1,name2)
+                val chattyText = data.getChattyDescription(ctx, language,name1,name2)
                 method.text = methodText
                 summary.text = chattyText
                 pkmnName1.text = name1

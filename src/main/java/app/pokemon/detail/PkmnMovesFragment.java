@@ -54,16 +54,16 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
     private RecyclerView recyclerView;
     private FloatingActionMenu fab;
     private int menuColor;
-    private int generation;
-    private int versionGroup;
+    private int type1;
+    private int type2;
     private int filterMode;
     private HashMap viewCache;
 
     // Derives the menu color from the type color, darkened or lightened to fit the theme.
     private void tintMenuColor() {
-        // Reads `generation`, which `onCreateView` sets from the first type, so this must run
+        // Reads `type1`, which `onCreateView` sets from the first type, so this must run
         // after that assignment.
-        this.menuColor = ThemeManager.getTypeColor(this.context, this.generation + 1);
+        this.menuColor = ThemeManager.getTypeColor(this.context, this.type1 + 1);
         float[] hsv = new float[3];
         Color.colorToHSV(this.menuColor, hsv);
         if (ThemeManager.isDarkTheme()) {
@@ -136,10 +136,10 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         this.setHeader(this.inflateSummary(inflater, group, bundle));
         View v = inflater.inflate(R.layout.fragment_pkmn_moves, group, false);
         int language = AppSettings.getDefaultLanguage();
-        // `generation` gets the first type and `versionGroup` the second. The binder compares each
+        // `type1` gets the first type and `type2` the second. The binder compares each
         // move's type with both.
-        this.generation = COMPANION.getPkmn().getType1();
-        this.versionGroup = COMPANION.getPkmn().getType2();
+        this.type1 = COMPANION.getPkmn().getType1();
+        this.type2 = COMPANION.getPkmn().getType2();
         // A physical attacker gives 1, otherwise a special attacker gives 3, otherwise -1.
         // Physical takes precedence when both flags hold.
         this.filterMode = !COMPANION.getPkmn().getStats().hasPhysicalBias() ? (COMPANION.getPkmn().getStats().hasSpecialBias() ? 3 : -1) : 1;
@@ -155,14 +155,14 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         this.noMovesView.setTextColor(ThemeManager.getTextPrimaryColorValue());
         this.progressBar = (ProgressBar) v.findViewById(R.id.pkmn_moves_loading);
         // The spinner stays visible until this callback calls `refreshContent`.
-        PkmnMovesLoader listener = new PkmnMovesLoader(new Function0<Unit>() {
+        PkmnMovesLoader loader = new PkmnMovesLoader(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 refreshContent();
                 return Unit.INSTANCE;
             }
         });
-        listener.load(this.context, COMPANION.getPkmn(), language);
+        loader.load(this.context, COMPANION.getPkmn(), language);
         this.tintMenuColor();
         int fabIconColor = this.menuColor;
         int rippleColorRes;
@@ -263,7 +263,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                 move = (Move) COMPANION.getPkmn().getLearnableMoves().get(adapterPosition);
                 boolean sameType;
                 // Same type means the move's type equals either of the Pokémon's two types.
-                if (move.getType() != generation && move.getType() != versionGroup) {
+                if (move.getType() != type1 && move.getType() != type2) {
                     sameType = false;
                 } else {
                     sameType = true;

@@ -83,7 +83,7 @@ public final class EvoData {
      */
     public final SpannableString getChattyDescription(
             Context ctx,
-            int game,
+            int language,
             String pkmnName,
             String targetPkmnName
     ) {
@@ -127,12 +127,12 @@ public final class EvoData {
         if (this.method.isFlag1() == true) {
             methodText = String.format(methodBase, pkmnName, targetPkmnName, this.level);
         } else if (this.method.isFlag16() == true) {
-            final Item heldItem = Item.Companion.getItemByIdInLanguage(ctx, this.method.getFlags(), game);
+            final Item heldItem = Item.Companion.getItemByIdInLanguage(ctx, this.method.getFlags(), language);
             // A failed lookup passes null, which String.format prints as "null".
             final String itemName = (heldItem != null) ? heldItem.getName() : null;
             methodText = String.format(methodBase, pkmnName, targetPkmnName, itemName);
         } else if (this.method.isFlag64() == true) {
-            final Move move = Move.query.findByIdWithColumn(ctx, this.method.getFlags(), game);
+            final Move move = Move.query.findByIdWithColumn(ctx, this.method.getFlags(), language);
             final String moveName = (move != null) ? move.getName() : null;
             methodText = String.format(methodBase, pkmnName, targetPkmnName, moveName);
         } else if (this.method.isFlag128() == true) {
