@@ -2,7 +2,7 @@ package app.pokemon.model;
 
 // Splits the first constructor argument into single bit flags and keeps the second one as is.
 public final class BitFlags {
-  private final int flags;
+  private final int detail;
   private final boolean flag1;
   private final boolean flag2;
   private final boolean flag4;
@@ -19,9 +19,9 @@ public final class BitFlags {
   private final boolean flag8192;
   private final boolean flag16384;
 
-  public BitFlags(int flags, int languageFlags) {
-    // getFlags returns this second argument, not the value the boolean flags were split from.
-    this.flags = languageFlags;
+  public BitFlags(int flags, int detail) {
+    // getDetail returns this second argument, not the value the boolean flags were split from.
+    this.detail = detail;
     // Only the 15 lowest bits (1 through 16384) are read; bit 32768 and higher of flags are
     // ignored. Example: flags 6 sets flag2 and flag4, leaves flag1 false.
     this.flag1 = hasBit(flags, 1);
@@ -57,8 +57,8 @@ public final class BitFlags {
     return flag8192;
   }
 
-  public final int getFlags() {
-    return flags;
+  public final int getDetail() {
+    return detail;
   }
 
   public final boolean isFlag8() {

@@ -78,7 +78,7 @@ public final class EvoData {
     /**
      * Picks the template from evo_method_chatty in the same flag order as getMethodText. The two
      * names are always the first format arguments. A third argument depends on the method: the
-     * level, the name of an item or move found through getFlags(), a gender word, an empty string
+     * level, the name of an item or move found through getDetail(), a gender word, an empty string
      * or the raw flag value.
      */
     public final SpannableString getChattyDescription(
@@ -127,25 +127,25 @@ public final class EvoData {
         if (this.method.isFlag1() == true) {
             methodText = String.format(methodBase, pkmnName, targetPkmnName, this.level);
         } else if (this.method.isFlag16() == true) {
-            final Item heldItem = Item.Companion.getItemByIdInLanguage(ctx, this.method.getFlags(), language);
+            final Item heldItem = Item.Companion.getItemByIdInLanguage(ctx, this.method.getDetail(), language);
             // A failed lookup passes null, which String.format prints as "null".
             final String itemName = (heldItem != null) ? heldItem.getName() : null;
             methodText = String.format(methodBase, pkmnName, targetPkmnName, itemName);
         } else if (this.method.isFlag64() == true) {
-            final Move move = Move.query.findByIdWithColumn(ctx, this.method.getFlags(), language);
+            final Move move = Move.query.findByIdWithColumn(ctx, this.method.getDetail(), language);
             final String moveName = (move != null) ? move.getName() : null;
             methodText = String.format(methodBase, pkmnName, targetPkmnName, moveName);
         } else if (this.method.isFlag128() == true) {
-            final int theFlag = method.getFlags();
+            final int theFlag = method.getDetail();
             // A flag value of 0 means "female"; any other value means "male".
             String gender = (theFlag == 0) ? "female" : "male";
             methodText = String.format(methodBase, pkmnName, targetPkmnName, gender);
         } else if (this.method.isFlag1024() == true) {
             methodText = String.format(methodBase, pkmnName, targetPkmnName, "");
         } else if (this.method.isFlag4096() == true) {
-            methodText = String.format(methodBase, pkmnName, targetPkmnName, this.method.getFlags());
+            methodText = String.format(methodBase, pkmnName, targetPkmnName, this.method.getDetail());
         } else if (this.method.isFlag8192() == true) {
-            methodText = String.format(methodBase, pkmnName, targetPkmnName, this.method.getFlags());
+            methodText = String.format(methodBase, pkmnName, targetPkmnName, this.method.getDetail());
         } else {
             methodText = String.format(methodBase, pkmnName, targetPkmnName);
         }
