@@ -111,7 +111,6 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
                     throw null;
                 }
                 int[] type = typeList.get(i);
-                Intrinsics.checkExpressionValueIsNotNull(type, "types[i]");
                 // Effect 3 was already removed in loadTypes, so every kept pair lands in exactly
                 // one of the two grids.
                 if (type.length > 1 && (weak && type[1] > 3 || !weak && type[1] < 3)) {
@@ -153,16 +152,13 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
      * Builds the header view. When the species name lookup returns null, "?" is shown instead.
      */
     public View createSummaryView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         PokemonData.PokemonDataFinder companion = PokemonData.Companion;
         Context context = inflater.getContext();
-        Intrinsics.checkExpressionValueIsNotNull(context, "inflater.context");
         String speciesName = companion.getSpeciesName(context, BasePkmnFragment.COMPANION.getPkmn().getPokemonId(), this.getPkmnLanguage());
         String species = speciesName != null ? speciesName : "?";
 
         View v = inflater.inflate(R.layout.item_pkmn_summary, container, false);
 
-        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         this.bindPkmnHeader(v, BasePkmnFragment.COMPANION.getPkmn().getName(), species);
 
         return v;
@@ -174,9 +170,7 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         Context context = inflater.getContext();
-        Intrinsics.checkExpressionValueIsNotNull(context, "inflater.context");
         this.ctx = context;
         if (context == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ctx");
@@ -195,23 +189,17 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
             int color = ThemeManager.getTextPrimaryColorValue();
             GridLayout weakGrid = view.findViewById(R.id.pkmn_types_weak_layout);
             GridLayout strongGrid = view.findViewById(R.id.pkmn_types_strong_layout);
-            Intrinsics.checkExpressionValueIsNotNull(weakGrid, "weakGrid");
 
             this.fillGrid(true, weakGrid);
-            Intrinsics.checkExpressionValueIsNotNull(strongGrid, "strongGrid");
             this.fillGrid(false, strongGrid);
 
             TextView exp = view.findViewById(R.id.pkmn_types_exp_value);
             TextView happiness = view.findViewById(R.id.pkmn_types_happy_value);
             TextView capture = view.findViewById(R.id.pkmn_types_capture_value);
             TextView growth = view.findViewById(R.id.pkmn_types_growth_value);
-            Intrinsics.checkExpressionValueIsNotNull(exp, "exp");
             exp.setText(String.valueOf(BasePkmnFragment.COMPANION.getPkmn().getBaseExp()));
-            Intrinsics.checkExpressionValueIsNotNull(happiness, "happiness");
             happiness.setText(String.valueOf(BasePkmnFragment.COMPANION.getPkmn().getHappiness()));
-            Intrinsics.checkExpressionValueIsNotNull(capture, "capture");
             capture.setText(String.valueOf(BasePkmnFragment.COMPANION.getPkmn().getCatchRate()));
-            Intrinsics.checkExpressionValueIsNotNull(growth, "growth");
             // The growth value is used directly as an index into exp_growth_short. A value outside
             // that array throws ArrayIndexOutOfBoundsException.
             growth.setText(this.getResources().getStringArray(R.array.exp_growth_short)[BasePkmnFragment.COMPANION.getPkmn().getGrowth()]);
@@ -244,7 +232,6 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
                 // entries as there are yields. Each entry is a format template that receives the
                 // yield as its single argument.
                 String[] strings = currentCtx.getResources().getStringArray(R.array.ev_chatty);
-                Intrinsics.checkExpressionValueIsNotNull(strings, "ctx.resources.getStringArray(R.array.ev_chatty)");
                 LinearLayout evLayout = view.findViewById(R.id.pkmn_types_ev_layout);
                 int i = 0;
 
@@ -262,10 +249,8 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
                         TextView evText = new TextView(labelCtx);
                         StringCompanionObject _temp = StringCompanionObject.INSTANCE;
                         String template = strings[i];
-                        Intrinsics.checkExpressionValueIsNotNull(template, "strings[i]");
                         Object[] args = new Object[]{ev};
                         String res = String.format(template, Arrays.copyOf(args, args.length));
-                        Intrinsics.checkExpressionValueIsNotNull(res, "java.lang.String.format(format, *args)");
                         evText.setText(res);
                         evText.setTextColor(color);
                         evLayout.addView((View)evText);

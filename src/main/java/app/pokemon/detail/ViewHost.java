@@ -33,7 +33,6 @@ public class ViewHost {
     }
 
     public final void setRootView(View value) {
-        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.rootView = value;
     }
 

@@ -391,7 +391,7 @@ public final class BattlePokemon extends PokemonData {
      * An empty nickname falls back to the species name.
      */
     public final String getDisplayName() {
-        if(!Intrinsics.areEqual(nickName,"")) {
+        if(!"".equals(nickName)) {
             return nickName;
         } else {
             return this.getNames().getLocalizedName();

@@ -41,22 +41,17 @@ public final class Game {
     }
 
     public final ArrayList<Game> getGamesByGeneration(Context context, int generation, int language) {
-      Intrinsics.checkParameterIsNotNull(context, "context");
       ArrayList<Game> arrayList = new ArrayList<>();
       SqlTool sqlTool = new SqlTool(context, "games");
       String languageName = PkmnDatabaseHelper.languageName(language);
-      Intrinsics.checkExpressionValueIsNotNull(languageName, "PkmnDatabaseHelper.languageName(lang)");
       // The list is filled by GameListReader and comes back empty when no row has this generation.
       sqlTool.query(new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "generation = " + generation, null, null, new GameListReader(sqlTool, languageName, arrayList));
       return arrayList;
     }
 
     public final Game getGameByArt(Context context, String shortName, int language) {
-      Intrinsics.checkParameterIsNotNull(context, "context");
-      Intrinsics.checkParameterIsNotNull(shortName, "shortName");
       SqlTool sqlTool = new SqlTool(context, "games");
       String languageName = PkmnDatabaseHelper.languageName(language);
-      Intrinsics.checkExpressionValueIsNotNull(languageName, "PkmnDatabaseHelper.languageName(lang)");
       Ref.ObjectRef<Game> result = new Ref.ObjectRef<>();
       result.element = null;
       // Doubling each double quote keeps shortName inside the SQL string literal, e.g. a"b gives
@@ -83,17 +78,14 @@ public final class Game {
               // A line shorter than two characters, or not starting with a digit, throws here or
               // below; the IOException catch does not cover that.
               String substring = readLine.substring(0, 1);
-              Intrinsics.checkExpressionValueIsNotNull(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
               int parseInt = Integer.parseInt(substring);
               // The loop stops at the first line in the requested language, so a language-8 line
               // after it is never read.
               if (parseInt == 8) {
                 str2 = readLine.substring(2);
-                Intrinsics.checkExpressionValueIsNotNull(str2, "(this as java.lang.String).substring(startIndex)");
               }
               if (parseInt == language) {
                 str = readLine.substring(2);
-                Intrinsics.checkExpressionValueIsNotNull(str, "(this as java.lang.String).substring(startIndex)");
               }
             }
           } catch (Throwable th) {
@@ -168,7 +160,6 @@ public final class Game {
   }
 
   public final void setDescription(String str) {
-    Intrinsics.checkParameterIsNotNull(str, "<set-?>");
     this.description = str;
   }
 

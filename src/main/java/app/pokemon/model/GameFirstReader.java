@@ -6,7 +6,6 @@ import com.norrora.pocketdexter.tools.SqlTool;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -33,7 +32,6 @@ final class GameFirstReader extends Lambda implements Function1 {
   }
 
   public final void readFirstGame(Cursor cursor) {
-      Intrinsics.checkParameterIsNotNull(cursor, "cursor");
       // Only the first row is used even when several rows match.
       if (cursor.moveToFirst()) {
           String name = table.getString2(column);

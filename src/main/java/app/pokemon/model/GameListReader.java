@@ -6,7 +6,6 @@ import com.norrora.pocketdexter.tools.SqlTool;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
@@ -34,7 +33,6 @@ final class GameListReader extends Lambda implements Function1 {
   }
 
   public final void readGames(Cursor cursor) {
-    Intrinsics.checkParameterIsNotNull(cursor, "cursor");
     while (cursor.moveToNext()) {
       // Values are read through table, not through the cursor argument.
       String name = table.getString2(column);

@@ -38,8 +38,6 @@ public final class Item {
       }
 
       public final Item findItemByName(Context context, String name) {
-          Intrinsics.checkParameterIsNotNull(context, "context");
-          Intrinsics.checkParameterIsNotNull(name, "name");
           Ref.ObjectRef<Item> result = new Ref.ObjectRef<>();
           result.element = null;
           SqlTool sqlTool = new SqlTool(context, "items");
@@ -55,12 +53,10 @@ public final class Item {
       }
 
       public final Item getItemById(Context context, int itemId) {
-          Intrinsics.checkParameterIsNotNull(context, "context");
           return getItemByIdInLanguage(context, itemId, 8);
       }
 
       public final Item getItemByIdInLanguage(Context context, int itemId, int lang) {
-          Intrinsics.checkParameterIsNotNull(context, "context");
           // Id 0 yields a placeholder named "item" without a database query.
           if (itemId == 0) {
               return new Item(0, "item");
@@ -76,7 +72,6 @@ public final class Item {
       }
 
       public final ArrayList<Item> listItemsInCategories(Context context, int lang) {
-          Intrinsics.checkParameterIsNotNull(context, "context");
           SqlTool sqlTool = new SqlTool(context, "items");
           String languageName = PkmnDatabaseHelper.languageName(lang);
           String str = "category_id, " + languageName;

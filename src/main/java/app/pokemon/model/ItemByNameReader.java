@@ -6,7 +6,6 @@ import com.norrora.pocketdexter.tools.SqlTool;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
@@ -33,7 +32,6 @@ final class ItemByNameReader extends Lambda implements Function1 {
    * table, not the cursor.
    */
   public final void readItemByName(Cursor cursor) {
-    Intrinsics.checkParameterIsNotNull(cursor, "cursor");
     if (cursor.moveToFirst()) {
       result.element = new Item(table.getInt("_id"), table.getString2(column));
     }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ final class ItemListReader extends Lambda implements Function1 {
   }
 
   public final void readItems(Cursor cursor) {
-    Intrinsics.checkParameterIsNotNull(cursor, "cursor");
     // Column indexes are looked up once before the loop; a missing column gives -1, and reading
     // index -1 fails.
     int id = cursor.getColumnIndex("_id");
