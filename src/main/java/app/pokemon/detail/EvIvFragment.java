@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
-import app.device.ViewIds;
 import app.pokemon.model.Nature;
 import app.pokemon.model.PokemonData;
 
@@ -228,7 +227,7 @@ public final class EvIvFragment extends BaseToolFragment {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             EvIvFragment.this.level = picker.getValue();
-            TextView levelValue = (TextView) EvIvFragment.this.findCachedViewById(ViewIds.tool_ev_iv_level_value);
+            TextView levelValue = (TextView) EvIvFragment.this.findCachedViewById(R.id.tool_ev_iv_level_value);
             levelValue.setText(String.valueOf(EvIvFragment.this.level));
           }
         });
@@ -236,7 +235,7 @@ public final class EvIvFragment extends BaseToolFragment {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             EvIvFragment.this.level = 50;
-            TextView levelValue = (TextView) EvIvFragment.this.findCachedViewById(ViewIds.tool_ev_iv_level_value);
+            TextView levelValue = (TextView) EvIvFragment.this.findCachedViewById(R.id.tool_ev_iv_level_value);
             levelValue.setText(String.valueOf(EvIvFragment.this.level));
           }
         });
@@ -252,7 +251,7 @@ public final class EvIvFragment extends BaseToolFragment {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             EvIvFragment.this.nature = new Nature(ctx, which);
-            TextView natureValue = (TextView) EvIvFragment.this.findCachedViewById(ViewIds.tool_ev_iv_nature);
+            TextView natureValue = (TextView) EvIvFragment.this.findCachedViewById(R.id.tool_ev_iv_nature);
             natureValue.setText(EvIvFragment.this.nature.getName());
             dialog.dismiss();
           }

@@ -17,8 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
 
-import app.device.ViewIds;
-
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
@@ -34,11 +32,11 @@ public final class InfoActivity extends BaseActivity {
         Window window = this.getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
         this.setContentView(R.layout.activity_info);
-        BaseActivity.setUpToolbar$default(this, null, ((Toolbar)this.findCachedView(ViewIds.toolbar)).getId(), 1, null);
+        BaseActivity.setUpToolbar$default(this, null, ((Toolbar)this.findCachedView(R.id.toolbar)).getId(), 1, null);
         // Only in dark theme, and only when the toolbar has a navigation icon, is a colour filter
         // from light_text_primary applied; light theme leaves the icon as it is.
         if (ThemeManager.isDarkTheme()) {
-            Toolbar infoToolbar = (Toolbar)this.findCachedView(ViewIds.toolbar);
+            Toolbar infoToolbar = (Toolbar)this.findCachedView(R.id.toolbar);
             Drawable infoToolbarIcon = infoToolbar.getNavigationIcon();
             if (infoToolbarIcon != null) {
                 infoToolbarIcon.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.getColor(R.color.light_text_primary), BlendModeCompat.SRC_IN));
@@ -47,15 +45,15 @@ public final class InfoActivity extends BaseActivity {
 
         // The current calendar year, as text, is the single argument formatted into app_dates.
         String version = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        TextView infoDate = (TextView)this.findCachedView(ViewIds.date);
+        TextView infoDate = (TextView)this.findCachedView(R.id.date);
         String datesFormat = this.getString(R.string.app_dates);
         Object[] formatArgs = new Object[]{version};
         String dates = String.format(datesFormat, Arrays.copyOf(formatArgs, formatArgs.length));
         infoDate.setText((CharSequence)dates);
-        ((TextView)this.findCachedView(ViewIds.infoTitle)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView)this.findCachedView(ViewIds.infoLinks)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView)this.findCachedView(ViewIds.infoCredits)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView)this.findCachedView(ViewIds.date)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)this.findCachedView(R.id.infoTitle)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)this.findCachedView(R.id.infoLinks)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)this.findCachedView(R.id.infoCredits)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)this.findCachedView(R.id.date)).setTextColor(ThemeManager.getTextPrimaryColorValue());
     }
 
     /**

@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.DeviceUtils;
-import app.device.ViewIds;
 import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.Team;
 
@@ -182,9 +181,9 @@ public final class TeamBuilderActivity extends BaseActivity {
                 TeamBuilderActivity.this.startActivityForResult(intent, 5310);
             }
         });
-        ((ConstraintLayout) _$_findCachedViewById(ViewIds.team_root)).setBackgroundColor(ThemeManager.getDividerColor());
-        ((TextView) _$_findCachedViewById(ViewIds.team_label)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView) _$_findCachedViewById(ViewIds.team_empty)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((ConstraintLayout) _$_findCachedViewById(R.id.team_root)).setBackgroundColor(ThemeManager.getDividerColor());
+        ((TextView) _$_findCachedViewById(R.id.team_label)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView) _$_findCachedViewById(R.id.team_empty)).setTextColor(ThemeManager.getTextPrimaryColorValue());
     }
 
     @Override
@@ -193,14 +192,14 @@ public final class TeamBuilderActivity extends BaseActivity {
         // and list are switched after the fresh load.
         setUpTeamList();
         if (this.teams.isEmpty()) {
-            TextView textView = (TextView) _$_findCachedViewById(ViewIds.team_empty);
+            TextView textView = (TextView) _$_findCachedViewById(R.id.team_empty);
             textView.setVisibility(View.VISIBLE);
-            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ViewIds.team_list_list);
+            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.team_list_list);
             recyclerView.setVisibility(View.GONE);
         } else {
-            TextView textView2 = (TextView) _$_findCachedViewById(ViewIds.team_empty);
+            TextView textView2 = (TextView) _$_findCachedViewById(R.id.team_empty);
             textView2.setVisibility(View.GONE);
-            RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ViewIds.team_list_list);
+            RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.team_list_list);
             recyclerView2.setVisibility(View.VISIBLE);
         }
         super.onResume();
