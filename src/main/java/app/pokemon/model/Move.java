@@ -175,7 +175,7 @@ public final class Move {
                     if (move.getZMove() != 1)
                         power = calculatePower(query, power, move.getType());
                     else
-                        power = MoveQuery.calculateAccuracy(query, power);
+                        power = MoveQuery.calculateZMovePower(query, power);
 
                     // The stored power is the mapped value, not the row's base power.
                     list.add(new Move(cursor.getInt(idColumn), cursor.getString(localeColumn),
@@ -247,8 +247,8 @@ public final class Move {
             return 150;
         }
 
-        public static int calculateAccuracy(MoveQuery moveQuery, int power) {
-            return moveQuery.estimateAccuracy(power);
+        public static int calculateZMovePower(MoveQuery moveQuery, int power) {
+            return moveQuery.estimateZMovePower(power);
         }
 
         /**
@@ -256,7 +256,7 @@ public final class Move {
          * gives 100 and 65 gives 120. The upper bounds of 110, 120 and 140 are exclusive, so 110
          * gives 185 and 140 gives 200. Negative power also gives 200.
          */
-        private int estimateAccuracy(int power) {
+        private int estimateZMovePower(int power) {
             if (power >= 0 && 55 >= power)
                 return 100;
             else if (55 <= power && 65 >= power)
