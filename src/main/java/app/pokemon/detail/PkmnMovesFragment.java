@@ -85,12 +85,12 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
      * the no-moves text instead of the rows.
      */
     private final void refreshContent() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (COMPANION.getPkmn().getLearnableMoves().isEmpty()) {
-            this.noMovesView.setVisibility(0);
+            this.noMovesView.setVisibility(View.VISIBLE);
             this.fab.hideMenuButton(true);
         } else {
-            this.noMovesView.setVisibility(8);
+            this.noMovesView.setVisibility(View.GONE);
             this.fab.showMenuButton(true);
             this.adapter.notifyDataSetChanged();
             this.recyclerView.scheduleLayoutAnimation();
@@ -144,7 +144,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
         // Physical takes precedence when both flags hold.
         this.filterMode = !COMPANION.getPkmn().getStats().hasPhysicalBias() ? (COMPANION.getPkmn().getStats().hasSpecialBias() ? 3 : -1) : 1;
         this.recyclerView = (RecyclerView) v.findViewById(R.id.pkmn_moves_list);
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.context, 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL));
         this.recyclerView.setBackgroundColor(ThemeManager.INSTANCE.getBackgroundColor());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -306,7 +306,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                     viewHolder.getNameView().setTypeface(Typeface.DEFAULT_BOLD);
                     viewHolder.getNameView().setTextColor(menuColor);
                 } else {
-                    viewHolder.getNameView().setTypeface(null, 0);
+                    viewHolder.getNameView().setTypeface(null, Typeface.NORMAL);
                     viewHolder.getNameView().setTextColor(ThemeManager.getTextPrimaryColorValue());
                 }
 

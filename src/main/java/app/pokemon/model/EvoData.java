@@ -1,6 +1,7 @@
 package app.pokemon.model;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -156,9 +157,8 @@ public final class EvoData {
         final int startPkmn2 = StringsKt.indexOf(methodText, targetPkmnName, 0, false);
 
         final SpannableString output = new SpannableString(methodText);
-        // StyleSpan(1) is Typeface.BOLD.
-        output.setSpan(new StyleSpan(1), startPkmn1, startPkmn1 + pkmnName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        output.setSpan(new StyleSpan(1), startPkmn2, startPkmn2 + targetPkmnName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        output.setSpan(new StyleSpan(Typeface.BOLD), startPkmn1, startPkmn1 + pkmnName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        output.setSpan(new StyleSpan(Typeface.BOLD), startPkmn2, startPkmn2 + targetPkmnName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return output;
     }
