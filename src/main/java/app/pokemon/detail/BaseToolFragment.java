@@ -22,7 +22,7 @@ public abstract class BaseToolFragment extends Fragment {
   private boolean viewReady;
 
   /**
-   * Subclasses drop their cached view lookups here. p0 calls it.
+   * Subclasses drop their cached view lookups here. onDestroyView calls it.
    */
   public abstract void clearFindViewByIdCache();
 
