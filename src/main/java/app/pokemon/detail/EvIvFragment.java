@@ -112,14 +112,14 @@ public final class EvIvFragment extends BaseToolFragment {
     builder.show();
   }
 
-  private int calculateValue(int natureId, int level, int statId, int baseStat, int evs, boolean todo) {
+  private int calculateValue(int natureId, int level, int statId, int baseStat, int evs, boolean ivMode) {
     int detailStat = getPokemon().getStats().getStat(statId);
     float mod = (new Nature(natureId)).getStatMultiplier(statId);
 
     return ((int) Math.floor(
-        !todo && statId == 0
+        !ivMode && statId == 0
             ? Math.floor((baseStat - 10) * 100.0 / level) - Math.floor(evs / 4.0) - (detailStat * 2) - 100.0
-            : !todo
+            : !ivMode
             ? Math.floor((Math.floor(baseStat * 1.0 / mod) - 5) * 100.0f / level) - Math.floor(evs / 4.0) - (detailStat * 2)
             : (statId == 0
             ? Math.floor((baseStat - 10) * 100.0 / level) - (evs) - (detailStat * 2) - 100.0
