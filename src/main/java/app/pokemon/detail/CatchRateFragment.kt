@@ -37,9 +37,9 @@ class CatchRateFragment : BaseToolFragment() {
     private var catchRate = 0f
 
     private var hasSpeciesBonus = false
-    private var hasLevelBonus = false
-    private var isHpBoosted = false
-    private var isHpPenalized = false
+    private var hasSpeedBonus = false
+    private var isWeightBoosted = false
+    private var isWeightPenalized = false
     private var hasTypeBonus = false
 
     private var inBonusRange = false
@@ -191,8 +191,8 @@ class CatchRateFragment : BaseToolFragment() {
         /* init var */
         hasSpeciesBonus = false
         // Every bonus flag is cleared on each call so text from a previous ball does not linger.
-        // isHpBoosted and isHpPenalized are reassigned below on every path instead.
-        hasLevelBonus = false
+        // isWeightBoosted and isWeightPenalized are reassigned below on every path instead.
+        hasSpeedBonus = false
         hasTypeBonus = false
         outsideBonusRange = false
         inBonusRange = false
@@ -226,8 +226,8 @@ class CatchRateFragment : BaseToolFragment() {
             }
 
             7 -> {
-                hasLevelBonus = (pkmn.stats.speed >= 100)
-                ballBonus = if (hasLevelBonus) 4f else 1f
+                hasSpeedBonus = (pkmn.stats.speed >= 100)
+                ballBonus = if (hasSpeedBonus) 4f else 1f
             }
 
             // type bonus
@@ -255,14 +255,14 @@ class CatchRateFragment : BaseToolFragment() {
         }
 
         /* weight bonus */
-        var hpBonus = 0f
+        var weightBonus = 0f
 
         // The weight bonus is added to the species rate before clamping, e.g. 250 kg gives +20
         // and anything under 102.4 kg gives −20. The weight is stored in tenths of a kilogram.
         if (ballUsed == 6) {
             val weight = pkmn.weight / 10f
 
-            hpBonus = when {
+            weightBonus = when {
                 weight > 409.6 -> 40f
                 weight > 307.2 -> 30f
                 weight > 204.8 -> 20f
@@ -274,12 +274,12 @@ class CatchRateFragment : BaseToolFragment() {
             }
         }
 
-        isHpBoosted = (hpBonus > 0f)
-        isHpPenalized = (hpBonus < 0f)
+        isWeightBoosted = (weightBonus > 0f)
+        isWeightPenalized = (weightBonus < 0f)
 
         // catch rate formula
         val factor = (maxHp * 3f - 2 * (hpRatio * maxHp)) *
-                (pkmn.catchRate + hpBonus).coerceIn(3f, 255f) *
+                (pkmn.catchRate + weightBonus).coerceIn(3f, 255f) *
                 statusBonus * ballBonus / (3f * maxHp)
 
         // factor is (3·maxHp − 2·currentHp) · rate · status · ball / (3·maxHp), with rate plus
@@ -372,8 +372,8 @@ class CatchRateFragment : BaseToolFragment() {
             output.append('\n')
         }
 
-        // outsideBonusRange is only set for ball 10, and isHpPenalized only for ball 6.
-        if (isHpPenalized || outsideBonusRange) {
+        // outsideBonusRange is only set for ball 10, and isWeightPenalized only for ball 6.
+        if (isWeightPenalized || outsideBonusRange) {
             output.append(
                 context.getString(
                     R.string.tool_catch_malus,
@@ -384,7 +384,7 @@ class CatchRateFragment : BaseToolFragment() {
             output.append('\n')
         }
 
-        if (hasSpeciesBonus || hasLevelBonus || isHpBoosted || hasTypeBonus || inBonusRange) {
+        if (hasSpeciesBonus || hasSpeedBonus || isWeightBoosted || hasTypeBonus || inBonusRange) {
             output.append(
                 context.getString(
                     R.string.tool_catch_bonus,
