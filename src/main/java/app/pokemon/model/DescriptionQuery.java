@@ -8,14 +8,14 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 
 final class DescriptionQuery extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    DescriptionQuery(String[] strArr, Ref.ObjectRef pVar, Ref.ObjectRef pVar2, SqlTool sqlTool, Ref.BooleanRef nVar, int i2) {
+    DescriptionQuery(String[] columns, Ref.ObjectRef selection, Ref.ObjectRef result, SqlTool sqlTool, Ref.BooleanRef found, int pokemonId) {
         super(1);
-        this.columns = strArr;
-        this.selection = pVar;
-        this.result = pVar2;
+        this.columns = columns;
+        this.selection = selection;
+        this.result = result;
         this.sqlTool = sqlTool;
-        this.found = nVar;
-        this.pokemonId = i2;
+        this.found = found;
+        this.pokemonId = pokemonId;
     }
 
     private final String[] columns;

@@ -8,11 +8,11 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 
 final class SpeciesNameQuery extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
-    SpeciesNameQuery(Ref.ObjectRef pVar, SqlTool sqlTool, String str) {
+    SpeciesNameQuery(Ref.ObjectRef speciesName, SqlTool sqlTool, String languageColumn) {
         super(1);
-        this.speciesName = pVar;
+        this.speciesName = speciesName;
         this.sqlTool = sqlTool;
-        this.languageColumn = str;
+        this.languageColumn = languageColumn;
     }
 
     private final Ref.ObjectRef speciesName;
