@@ -24,7 +24,6 @@ import com.norrora.pocketdexter.ui.EffectLabelView;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -247,7 +246,6 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
                         }
 
                         TextView evText = new TextView(labelCtx);
-                        StringCompanionObject _temp = StringCompanionObject.INSTANCE;
                         String template = strings[i];
                         Object[] args = new Object[]{ev};
                         String res = String.format(template, Arrays.copyOf(args, args.length));

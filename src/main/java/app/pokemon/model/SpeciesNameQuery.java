@@ -21,10 +21,7 @@ final class SpeciesNameQuery extends kotlin.jvm.internal.Lambda implements kotli
 
     public final void readSpeciesName(Cursor cursor) {
         if (cursor.moveToFirst()) {
-            Ref.ObjectRef pVar = this.speciesName;
-            SqlTool sqlTool = this.sqlTool;
-            String str = this.languageColumn;
-            pVar.element = sqlTool.getString2(str);
+            this.speciesName.element = this.sqlTool.getString2(this.languageColumn);
         }
     }
 
