@@ -59,15 +59,12 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
         // The type color lookup uses type1 + 1, the same offset BasePkmnFragment uses for type
         // indexes.
         int themeColor = ThemeManager.getTypeColor(context, battlePkmn.getType1() + 1);
-        PkmnItem levelPkmnItem = levelItem;
         String levelText = context.getString(R.string.pkmn_editor_level, battlePkmn.getBattleLevel());
-        PkmnItem.bindWithDefaults(levelPkmnItem, levelText, themeColor, false, 4, null);
-        PkmnItem happinessPkmnItem = happinessItem;
+        levelItem.bind(levelText, themeColor, false);
         String happinessText = context.getString(R.string.pkmn_editor_happiness, battlePkmn.getBattleHappiness());
-        PkmnItem.bindWithDefaults(happinessPkmnItem, happinessText, themeColor, false, 4, null);
-        PkmnItem genderPkmnItem = genderItem;
+        happinessItem.bind(happinessText, themeColor, false);
         String genderText = genderToString(battlePkmn.getGender());
-        PkmnItem.bindWithDefaults(genderPkmnItem, genderText, themeColor, false, 4, null);
+        genderItem.bind(genderText, themeColor, false);
         levelItem.setOnClickListener(this);
         happinessItem.setOnClickListener(this);
         genderItem.setOnClickListener(this);
