@@ -85,13 +85,13 @@ public abstract class BasePkmnFragment extends Fragment {
       // Background color follows the primary type unless the theme provides its own color
       int color = ThemeManager.getThemeId() != 2 ? ContextCompat.getColor(rootView.getContext(), this.getResources().getIdentifier("background_" + type1, "color", rootView.getContext().getPackageName())) : ThemeManager.getActionColor();
       ((ConstraintLayout)rootView.findViewById(R.id.item_pkmn_layout)).setBackgroundColor(color);
-      name.setText((CharSequence)pkmnName);
+      name.setText(pkmnName);
       Locale locale = Locale.getDefault();
       // Pads to three digits, e.g. 7 gives "007" and 25 gives "025"; ids of four or more digits
       // print in full.
       String numberStr = String.format(locale, "%03d", Arrays.copyOf(new Object[]{Integer.valueOf(currentPkmn.getPokemonId())}, 1));
-      number.setText((CharSequence)numberStr);
-      species.setText((CharSequence)this.getResources().getString(R.string.pkmn_species, new Object[]{pkmnSpecies}));
+      number.setText(numberStr);
+      species.setText(this.getResources().getString(R.string.pkmn_species, new Object[]{pkmnSpecies}));
       String[] types = this.getResources().getStringArray(R.array.type_list);
       String typeStr = types[currentPkmn.getType1() + 1];
       // A type2 of -1 means a single type, so only the first type name is shown.
@@ -101,7 +101,7 @@ public abstract class BasePkmnFragment extends Fragment {
          typeStr = builder.append(types2[currentPkmn.getType2() + 1]).toString();
       }
 
-      type.setText((CharSequence)typeStr);
+      type.setText(typeStr);
       ThemeManager themeManager = ThemeManager.INSTANCE;
       Context rootContext = rootView.getContext();
       int primaryTextColor = themeManager.getPrimaryTextColor(rootContext, 3);

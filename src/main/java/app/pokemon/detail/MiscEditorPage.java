@@ -121,7 +121,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                         updateLabels();
                     }
                 });
-                dialog.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+                dialog.setNegativeButton(R.string.cancel, null);
                 // The neutral button sets level 50 directly, without reading the picker.
                 neutralTitle = R.string.pkmn_editor_set_50;
                 neutralListener = new DialogInterface.OnClickListener() {
@@ -149,7 +149,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                         updateLabels();
                     }
                 });
-                dialog.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+                dialog.setNegativeButton(R.string.cancel, null);
                 neutralTitle = R.string.pkmn_editor_set_max;
                 neutralListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -185,7 +185,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                 dialog.setTitle(R.string.pkmn_editor_gender);
                 // Picking an item applies it and closes the dialog at once, so this dialog has no
                 // OK button.
-                dialog.setSingleChoiceItems((CharSequence[]) genderNames, selected, new DialogInterface.OnClickListener() {
+                dialog.setSingleChoiceItems(genderNames, selected, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         battlePkmn.setGender(possibleGenders[which]);
@@ -193,7 +193,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                         dialog.dismiss();
                     }
                 });
-                dialog.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+                dialog.setNegativeButton(R.string.cancel, null);
                 dialog.show();
                 return;
             } else {

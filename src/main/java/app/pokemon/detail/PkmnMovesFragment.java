@@ -253,14 +253,14 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                 @Override
                 public final void onClick(View view) {
                     Intent detailsIntent = new Intent(context, MoveDetails.class);
-                    detailsIntent.putExtra("moveId", ((Move) COMPANION.getPkmn().getLearnableMoves().get(adapterPosition)).getId());
+                    detailsIntent.putExtra("moveId", COMPANION.getPkmn().getLearnableMoves().get(adapterPosition).getId());
                     PkmnMovesFragment.this.startActivity(detailsIntent);
                 }
             });
 
             Move move = null;
             try {
-                move = (Move) COMPANION.getPkmn().getLearnableMoves().get(adapterPosition);
+                move = COMPANION.getPkmn().getLearnableMoves().get(adapterPosition);
                 boolean sameType;
                 // Same type means the move's type equals either of the Pokémon's two types.
                 if (move.getType() != type1 && move.getType() != type2) {

@@ -133,7 +133,7 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
                         block += TypeWidth;
                     }
 
-                    layout.addView((View)label, _layout);
+                    layout.addView(label, _layout);
                 }
             }
         }
@@ -251,7 +251,7 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
                         String res = String.format(template, Arrays.copyOf(args, args.length));
                         evText.setText(res);
                         evText.setTextColor(color);
-                        evLayout.addView((View)evText);
+                        evLayout.addView(evText);
                     }
                 }
 
