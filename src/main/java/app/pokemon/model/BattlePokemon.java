@@ -258,7 +258,7 @@ public final class BattlePokemon extends PokemonData {
         battleHappiness = 255;
         moves = new ArrayList<>(4);
         ability = new Ability();
-        heldItem = new Item(0,1,null);
+        heldItem = new Item(0);
         nature = new Nature();
         evs = new int[]{0,0,0,0,0,0};
         ivs = new int[]{31,31,31,31,31,31};
@@ -341,7 +341,7 @@ public final class BattlePokemon extends PokemonData {
         battleHappiness = 255;
         moves = new ArrayList<>(4);
         ability = new Ability();
-        heldItem = new Item(0,1,null);
+        heldItem = new Item(0);
         nature = new Nature();
         evs = new int[]{0,0,0,0,0,0};
         ivs = new int[]{31,31,31,31,31,31};
@@ -372,7 +372,7 @@ public final class BattlePokemon extends PokemonData {
         battleHappiness = 255;
         moves = new ArrayList<>(4);
         ability = new Ability();
-        heldItem = new Item(0,1,null);
+        heldItem = new Item(0);
         nature = new Nature();
         evs = new int[]{0,0,0,0,0,0};
         ivs = new int[]{31,31,31,31,31,31};

@@ -6,7 +6,6 @@ import com.norrora.pocketdexter.tools.PkmnDatabaseHelper;
 import com.norrora.pocketdexter.tools.SqlTool;
 
 import kotlin.io.CloseableKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * One row of the games table, plus a description read separately from an asset text file.
  */
 public final class Game {
-  public static final GameFinder Companion = new GameFinder(null);
+  public static final GameFinder Companion = new GameFinder();
   private final String art;
   private final int device;
   private String description;
@@ -34,10 +33,6 @@ public final class Game {
    */
   public static final class GameFinder {
     private GameFinder() {
-    }
-
-    public GameFinder(DefaultConstructorMarker marker) {
-      this();
     }
 
     public final ArrayList<Game> getGamesByGeneration(Context context, int generation, int language) {
@@ -122,17 +117,13 @@ public final class Game {
   /**
    * The description starts empty and is filled only by getGameByArt.
    */
-  private Game(String name, int releaseYear, String art, int device, int gameCount) {
+  Game(String name, int releaseYear, String art, int device, int gameCount) {
     this.name = name;
     this.releaseYear = releaseYear;
     this.art = art;
     this.device = device;
     this.gameCount = gameCount;
     this.description = "";
-  }
-
-  public Game(String name, int releaseYear, String art, int device, int gameCount, DefaultConstructorMarker marker) {
-    this(name, releaseYear, art, device, gameCount);
   }
 
   public final String getArt() {

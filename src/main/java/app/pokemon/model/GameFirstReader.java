@@ -42,7 +42,7 @@ final class GameFirstReader extends Lambda implements Function1 {
           // Same year parsing as GameListReader: "1996,1998" gives 1996, and a non-numeric first
           // part throws.
           int year = Integer.parseInt(StringsKt.split(years, new char[]{','}, false, 0).get(0));
-          result.element = new Game(name, year, art, device, gameCount, null);
+          result.element = new Game(name, year, art, device, gameCount);
       }
   }
 }

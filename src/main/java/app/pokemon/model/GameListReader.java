@@ -43,7 +43,7 @@ final class GameListReader extends Lambda implements Function1 {
       // Only the first of the comma-separated years is kept, e.g. "1996,1998" gives 1996; an empty
       // or non-numeric first part throws NumberFormatException.
       int year = Integer.parseInt(StringsKt.split(years, new char[]{','}, false, 0).get(0));
-      games.add(new Game(name, year, art, device, gameCount, null));
+      games.add(new Game(name, year, art, device, gameCount));
     }
   }
 }

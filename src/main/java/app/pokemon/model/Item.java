@@ -5,7 +5,6 @@ import android.content.Context;
 import com.norrora.pocketdexter.tools.PkmnDatabaseHelper;
 import com.norrora.pocketdexter.tools.SqlTool;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -15,7 +14,7 @@ import java.util.ArrayList;
  * Item as read from the items table; only id, name and category are filled by the queries below.
  */
 public final class Item {
-  public static final ItemFinder Companion = new ItemFinder(null);
+  public static final ItemFinder Companion = new ItemFinder();
   private final int itemId;
 
   private String name;
@@ -31,10 +30,6 @@ public final class Item {
    */
   public static final class ItemFinder {
       private ItemFinder() {
-      }
-
-      public ItemFinder(DefaultConstructorMarker marker) {
-          this();
       }
 
       public final Item findItemByName(Context context, String name) {
@@ -84,8 +79,7 @@ public final class Item {
   }
 
   public Item() {
-      // Bit 1 of the second argument selects the default, so this is Item(0).
-      this(0, 1, null);
+      this(0);
   }
 
   /**
@@ -97,11 +91,6 @@ public final class Item {
       this.cost = 0;
       this.categoryId = 0;
       this.sellPrice = 0;
-  }
-
-  public Item(int n, int n2, DefaultConstructorMarker marker) {
-      // When bit 1 of n2 is set, n is replaced by the default id 0.
-      this((n2 & 1) != 0 ? 0 : n);
   }
 
   public Item(int itemId, String name) {
