@@ -209,16 +209,16 @@ public final class BattlePokemon extends PokemonData {
             InputStreamReader streamPkmn = new InputStreamReader(isPkmn);
             BufferedReader brPkmn = new BufferedReader(streamPkmn);
 
-            int abilityMatch = 0;
+            int found = 0;
             // the first line is skipped
             brPkmn.readLine();
-            String pkmnLine2 = brPkmn.readLine();
+            String line = brPkmn.readLine();
 
             // The item column is parsed only on a matching row. A row with fewer than two fields
             // throws and ends the whole search.
-            while (abilityMatch == 0 && pkmnLine2 != null) {
+            while (found == 0 && line != null) {
 
-                List<String> split = StringsKt.split(pkmnLine2, new String[]{","}, false, 0);
+                List<String> split = StringsKt.split(line, new String[]{","}, false, 0);
                 int currentPkmn = Integer.parseInt(split.get(0));
                 int currentForm = Integer.parseInt(split.get(1));
 
@@ -226,9 +226,9 @@ public final class BattlePokemon extends PokemonData {
                     int itemId = Integer.parseInt(split.get(2));
                     this.heldItem = new Item(itemId);
 
-                    abilityMatch = 1;
+                    found = 1;
                 }
-                pkmnLine2 = brPkmn.readLine();
+                line = brPkmn.readLine();
             }
 
             streamPkmn.close();
@@ -236,7 +236,7 @@ public final class BattlePokemon extends PokemonData {
 
             // A failed lookup goes through the same catch as read errors, so callers cannot tell
             // the two apart.
-            if(abilityMatch==0) {
+            if(found==0) {
                 throw new Exception("Could not find mega stone for pkmn ["+this.getPokemonId()+","+this.getForm()+"]");
             }
         } catch (Exception e) {
@@ -447,14 +447,14 @@ public final class BattlePokemon extends PokemonData {
 
 
     /**
-     * Replaces each move with its entry for newVersionRange, keeping the order. A null lookup
+     * Replaces each move with its entry in that language, keeping the order. A null lookup
      * throws NullPointerException, and moves before it stay replaced.
      */
-    public final void updateMoveVersions(Context ctx, int newVersionRange)
+    public final void updateMoveVersions(Context ctx, int language)
     {
         int theSize = this.moves.size();
         for(int i = 0; i < theSize; i++) {
-            Move temp = Move.query.findById(ctx, this.moves.get(i).getId(), newVersionRange);
+            Move temp = Move.query.findById(ctx, this.moves.get(i).getId(), language);
             if (temp == null) {
                 Intrinsics.throwNpe();
                 throw null;
