@@ -16,7 +16,6 @@ import com.norrora.pocketdexter.tools.ThemeManager;
 
 import app.pokemon.model.PokemonData;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -89,7 +88,7 @@ public abstract class BasePkmnFragment extends Fragment {
       Locale locale = Locale.getDefault();
       // Pads to three digits, e.g. 7 gives "007" and 25 gives "025"; ids of four or more digits
       // print in full.
-      String numberStr = String.format(locale, "%03d", Arrays.copyOf(new Object[]{Integer.valueOf(currentPkmn.getPokemonId())}, 1));
+      String numberStr = String.format(locale, "%03d", currentPkmn.getPokemonId());
       number.setText(numberStr);
       species.setText(this.getResources().getString(R.string.pkmn_species, new Object[]{pkmnSpecies}));
       String[] types = this.getResources().getStringArray(R.array.type_list);

@@ -33,7 +33,6 @@ import com.norrora.pocketdexter.tools.IconManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import kotlin.Unit;
@@ -294,8 +293,7 @@ public final class PkmnMovesFragment extends BasePkmnFragment {
                     methodText = context.getResources().getStringArray(R.array.learn_methods)[learnMethod];
                 } else {
                     String methodFormat = context.getResources().getStringArray(R.array.learn_methods)[learnMethod];
-                    Object[] formatArgs = new Object[]{move.getLastLearnLevel()};
-                    methodText = String.format(methodFormat, Arrays.copyOf(formatArgs, formatArgs.length));
+                    methodText = String.format(methodFormat, move.getLastLearnLevel());
                 }
 
                 viewHolder.getNameView().setText(move.getName());

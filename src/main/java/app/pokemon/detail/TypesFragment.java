@@ -26,7 +26,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -247,8 +246,7 @@ public final class TypesFragment extends BasePkmnFragment implements View.OnClic
 
                         TextView evText = new TextView(labelCtx);
                         String template = strings[i];
-                        Object[] args = new Object[]{ev};
-                        String res = String.format(template, Arrays.copyOf(args, args.length));
+                        String res = String.format(template, ev);
                         evText.setText(res);
                         evText.setTextColor(color);
                         evLayout.addView(evText);
