@@ -53,7 +53,7 @@ public final class Game {
       // art = "a""b".
       sqlTool.query(new String[]{"generation", "releaseYear", "gameCount", "art", "device", languageName}, "art = \"" + shortName.replace("\"", "\"\"") + "\"", null, null, new GameFirstReader(sqlTool, languageName, result));
       try {
-        String str2 = "";
+        String fallback = "";
         Game game = result.element;
         if (game == null) {
           // When no row matched, the caller gets null (GameDetailsActivity then ends with a
@@ -64,23 +64,22 @@ public final class Game {
         // data/games/game_<art>.txt.
         InputStream open = context.getAssets().open("data/games/" + game.getArt() + ".txt");
         InputStreamReader inputStreamReader = new InputStreamReader(open);
-        String str = null;
+        String localized = null;
         try {
           BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
           try {
             // Each line starts with a language digit; lines for language 8 serve as fallback
-            for (String readLine = bufferedReader.readLine(); str == null && readLine != null; readLine = bufferedReader.readLine()) {
+            for (String readLine = bufferedReader.readLine(); localized == null && readLine != null; readLine = bufferedReader.readLine()) {
               // A line shorter than two characters, or not starting with a digit, throws here or
               // below; the IOException catch does not cover that.
-              String substring = readLine.substring(0, 1);
-              int parseInt = Integer.parseInt(substring);
+              int lineLanguage = Integer.parseInt(readLine.substring(0, 1));
               // The loop stops at the first line in the requested language, so a language-8 line
               // after it is never read.
-              if (parseInt == 8) {
-                str2 = readLine.substring(2);
+              if (lineLanguage == 8) {
+                fallback = readLine.substring(2);
               }
-              if (parseInt == language) {
-                str = readLine.substring(2);
+              if (lineLanguage == language) {
+                localized = readLine.substring(2);
               }
             }
           } catch (Throwable th) {
@@ -95,7 +94,7 @@ public final class Game {
         CloseableKt.closeFinally(inputStreamReader, null);
         // When neither the requested language nor 8 appears in the file, the description becomes
         // "".
-        game.setDescription(str != null ? str : str2);
+        game.setDescription(localized != null ? localized : fallback);
         String property = System.getProperty("line.separator");
         String separator = property == null ? "\n" : property;
         // Replaces the literal four characters \r\n, case-sensitively, with the platform line
