@@ -90,22 +90,19 @@ public abstract class BasePkmnFragment extends Fragment {
       // print in full.
       String numberStr = String.format(locale, "%03d", currentPkmn.getPokemonId());
       number.setText(numberStr);
-      species.setText(this.getResources().getString(R.string.pkmn_species, new Object[]{pkmnSpecies}));
+      species.setText(this.getResources().getString(R.string.pkmn_species, pkmnSpecies));
       String[] types = this.getResources().getStringArray(R.array.type_list);
       String typeStr = types[currentPkmn.getType1() + 1];
       // A type2 of -1 means a single type, so only the first type name is shown.
       if (currentPkmn.getType2() != -1) {
          StringBuilder builder = new StringBuilder().append(typeStr).append(" / ");
-         String[] types2 = this.getResources().getStringArray(R.array.type_list);
-         typeStr = builder.append(types2[currentPkmn.getType2() + 1]).toString();
+         typeStr = builder.append(types[currentPkmn.getType2() + 1]).toString();
       }
 
       type.setText(typeStr);
       ThemeManager themeManager = ThemeManager.INSTANCE;
-      Context rootContext = rootView.getContext();
-      int primaryTextColor = themeManager.getPrimaryTextColor(rootContext, 3);
-      Context rootContext2 = rootView.getContext();
-      int secondaryTextColor = themeManager.getSecondaryTextColor(rootContext2, 3);
+      int primaryTextColor = themeManager.getPrimaryTextColor(rootView.getContext(), 3);
+      int secondaryTextColor = themeManager.getSecondaryTextColor(rootView.getContext(), 3);
       name.setTextColor(primaryTextColor);
       number.setTextColor(secondaryTextColor);
       species.setTextColor(secondaryTextColor);

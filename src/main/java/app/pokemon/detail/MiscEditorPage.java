@@ -98,8 +98,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
             AlertDialog.Builder dialog;
             int neutralTitle;
             DialogInterface.OnClickListener neutralListener;
-            Integer num = id;
-            if (num.intValue() == R.id.pkmn_editor_level) {
+            if (id == R.id.pkmn_editor_level) {
                 final View pickerView = View.inflate(context, R.layout.popup_number_picker, null);
                 final NumberPicker picker = (NumberPicker) (
                         pickerView.findViewById(R.id.popup_number_picker));
@@ -131,7 +130,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                         updateLabels();
                     }
                 };
-            } else if (num.intValue() == R.id.pkmn_editor_happiness) {
+            } else if (id == R.id.pkmn_editor_happiness) {
                 final View pickerView = View.inflate(context, R.layout.popup_number_picker, null);
                 final NumberPicker picker = (NumberPicker) (
                         pickerView.findViewById(R.id.popup_number_picker));
@@ -158,7 +157,7 @@ public final class MiscEditorPage extends ViewHost implements View.OnClickListen
                         updateLabels();
                     }
                 };
-            } else if (num.intValue() == R.id.pkmn_editor_gender) {
+            } else if (id == R.id.pkmn_editor_gender) {
                 // Names are built in the same order as possibleGenders, so a list index maps back
                 // through possibleGenders[which].
                 String[] genderNames = new String[possibleGenders.length];
