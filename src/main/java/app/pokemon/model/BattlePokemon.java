@@ -606,23 +606,23 @@ public final class BattlePokemon extends PokemonData {
 
         output.put("secretId",           secretId);
 
-        JSONArray temp = new JSONArray();
+        JSONArray evsArray = new JSONArray();
         for (int i : evs) {
-            temp.put(i);
+            evsArray.put(i);
         }
-        output.put("evs", temp);
+        output.put("evs", evsArray);
 
-        JSONArray temp2 = new JSONArray();
+        JSONArray ivsArray = new JSONArray();
         for (int i : ivs) {
-            temp2.put(i);
+            ivsArray.put(i);
         }
-        output.put("ivs", temp2);
+        output.put("ivs", ivsArray);
 
-        JSONArray temp3 = new JSONArray();
+        JSONArray movesArray = new JSONArray();
         for (Move move : moves) {
-            temp3.put(move.getId());
+            movesArray.put(move.getId());
         }
-        output.put("moves", temp3);
+        output.put("moves", movesArray);
 
         return output;
     }
