@@ -110,7 +110,7 @@ class SpriteFragment : BasePkmnFragment() {
             if (mPkmnCursor.moveToFirst()) {
                 // Locale.ROOT avoids locale-specific casing, such as the Turkish dotless i, in the
                 // URL. If no row matches, localeName keeps its earlier value.
-                localeName = dbTool.getString2(localeKey).lowercase(Locale.ROOT)
+                localeName = dbTool.getString(localeKey).lowercase(Locale.ROOT)
             }
         }
         loadSprite(normalGif, fileNormal, localeName, state, false)

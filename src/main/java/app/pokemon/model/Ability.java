@@ -55,8 +55,8 @@ public final class Ability {
         final Ref.BooleanRef found = new Ref.BooleanRef();
         tool.query(new String[]{"_id", nameColumn, descriptionColumn}, "_id=?", new String[]{String.valueOf(id)}, null, null, cursor -> {
             if (cursor.moveToFirst()) {
-                name = tool.getString2(nameColumn);
-                description = tool.getString2(descriptionColumn);
+                name = tool.getString(nameColumn);
+                description = tool.getString(descriptionColumn);
                 found.element = true;
             }
             return Unit.INSTANCE;

@@ -552,7 +552,7 @@ public final class BattlePokemon extends PokemonData {
                 if (cursor.moveToFirst()) {
                     BattlePokemon.this.setHeldItem(new Item(
                             items.getInt("_id"),
-                            items.getString2(column)
+                            items.getString(column)
                     ));
                 }
             }

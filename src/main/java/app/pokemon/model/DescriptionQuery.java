@@ -47,7 +47,7 @@ final class DescriptionQuery extends kotlin.jvm.internal.Lambda implements kotli
 
         public final void readDescription(Cursor cursor) {
             if (cursor.moveToFirst()) {
-                DescriptionQuery.this.result.element = DescriptionQuery.this.sqlTool.getString2("description");
+                DescriptionQuery.this.result.element = DescriptionQuery.this.sqlTool.getString("description");
                 DescriptionQuery.this.found.element = true;
             }
         }
@@ -66,7 +66,7 @@ final class DescriptionQuery extends kotlin.jvm.internal.Lambda implements kotli
 
         public final void readFallbackDescription(Cursor cursor) {
             if (cursor.moveToFirst()) {
-                DescriptionQuery.this.result.element = DescriptionQuery.this.sqlTool.getString2("description");
+                DescriptionQuery.this.result.element = DescriptionQuery.this.sqlTool.getString("description");
             }
         }
 

@@ -34,9 +34,9 @@ final class GameFirstReader extends Lambda implements Function1 {
   public final void readFirstGame(Cursor cursor) {
       // Only the first row is used even when several rows match.
       if (cursor.moveToFirst()) {
-          String name = table.getString2(column);
-          String years = table.getString2("releaseYear");
-          String art = "game_" + table.getString2("art");
+          String name = table.getString(column);
+          String years = table.getString("releaseYear");
+          String art = "game_" + table.getString("art");
           int device = table.getInt("device");
           int gameCount = table.getInt("gameCount");
           // Same year parsing as GameListReader: "1996,1998" gives 1996, and a non-numeric first

@@ -35,9 +35,9 @@ final class GameListReader extends Lambda implements Function1 {
   public final void readGames(Cursor cursor) {
     while (cursor.moveToNext()) {
       // Values are read through table, not through the cursor argument.
-      String name = table.getString2(column);
-      String years = table.getString2("releaseYear");
-      String art = "game_" + table.getString2("art");
+      String name = table.getString(column);
+      String years = table.getString("releaseYear");
+      String art = "game_" + table.getString("art");
       int device = table.getInt("device");
       int gameCount = table.getInt("gameCount");
       // Only the first of the comma-separated years is kept, e.g. "1996,1998" gives 1996; an empty

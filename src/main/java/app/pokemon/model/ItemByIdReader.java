@@ -33,7 +33,7 @@ final class ItemByIdReader extends Lambda implements Function1 {
    */
   public final void readItemById(Cursor cursor) {
     if (cursor.moveToFirst()) {
-      result.element = new Item(table.getInt("_id"), table.getString2(column));
+      result.element = new Item(table.getInt("_id"), table.getString(column));
     }
   }
 }

@@ -33,7 +33,7 @@ final class ItemByNameReader extends Lambda implements Function1 {
    */
   public final void readItemByName(Cursor cursor) {
     if (cursor.moveToFirst()) {
-      result.element = new Item(table.getInt("_id"), table.getString2(column));
+      result.element = new Item(table.getInt("_id"), table.getString(column));
     }
   }
 }

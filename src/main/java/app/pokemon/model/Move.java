@@ -321,7 +321,7 @@ public final class Move {
                             cursor -> {
 
                                 if (cursor.moveToFirst()) {
-                                    final String name = tool.getString2(language_);
+                                    final String name = tool.getString(language_);
                                     list.add(new Move(moveId, name, tool));
                                 }
                                 return Unit.INSTANCE;
@@ -368,7 +368,7 @@ public final class Move {
                         if (cursor.moveToFirst()) {
                             final int id = tool.getInt("_id");
 
-                            result.element = new Move(id, tool.getString2("english"));
+                            result.element = new Move(id, tool.getString("english"));
                         }
                         return Unit.INSTANCE;
                     });

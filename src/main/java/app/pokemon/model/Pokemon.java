@@ -35,7 +35,7 @@ public final class Pokemon {
          * Reads the row the tool's cursor is on; null when it has no name in that column.
          */
         public Pokemon create(Context context, SqlTool sqlTool, String localeColumn) {
-            String name = sqlTool.getString2(localeColumn);
+            String name = sqlTool.getString(localeColumn);
             if (name == null) {
                 return null;
             }

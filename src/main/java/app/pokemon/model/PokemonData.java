@@ -46,7 +46,7 @@ public class PokemonData {
 
 
         public void loadFromDatabase(SqlTool sqlTool, int pkmnLanguage) {
-            String english = sqlTool.getString2("english");
+            String english = sqlTool.getString("english");
             String columnLanguage;
             switch (language = pkmnLanguage) {
                 case 0:
@@ -71,7 +71,7 @@ public class PokemonData {
                     columnLanguage = "english";
             }
 
-            String localizedText = sqlTool.getString2(columnLanguage);
+            String localizedText = sqlTool.getString(columnLanguage);
             this.localizedName = firstWordOf(localizedText);
             this.subtitle = secondWordOf(localizedText);
 
@@ -362,7 +362,7 @@ public class PokemonData {
                     groups[0] = sqlTool.getInt("egg1");
                     groups[1] = sqlTool.getInt("egg2");
 
-                    List<String> evs = StringsKt.split(sqlTool.getString2("ev_yield"), new String[]{","},
+                    List<String> evs = StringsKt.split(sqlTool.getString("ev_yield"), new String[]{","},
                             false, 0);
                     Iterator<Integer> iterator = CollectionsKt.getIndices(evs).iterator();
                     while (iterator.hasNext()) {

@@ -68,7 +68,7 @@ public class PokemonInfo implements Parcelable {
         db.query(columns, where, null, null,
                 cursor -> {
                     if (cursor.moveToFirst())
-                        nameRef.element = db.getString2(column);
+                        nameRef.element = db.getString(column);
 
                     return Unit.INSTANCE;
                 }

@@ -21,7 +21,7 @@ final class SpeciesNameQuery extends kotlin.jvm.internal.Lambda implements kotli
 
     public final void readSpeciesName(Cursor cursor) {
         if (cursor.moveToFirst()) {
-            this.speciesName.element = this.sqlTool.getString2(this.languageColumn);
+            this.speciesName.element = this.sqlTool.getString(this.languageColumn);
         }
     }
 

@@ -134,11 +134,11 @@ class DexActivity : BaseActivity() {
                         sql.query(null, whereClause, "language", null) {
                             while (it.moveToNext()) {
                                 if (desc == "") {
-                                    desc = sql.getString2("description")
+                                    desc = sql.getString("description")
                                 }
 
                                 if (brief == "") {
-                                    brief = sql.getString2("effect_short")
+                                    brief = sql.getString("effect_short")
                                 }
                             }
                         }
@@ -323,7 +323,7 @@ class DexActivity : BaseActivity() {
                         sql.query(columns, null, colLang, null) {
                             while (it.moveToNext()) {
                                 entries.add(ListEntry(
-                                    title = sql.getString2(colLang),
+                                    title = sql.getString(colLang),
                                     id = sql.getInt("_id")
                                 ))
                             }
@@ -422,8 +422,8 @@ class DexActivity : BaseActivity() {
                             while (it.moveToNext()) {
                                 entries.add(
                                     ListEntry(
-                                        title = sql.getString2(colLang),
-                                        subtitle = sql.getString2(colGen),
+                                        title = sql.getString(colLang),
+                                        subtitle = sql.getString(colGen),
                                         id = sql.getInt("_id")
                                     )
                                 )

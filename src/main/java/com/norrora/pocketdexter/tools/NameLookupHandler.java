@@ -58,7 +58,7 @@ import java.util.ArrayList;
                                     ((int[])pkmnList.get(index))[0],
                                     ((int[])pkmnList.get(index))[1],
                                     variant,
-                                    database.getString2(localeColumn)));
+                                    database.getString(localeColumn)));
                         }
 
                     }

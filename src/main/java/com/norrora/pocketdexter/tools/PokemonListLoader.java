@@ -534,7 +534,7 @@ public final class PokemonListLoader extends Thread {
                         while (cursor.moveToNext()) {
                             int id = ((SqlTool) PokemonRowLoader.this.toolHolder.element).getInt("_id");
                             int formId = ((SqlTool) PokemonRowLoader.this.toolHolder.element).getInt("form_id");
-                            String name = ((SqlTool) PokemonRowLoader.this.toolHolder.element).getString2(PokemonRowLoader.this.localeColumn);
+                            String name = ((SqlTool) PokemonRowLoader.this.toolHolder.element).getString(PokemonRowLoader.this.localeColumn);
                             PokemonRowLoader.this.results.add(new PokemonInfo(id, formId, name));
                         }
 
@@ -621,7 +621,7 @@ public final class PokemonListLoader extends Thread {
             while (cursor.moveToNext()) {
                 int id = this.tool.getInt("_id");
                 int formId = this.tool.getInt("form_id");
-                String name = this.tool.getString2(this.localeColumn);
+                String name = this.tool.getString(this.localeColumn);
                 PokemonInfo pkmn;
                 if (!this.extended) {
                     pkmn = new PokemonInfo(id, formId, name);

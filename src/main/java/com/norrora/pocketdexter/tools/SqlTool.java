@@ -116,7 +116,7 @@ public final class SqlTool
      *
      * @return the string value that was found.
      */
-    public String getString2( String columnName )
+    public String getString( String columnName )
     {
         return currentCursor.getString( currentCursor.getColumnIndex(columnName) );
     }
@@ -153,7 +153,7 @@ public final class SqlTool
             cursor = inputDatabase.query(  tableName, columns, selection, selectionArgs, null, null, orderBy, limit );
 
         try {
-            // getInt and getString2 read this field, so they can only be used inside block; before
+            // getInt and getString read this field, so they can only be used inside block; before
             // and after it is null.
             currentCursor = cursor;
             if ( cursor != null )
