@@ -6,16 +6,12 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class PkmnIndexingReceiver extends BroadcastReceiver {
     /**
      * Hands the UPDATE_INDEX broadcast on to PkmnIndexingService, which rebuilds the index.
      */
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(intent, "intent");
         JobIntentService.enqueueWork(context, PkmnIndexingService.class, 42, intent);
     }
 }

@@ -35,8 +35,6 @@ public final class Analytics {
         }
 
         public final void logDonationClicked(Context context, String sku) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(sku, "sku");
             sendEvent(context, "donation_clicked", "sku_id", sku);
         }
 
@@ -44,23 +42,18 @@ public final class Analytics {
          * The id is sent as its decimal string, so 25 is logged as "25".
          */
         public final void logFavoriteCreated(Context context, int id) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             sendEvent(context, "favorite_created", "pkmn_id", String.valueOf(id));
         }
 
         public final void logGameViewed(Context context, String selectedGame) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(selectedGame, "gameName");
             sendEvent(context, "game_viewed", "game_id", kotlin.text.StringsKt.replace(selectedGame, "game_", "", false));
         }
 
         public final void logPokemonViewed(Context context, int id) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             sendEvent(context, "pkmn_viewed", "pkmn_id", String.valueOf(id));
         }
 
         public final void logShortcutCreated(Context context, int id) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             sendEvent(context, "shortcut_created", "pkmn_id", String.valueOf(id));
         }
 
@@ -68,8 +61,6 @@ public final class Analytics {
          * The query text itself is sent as the parameter value.
          */
         public final void logSqlError(Context context, String query) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(query, "query");
             sendEvent(context, "sql_error", "sql_err", query);
         }
 
@@ -77,17 +68,14 @@ public final class Analytics {
          * Team events carry no parameters.
          */
         public final void logTeamCreated(Context context) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             sendEvent(context, "team_created", null, null);
         }
 
         public final void logTeamExported(Context context) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             sendEvent(context, "team_exported", null, null);
         }
 
         public final void logTeamImported(Context context) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             sendEvent(context, "team_imported", null, null);
         }
     }

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 public final class AsyncImageLoader {
     public AsyncImageLoader(
             @NonNull final String name) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(name, "name");
 
         System.currentTimeMillis();
     }
@@ -27,9 +26,6 @@ public final class AsyncImageLoader {
      * is a BitmapDrawable; any other result is dropped.
      */
     public final void loadAsync(final Activity activity, final ImageView view, final kotlin.jvm.functions.Function0<? extends Object> loader) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(activity, "activity");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(view, "view");
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(loader, "a");
 
         new Thread(new Runnable() {
             @Override

@@ -12,7 +12,6 @@ final class FunctionCheckListener implements SmartSwitch.OnCheckedChangeListener
 
     @Override
     public void onCheckedChanged(final SmartSwitch buttonView, final boolean isChecked) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(buttonView, "buttonView");
         callback.invoke(isChecked);
     }
 }

@@ -278,7 +278,6 @@ public final class IconManager {
          */
         public final boolean ensureMiniCached(final Context context, final int id) {
             try {
-                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
                 String storagePath = context.getCacheDir().getPath() + "/mini";
                 String filePath = String.format(Locale.ENGLISH, "%d%04d", 0, id);
@@ -359,7 +358,6 @@ public final class IconManager {
          */
         public final BitmapDrawable loadMiniSprite(final Context context, final int id, final int form) {
             try {
-                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
                 String storagePath = context.getCacheDir().getPath() + "/mini";
                 String filePath = String.format(Locale.ENGLISH, "%d%04d", form, id);
@@ -469,7 +467,6 @@ public final class IconManager {
          * Modern devices get cached mini sprites; others get 96 px tiles from the full sheets.
          */
         public final BitmapDrawable loadSprite(final Context context, final int id, final int form) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
             if (DeviceUtils.instance.isModernDevice()) {
                 BitmapDrawable finalDrawable = IconManager.spriteLoader.loadMiniSprite(context, id, form);
@@ -487,8 +484,6 @@ public final class IconManager {
          */
         public final void loadSpriteInto(Activity activity, ImageView icon, int id, int form) {
             try {
-                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(activity, "activity");
-                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(icon, "icon");
 
                 kotlin.jvm.internal.Ref.IntRef position = new kotlin.jvm.internal.Ref.IntRef();
                 position.element = id;
@@ -553,7 +548,6 @@ public final class IconManager {
          * Sync method. Don't use if UI performance matters.
          */
         public final Bitmap loadTypeIcon(final Context context, int typeIndex) {
-            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
 
             if (typeIndex >= 0 && typeIndex < 18) {
                 try (InputStream inputStream = context.getAssets().open("sprites/type_icons.png")) {

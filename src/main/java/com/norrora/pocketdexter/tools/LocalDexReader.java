@@ -3,7 +3,6 @@ package com.norrora.pocketdexter.tools;
 import android.content.Context;
 
 import app.pokemon.model.PokemonInfo;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.io.IOException;
@@ -19,7 +18,6 @@ public final class LocalDexReader {
      * PokemonQuery. Each entry handed on is {natid, id, form}.
      */
     public static ArrayList<PokemonInfo> readDexList(Context context, int chosenLang, int dexid) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         ArrayList dexList = new ArrayList();
         String fname;
         switch (dexid) {
@@ -83,7 +81,6 @@ public final class LocalDexReader {
 
             while (scanner.hasNext()) {
                 String line = scanner.nextLine();
-                Intrinsics.checkExpressionValueIsNotNull(line, "data");
                 // Rows are "id,natid,form", but the stored array puts natid first because
                 // queryPkmnList reads index 0 as the database _id. For example, the row "12,25,0"
                 // becomes {25, 12, 0}.

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import app.pokemon.model.PokemonInfo;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ import java.util.ArrayList;
         }
 
         public final void fillLocalizedNames(SqlTool.WritableDatabase wd) {
-            Intrinsics.checkParameterIsNotNull(wd, "wd");
 
             int i = 0;
 
@@ -48,11 +46,9 @@ import java.util.ArrayList;
                     }
 
                     public final void readLocalizedName(Cursor cursor) {
-                        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
                         // Only the first matching row is used. With no row the entry is skipped,
                         // shortening the result.
                         if (cursor.moveToFirst()) {
-                            Intrinsics.checkExpressionValueIsNotNull(localeColumn, "localeColumn");
                             // Stores natid, id, the variant and the name, in that order.
                             result.add(new PokemonInfo(
                                     ((int[])pkmnList.get(index))[0],

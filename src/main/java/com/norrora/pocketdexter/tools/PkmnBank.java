@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import app.pokemon.model.BattlePokemon;
 import app.pokemon.model.Team;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,9 +27,7 @@ public final class PkmnBank {
      * FileNotFoundException, thrown unchecked.
      */
     public static final BattlePokemon loadPkmn(Context ctx, long uid) {
-        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         File dir = ctx.getFilesDir();
-        Intrinsics.checkExpressionValueIsNotNull(dir, "ctx.filesDir");
         String pkmnBank = dir.getPath() + "/pkmn_bank/" + uid;
         File bankFile = new File(pkmnBank);
 
@@ -51,8 +48,6 @@ public final class PkmnBank {
      */
     public static final BattlePokemon readPkmnFile(Context ctx, File bankFile) {
         try {
-            Intrinsics.checkParameterIsNotNull(ctx, "ctx");
-            Intrinsics.checkParameterIsNotNull(bankFile, "bankFile");
             FileInputStream fis = new FileInputStream(bankFile);
             int size = (int)bankFile.length();
             byte[] buffer = new byte[size];
@@ -61,7 +56,6 @@ public final class PkmnBank {
             String data = new String(buffer, Charsets.UTF_8);
             JSONObject root = new JSONObject(data);
             JSONObject pkmnObject = root.getJSONObject("pkmn");
-            Intrinsics.checkExpressionValueIsNotNull(pkmnObject, "pkmnObject");
             return new BattlePokemon(ctx, pkmnObject);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -73,11 +67,8 @@ public final class PkmnBank {
      * follows listFiles, which has no fixed order.
      */
     public static final ArrayList<BattlePokemon> loadBank(Context ctx, ArrayList<BattlePokemon> pkmnBank) {
-        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
-        Intrinsics.checkParameterIsNotNull(pkmnBank, "pkmnBank");
         pkmnBank.clear();
         File dir = ctx.getFilesDir();
-        Intrinsics.checkExpressionValueIsNotNull(dir, "ctx.filesDir");
         String bankPath = dir.getPath() + "/pkmn_bank/";
         File bankFolder = new File(bankPath);
         if (!bankFolder.exists()) {
@@ -90,7 +81,6 @@ public final class PkmnBank {
                 BattlePokemon pkmn;
 
                 try {
-                    Intrinsics.checkExpressionValueIsNotNull(bankFile, "bankFile");
                     pkmn = readPkmnFile(ctx, bankFile);
                     if (pkmn == null) {
                         continue;
@@ -118,11 +108,8 @@ public final class PkmnBank {
      * Deletes by secret id. A missing file is not reported.
      */
     public static final void deletePkmn(Context ctx, BattlePokemon pkmn) {
-        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
-        Intrinsics.checkParameterIsNotNull(pkmn, "pkmn");
 
         File dir = ctx.getFilesDir();
-        Intrinsics.checkExpressionValueIsNotNull(dir, "ctx.filesDir");
         String pkmnBank = dir.getPath() + "/pkmn_bank/" + pkmn.getSecretId();
         File bankFile = new File(pkmnBank);
 
@@ -141,11 +128,8 @@ public final class PkmnBank {
      * Saves each member to its own file, the same as saveTeam but without the log line.
      */
     public static final void writeTeam(Context ctx, Team team) {
-        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
-        Intrinsics.checkParameterIsNotNull(team, "team");
         
         for (BattlePokemon pkmn : team.getMembers()) {
-            Intrinsics.checkExpressionValueIsNotNull(pkmn, "pkmn");
             savePkmn(ctx, pkmn);
         }
 
@@ -157,13 +141,10 @@ public final class PkmnBank {
      */
     public static final void savePkmn(Context ctx, BattlePokemon pkmn) {
         try {
-            Intrinsics.checkParameterIsNotNull(ctx, "ctx");
-            Intrinsics.checkParameterIsNotNull(pkmn, "pkmn");
 
             boolean newFile = false;
             File dir = ctx.getFilesDir();
 
-            Intrinsics.checkExpressionValueIsNotNull(dir, "ctx.filesDir");
             String bankPath = dir.getPath() + "/pkmn_bank/";
             File bankFolder = new File(bankPath);
             if (!bankFolder.exists()) {
@@ -171,7 +152,6 @@ public final class PkmnBank {
             }
 
             dir = ctx.getFilesDir();
-            Intrinsics.checkExpressionValueIsNotNull(dir, "ctx.filesDir");
             bankPath = dir.getPath() + "/pkmn_bank/" + pkmn.getSecretId();
             File bankFile = new File(bankPath);
             if (!bankFile.exists()) {
@@ -205,14 +185,11 @@ public final class PkmnBank {
     }
 
     public static final void saveTeam(Context ctx, Team team) {
-        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
-        Intrinsics.checkParameterIsNotNull(team, "team");
 
         String message = "Extracting pkmn from team " + team.getCreatedAt();
         Log.d("PKDX - BankHelper", message);
 
         for (BattlePokemon pkmn : team.getMembers()) {
-            Intrinsics.checkExpressionValueIsNotNull(pkmn, "pkmn");
             savePkmn(ctx, pkmn);
         }
     }

@@ -3,7 +3,6 @@ package com.norrora.pocketdexter.tools;
 import android.content.Context;
 
 import app.pokemon.model.PokemonInfo;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +47,10 @@ public final class PokemonQuery {
     public static final PokemonQuery INSTANCE;
 
     public final ArrayList<PokemonInfo> queryById(Context context, int lang, int pkmnId) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         return queryIdRange(context, lang, pkmnId, pkmnId);
     }
 
     public final ArrayList<PokemonInfo> queryIdRange(Context context, int lang, int firstId, int lastId) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
 
         SqlTool handler = new SqlTool(context, "pkmn_data");
         // Both ends are inclusive, so queryById passes the same id twice. Rows come back ordered
@@ -73,8 +70,6 @@ public final class PokemonQuery {
      * result can be shorter than the input, but it keeps the input order.
      */
     public final ArrayList<PokemonInfo> queryPkmnList(final Context context, final int lang, final ArrayList<int[]> pkmnList) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(pkmnList, "pkmnList");
         SqlTool database = new SqlTool(context, "pkmn_data");
         String localeColumn = PkmnDatabaseHelper.languageName(lang);
         String[] columns = new String[]{"_id", "form_id", localeColumn};
@@ -84,8 +79,6 @@ public final class PokemonQuery {
     }
 
     public final ArrayList<PokemonInfo> queryPkmnArray(Context context, int lang, int[][] pkmnList) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(pkmnList, "pkmnList");
         ArrayList list = new ArrayList(pkmnList.length);
         // Copies only the outer array, so the inner int arrays are shared with the caller.
         Collections.addAll(list, Arrays.copyOf(pkmnList, pkmnList.length));

@@ -24,7 +24,6 @@ import java.util.ArrayList;
         }
 
         public final void invoke(Cursor cursor) {
-            Intrinsics.checkParameterIsNotNull(cursor, "cursor");
             // Indexes are looked up once, and getColumnIndex returns -1 for a column the query
             // lacks.
             int idIdx = cursor.getColumnIndex("_id");
