@@ -46,7 +46,7 @@ public final class Analytics {
         }
 
         public final void logGameViewed(Context context, String selectedGame) {
-            sendEvent(context, "game_viewed", "game_id", kotlin.text.StringsKt.replace(selectedGame, "game_", "", false));
+            sendEvent(context, "game_viewed", "game_id", selectedGame.replace("game_", ""));
         }
 
         public final void logPokemonViewed(Context context, int id) {
