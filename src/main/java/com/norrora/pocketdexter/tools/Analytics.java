@@ -9,14 +9,10 @@ public final class Analytics {
     /**
      * Shared instance through which the app logs its events.
      */
-    public static final AnalyticsEvents shared = new AnalyticsEvents(null);
+    public static final AnalyticsEvents shared = new AnalyticsEvents();
 
     public static final class AnalyticsEvents {
         private AnalyticsEvents() {
-        }
-
-        public AnalyticsEvents(kotlin.jvm.internal.DefaultConstructorMarker gVar) {
-            this();
         }
 
         /**

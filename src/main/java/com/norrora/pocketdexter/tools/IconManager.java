@@ -28,7 +28,7 @@ public final class IconManager {
      * The decoders below are opened from asset sheets on first use and then reused; null means a
      * sheet is not open yet.
      */
-    public static final SpriteLoader spriteLoader = new SpriteLoader(null);
+    public static final SpriteLoader spriteLoader = new SpriteLoader();
 
     private static BitmapRegionDecoder allDecoder = null;
     private static BitmapRegionDecoder variantDecoder = null;
@@ -91,10 +91,6 @@ public final class IconManager {
     public static final class SpriteLoader {
         private SpriteLoader() {
 
-        }
-
-        public SpriteLoader(kotlin.jvm.internal.DefaultConstructorMarker gVar) {
-            this();
         }
 
         /**
