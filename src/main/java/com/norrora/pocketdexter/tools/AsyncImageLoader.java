@@ -15,10 +15,10 @@ public final class AsyncImageLoader {
     }
 
     /**
-     * When bit 0 of i is set, str is ignored and a default name is used; gVar is not read.
+     * When bit 0 of mask is set, name is ignored and a default name is used; marker is not read.
      */
-    public AsyncImageLoader(String str, int i, kotlin.jvm.internal.DefaultConstructorMarker gVar) {
-        this((i & 1) != 0 ? "" : str);
+    public AsyncImageLoader(String name, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? "" : name);
     }
 
     /**
