@@ -19,9 +19,9 @@ class SpriteDecodeTask implements Runnable {
     final Activity activity;
     final ImageView icon;
 
-    SpriteDecodeTask(kotlin.jvm.internal.Ref.IntRef oVar, int i, BitmapRegionDecoder bitmapRegionDecoder, Activity activity, ImageView imageView) {
-        this.position = oVar;
-        this.size = i;
+    SpriteDecodeTask(kotlin.jvm.internal.Ref.IntRef position, int size, BitmapRegionDecoder bitmapRegionDecoder, Activity activity, ImageView imageView) {
+        this.position = position;
+        this.size = size;
         this.decoder = bitmapRegionDecoder;
         this.activity = activity;
         this.icon = imageView;
