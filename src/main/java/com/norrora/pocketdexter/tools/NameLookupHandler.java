@@ -36,7 +36,7 @@ import java.util.ArrayList;
             for(int size = pkmnList.size(); i < size; ++i) {
                 // The form is reduced to its variant before the lookup, and that variant, not the
                 // raw form, is stored in the result.
-                final int variant = PokemonQuery.access$variantOf(PokemonQuery.INSTANCE, ((int[]) pkmnList.get(i))[2]);
+                final int variant = PokemonQuery.INSTANCE.variantOf(((int[]) pkmnList.get(i))[2]);
                 // Only ints are concatenated into this SQL.
                 String where = "_id=" + ((int[]) pkmnList.get(i))[0] + " AND form_id=" + variant;
                 final int index = i;

@@ -14,19 +14,12 @@ import java.util.Collections;
 public final class PokemonQuery {
 
     /**
-     * Lets the name lookup handler reach the private variantOf.
-     */
-    public static final int access$variantOf(PokemonQuery pkmnQuery, int region) {
-        return pkmnQuery.variantOf(region);
-    }
-
-    /**
      * Uses the upper 16 bits of the form value and returns the first listed flag whose bits are
      * all set. Otherwise the input comes back unchanged. For example, 0x01000000 gives prefix 256
      * and returns 256, 0x02000000 returns 512, and 3 returns 3.
      */
-    private final int variantOf(int region) {
-        int idForm = region;
+    final int variantOf(int form) {
+        int idForm = form;
         // Form flags are stored in the upper 16 bits
         int prefix = idForm >> 16;
         if (hasFlag(prefix, 256)) {
