@@ -465,13 +465,9 @@ public final class IconManager {
         public final BitmapDrawable loadSprite(final Context context, final int id, final int form) {
 
             if (DeviceUtils.instance.isModernDevice()) {
-                BitmapDrawable finalDrawable = IconManager.spriteLoader.loadMiniSprite(context, id, form);
-
-                return finalDrawable;
+                return loadMiniSprite(context, id, form);
             } else {
-                BitmapDrawable finalDrawable = IconManager.spriteLoader.loadSpriteDrawable(context, id, form);
-
-                return finalDrawable;
+                return loadSpriteDrawable(context, id, form);
             }
         }
 

@@ -66,7 +66,7 @@ import java.util.ArrayList;
                     }
                 }
 
-                wd.query(columns, where, (String)null, (String)null, new LocalizedNameReader());
+                wd.query(columns, where, null, null, new LocalizedNameReader());
             }
 
         }

@@ -89,7 +89,6 @@ public final class PokemonQuery {
     }
 
     static {
-        PokemonQuery instance = new PokemonQuery();
-        INSTANCE = instance;
+        INSTANCE = new PokemonQuery();
     }
 }

@@ -31,13 +31,12 @@ import java.util.ArrayList;
             int langIdx = cursor.getColumnIndex(langColumn);
 
             while(cursor.moveToNext()) {
-                ArrayList list = result;
                 int ref = cursor.getInt(idIdx);
                 int pkmnId = cursor.getInt(idForm);
                 String name = cursor.getString(langIdx);
                 // A null name in the language column fails this check and throws.
                 Intrinsics.checkExpressionValueIsNotNull(name, "cursor.getString(langColumn)");
-                list.add(new PokemonInfo(ref, pkmnId, name));
+                result.add(new PokemonInfo(ref, pkmnId, name));
             }
 
         }

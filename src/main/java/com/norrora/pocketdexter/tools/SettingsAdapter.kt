@@ -265,8 +265,7 @@ class SettingsAdapter(
                 // The cast requires the parent of item_title to be a LinearLayout. The bottom
                 // margin is set to 0 so the subtitle sits right under the title.
                 val layoutParams = holder.titleView.layoutParams as LinearLayout.LayoutParams
-                var updated = 0
-                layoutParams.setMargins(layoutParams.marginStart, layoutParams.topMargin, layoutParams.marginEnd, updated)
+                layoutParams.setMargins(layoutParams.marginStart, layoutParams.topMargin, layoutParams.marginEnd, 0)
                 holder.titleView.layoutParams = layoutParams
             }
 

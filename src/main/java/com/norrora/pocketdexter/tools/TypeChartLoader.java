@@ -122,7 +122,6 @@ public final class TypeChartLoader {
     public static final TypeChartLoader INSTANCE;
 
     static {
-        TypeChartLoader instance = new TypeChartLoader();
-        INSTANCE = instance;
+        INSTANCE = new TypeChartLoader();
     }
 }
