@@ -27,16 +27,16 @@ import java.util.ArrayList;
             // Indexes are looked up once, and getColumnIndex returns -1 for a column the query
             // lacks.
             int idIdx = cursor.getColumnIndex("_id");
-            int idForm = cursor.getColumnIndex("form_id");
+            int formIdx = cursor.getColumnIndex("form_id");
             int langIdx = cursor.getColumnIndex(langColumn);
 
             while(cursor.moveToNext()) {
-                int ref = cursor.getInt(idIdx);
-                int pkmnId = cursor.getInt(idForm);
+                int nationalId = cursor.getInt(idIdx);
+                int formId = cursor.getInt(formIdx);
                 String name = cursor.getString(langIdx);
                 // A null name in the language column fails this check and throws.
                 Intrinsics.checkExpressionValueIsNotNull(name, "cursor.getString(langColumn)");
-                result.add(new PokemonInfo(ref, pkmnId, name));
+                result.add(new PokemonInfo(nationalId, formId, name));
             }
 
         }
