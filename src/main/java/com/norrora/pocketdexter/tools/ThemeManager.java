@@ -2,6 +2,7 @@ package com.norrora.pocketdexter.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.Log;
 import android.view.Window;
@@ -45,16 +46,14 @@ public final class ThemeManager {
         Resources ctx = context.getResources();
         int uiMode = ctx.getConfiguration().uiMode;
         int theme;
-        // 48 masks the night bits of Configuration.uiMode. A value of 32 means night, which
-        // selects theme 2. A value of 16 (not night) or 0 (undefined) selects theme 1. Nothing is
+        // Night selects theme 2. Not night or undefined selects theme 1. Nothing is
         // done if that theme is already active.
-        if ((uiMode & 48) == 32 && themeId != 2) {
+        if ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES && themeId != 2) {
             theme = 2;
             setTheme(context, theme);
         }
-        else if ((((uiMode & 48) == 16 && themeId != 1)
-                ? true
-                : ((uiMode & 48) == 0 ? themeId != 1 : false))) {
+        else if ((uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO && themeId != 1
+                || (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_UNDEFINED && themeId != 1) {
             theme = 1;
             setTheme(context, theme);
         }
