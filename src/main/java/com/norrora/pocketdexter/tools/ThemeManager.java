@@ -43,8 +43,8 @@ public final class ThemeManager {
      * @param context The application context
      */
     public static final void applyNightMode(Context context) {
-        Resources ctx = context.getResources();
-        int uiMode = ctx.getConfiguration().uiMode;
+        Resources resources = context.getResources();
+        int uiMode = resources.getConfiguration().uiMode;
         int theme;
         // Night selects theme 2. Not night or undefined selects theme 1. Nothing is
         // done if that theme is already active.
@@ -112,8 +112,8 @@ public final class ThemeManager {
             Log.e("PKDX - ThemeEngine", "Invalid type id, expected value in [1,18], found " + typeId + ". Using color for default type");
             color = (int) 4290295976L;
         } else {
-            Resources ctx1 = ctx.getResources();
-            int id = ctx1.getIdentifier("type_" + typeId, "color", ctx.getPackageName());
+            Resources resources = ctx.getResources();
+            int id = resources.getIdentifier("type_" + typeId, "color", ctx.getPackageName());
             color = ContextCompat.getColor(ctx, id);
         }
 
@@ -121,10 +121,10 @@ public final class ThemeManager {
     }
 
     public static final int getFontTypeColor(Context ctx, int typeId) {
-        Resources ctx1 = ctx.getResources();
+        Resources resources = ctx.getResources();
         // There is no range check here, so an unknown id resolves to identifier 0 and getColor
         // throws.
-        int id = ctx1.getIdentifier("font_type_" + typeId, "color", ctx.getPackageName());
+        int id = resources.getIdentifier("font_type_" + typeId, "color", ctx.getPackageName());
         return ContextCompat.getColor(ctx, id);
     }
 
