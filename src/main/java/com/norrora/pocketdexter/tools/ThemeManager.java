@@ -110,7 +110,7 @@ public final class ThemeManager {
         // instead.
         if (1 > typeId || 18 < typeId) {
             Log.e("PKDX - ThemeEngine", "Invalid type id, expected value in [1,18], found " + typeId + ". Using color for default type");
-            color = (int) 4290295976L;
+            color = 0xFFB8B8A8;
         } else {
             Resources resources = ctx.getResources();
             int id = resources.getIdentifier("type_" + typeId, "color", ctx.getPackageName());
@@ -148,7 +148,7 @@ public final class ThemeManager {
     }
 
     public static final int getOverlayColor() {
-        return (int)3774873599L;
+        return 0xE0FFFFFF;
     }
 
     public final int getBackgroundColor() {
