@@ -450,17 +450,17 @@ public final class PokemonListLoader extends Thread {
     private void loadMoves(final ArrayList<PokemonInfo> results, final String localeColumn) {
         Ref.ObjectRef tool = new Ref.ObjectRef();
         tool.element = (new SqlTool(this.context, "pkmn_moves"));
-        final ArrayList moveIds = new ArrayList();
+        final ArrayList pkmnIds = new ArrayList();
         Ref.ObjectRef columns = new Ref.ObjectRef();
         columns.element = (new String[]{"_id", "move_id"});
         Ref.ObjectRef where = new Ref.ObjectRef();
         where.element = "move_id=" + this.pokemonId;
-        ((SqlTool) tool.element).query((String[]) columns.element, (String) where.element, "_id", null, new MoveIdCollector(tool, moveIds));
+        ((SqlTool) tool.element).query((String[]) columns.element, (String) where.element, "_id", null, new PkmnIdCollector(tool, pkmnIds));
         // The first query has completed by this point. The holder is switched so that
         // PokemonRowLoader reads cursors through the pkmn_data tool.
         tool.element = (new SqlTool(this.context, "pkmn_data"));
         columns.element = (new String[]{"_id", "form_id", localeColumn});
-        ((SqlTool) tool.element).withWritableDatabase(new PokemonRowLoader(moveIds, where, columns, tool, localeColumn, results));
+        ((SqlTool) tool.element).withWritableDatabase(new PokemonRowLoader(pkmnIds, where, columns, tool, localeColumn, results));
     }
 
     /**
@@ -498,15 +498,15 @@ public final class PokemonListLoader extends Thread {
      * Adds to the results every pokemon whose id is in the given id list
      */
     static final class PokemonRowLoader implements Function1<SqlTool.WritableDatabase, Unit> {
-        final ArrayList moveIds;
+        final ArrayList pkmnIds;
         final Ref.ObjectRef whereHolder;
         final Ref.ObjectRef columnsHolder;
         final Ref.ObjectRef toolHolder;
         final String localeColumn;
         final ArrayList results;
 
-        PokemonRowLoader(ArrayList moveIds, Ref.ObjectRef whereHolder, Ref.ObjectRef columnsHolder, Ref.ObjectRef toolHolder, String localeColumn, ArrayList results) {
-            this.moveIds = moveIds;
+        PokemonRowLoader(ArrayList pkmnIds, Ref.ObjectRef whereHolder, Ref.ObjectRef columnsHolder, Ref.ObjectRef toolHolder, String localeColumn, ArrayList results) {
+            this.pkmnIds = pkmnIds;
             this.whereHolder = whereHolder;
             this.columnsHolder = columnsHolder;
             this.toolHolder = toolHolder;
@@ -515,10 +515,10 @@ public final class PokemonListLoader extends Thread {
         }
 
         /**
-         * Results are grouped by id in moveIds order, and within each id they are ordered by _id.
+         * Results are grouped by id in pkmnIds order, and within each id they are ordered by _id.
          */
         public final void loadEntries(SqlTool.WritableDatabase wd) {
-            Iterator iterator = this.moveIds.iterator();
+            Iterator iterator = this.pkmnIds.iterator();
 
             while (iterator.hasNext()) {
                 int id = ((Integer) iterator.next()).intValue();
@@ -571,13 +571,13 @@ public final class PokemonListLoader extends Thread {
     /**
      * Collects the distinct ids read from the cursor
      */
-    static final class MoveIdCollector implements Function1<Cursor, Unit> {
+    static final class PkmnIdCollector implements Function1<Cursor, Unit> {
         final Ref.ObjectRef tool;
-        final ArrayList moveIds;
+        final ArrayList pkmnIds;
 
-        MoveIdCollector(Ref.ObjectRef tool, ArrayList moveIds) {
+        PkmnIdCollector(Ref.ObjectRef tool, ArrayList pkmnIds) {
             this.tool = tool;
-            this.moveIds = moveIds;
+            this.pkmnIds = pkmnIds;
         }
 
         public final void collectIds(Cursor cursor) {
@@ -585,8 +585,8 @@ public final class PokemonListLoader extends Thread {
                 int id = ((SqlTool) this.tool.element).getInt("_id");
                 // Duplicates are dropped while first-seen order is kept. The contains check is
                 // linear, so the cost grows quadratically with the row count.
-                if (!this.moveIds.contains(Integer.valueOf(id))) {
-                    this.moveIds.add(Integer.valueOf(id));
+                if (!this.pkmnIds.contains(Integer.valueOf(id))) {
+                    this.pkmnIds.add(Integer.valueOf(id));
                 }
             }
 
