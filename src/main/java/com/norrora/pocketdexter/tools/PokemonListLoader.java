@@ -106,7 +106,7 @@ public final class PokemonListLoader extends Thread {
     private final int formFlag;
     private final int mode;
     private final int languageId;
-    private final int pokemonId;
+    private final int filterId;
     private final PokemonListener listener;
     private final int filterFlags;
 
@@ -122,19 +122,19 @@ public final class PokemonListLoader extends Thread {
         this.filterFlags = filterFlags;
         this.mode = 0;
         this.formFlag = 0;
-        this.pokemonId = 0;
+        this.filterId = 0;
         this.listener = listener;
     }
 
     /**
-     * The int is stored in pokemonId and used as an ability, egg or catalog id depending on the
+     * The int is stored in filterId and used as an ability, egg or catalog id depending on the
      * mode. Because parameters is empty, run() skips both the extended key and the name sort.
      */
     private PokemonListLoader(Context ctx, int parameter, int language, int mode, Function2<? super Integer, ? super ArrayList<PokemonInfo>, Unit> listener) {
         this.context = ctx;
         this.mode = mode;
         this.languageId = language;
-        this.pokemonId = parameter;
+        this.filterId = parameter;
         this.parameters = new ArrayList(0);
         this.formFlag = 0;
         this.filterFlags = 0;
@@ -157,10 +157,10 @@ public final class PokemonListLoader extends Thread {
             key = "form_id=512";
             selectionArray.add(new SelectionClause(key));
         } else if (this.mode == 2) {
-            key = "(ability1=" + this.pokemonId + " OR ability2=" + this.pokemonId + " OR ability_hidden=" + this.pokemonId + ")";
+            key = "(ability1=" + this.filterId + " OR ability2=" + this.filterId + " OR ability_hidden=" + this.filterId + ")";
             selectionArray.add(new SelectionClause(key));
         } else if (this.mode == 3) {
-            key = "(egg1=" + this.pokemonId + " OR egg2=" + this.pokemonId + ")";
+            key = "(egg1=" + this.filterId + " OR egg2=" + this.filterId + ")";
             selectionArray.add(new SelectionClause(key));
         } else {
             // Group 0 holds the generation flags. Each set flag adds a national id range, and
@@ -444,7 +444,7 @@ public final class PokemonListLoader extends Thread {
 
     /**
      * This runs in two passes. First it collects distinct _id values from pkmn_moves rows whose
-     * move_id equals pokemonId, then it queries pkmn_data once per id. The Ref holders are shared
+     * move_id equals filterId, then it queries pkmn_data once per id. The Ref holders are shared
      * with the callbacks, so reassigning tool, where or columns changes what those callbacks read.
      */
     private void loadMoves(final ArrayList<PokemonInfo> results, final String localeColumn) {
@@ -454,7 +454,7 @@ public final class PokemonListLoader extends Thread {
         Ref.ObjectRef columns = new Ref.ObjectRef();
         columns.element = (new String[]{"_id", "move_id"});
         Ref.ObjectRef where = new Ref.ObjectRef();
-        where.element = "move_id=" + this.pokemonId;
+        where.element = "move_id=" + this.filterId;
         ((SqlTool) tool.element).query((String[]) columns.element, (String) where.element, "_id", null, new PkmnIdCollector(tool, pkmnIds));
         // The first query has completed by this point. The holder is switched so that
         // PokemonRowLoader reads cursors through the pkmn_data tool.
