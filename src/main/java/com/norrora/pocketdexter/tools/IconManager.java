@@ -553,9 +553,7 @@ public final class IconManager {
 
                     BitmapFactory.Options opts = new BitmapFactory.Options();
 
-                    Bitmap drawable = decoder.decodeRegion(new Rect(x, y, x + size, y + size), opts);
-
-                    return drawable;
+                    return decoder.decodeRegion(new Rect(x, y, x + size, y + size), opts);
                 } catch (Exception e) {
                     String logMessage = "Failed to load at X:" + (((typeIndex - 1) % 6) * 80) + " Y:" + (((typeIndex - 1) / 6) * 80);
                     Log.e("PKDX - IconManager", logMessage);

@@ -557,7 +557,7 @@ public final class PokemonListLoader extends Thread {
     /**
      * Sorts pokemon by name, comparing 'É' as 'E' and 'Œ' as 'O'
      */
-    static final class SortKeyComparator<T> implements Comparator<PokemonInfo> {
+    static final class SortKeyComparator implements Comparator<PokemonInfo> {
         public static final SortKeyComparator INSTANCE = new SortKeyComparator();
 
         @Override
