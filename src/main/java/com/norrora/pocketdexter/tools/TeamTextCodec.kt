@@ -287,20 +287,20 @@ object TeamTextCodec {
             }
 
             run {
-                val ivSpread = StringBuilder("\nEVs:")
+                val evSpread = StringBuilder("\nEVs:")
                 var appended = false
                 // Only non-zero EVs and only IVs other than 31 are written, which mirrors the
                 // import defaults. The output looks like " 252 Atk / 4 Spe".
                 for (i in pokemon.evs.indices) {
                     if (pokemon.evs[i] != 0) {
-                        if (appended) ivSpread.append(" /")
-                        ivSpread.append(" ")
-                        ivSpread.append(pokemon.evs[i])
-                        ivSpread.append(statLabel(i))
+                        if (appended) evSpread.append(" /")
+                        evSpread.append(" ")
+                        evSpread.append(pokemon.evs[i])
+                        evSpread.append(statLabel(i))
                         appended = true
                     }
                 }
-                if (appended) sb.append(ivSpread)
+                if (appended) sb.append(evSpread)
             }
             run {
                 val ivSpread = StringBuilder("\nIVs:")
