@@ -41,11 +41,11 @@ class MessageService : WearableListenerService() {
         Log.d("PKDX - WLS","onDataChanged")
         for (event in dataEvents) {
             if (event.type == DataEvent.TYPE_CHANGED) {
-                val dataEvent = event.dataItem
-                val item = dataEvent.uri
+                val dataItem = event.dataItem
+                val uri = dataItem.uri
                 // Only "/message" items start the app. Their id, form and lang become the pkmnId,
                 // formId and lang extras that WelcomeActivity forwards to PkmnActivity.
-                if (item.path == "/message") {
+                if (uri.path == "/message") {
                     Log.d("PKDX - WLS", "starting app..")
                     val dataMap = DataMapItem.fromDataItem(event.dataItem)
                     val map = dataMap.dataMap
