@@ -31,9 +31,9 @@ object TeamHelper {
         teams.clear()
         // Teams are loaded in the order their ids appear in the manager file. That order is set by
         // saveTeamIndex.
-        val members = readManagerIds(ctx)
-        for (i in members.indices){
-            teams.add(loadTeam(ctx, members[i]))
+        val ids = readManagerIds(ctx)
+        for (i in ids.indices){
+            teams.add(loadTeam(ctx, ids[i]))
         }
     }
     @JvmStatic
@@ -141,11 +141,11 @@ object TeamHelper {
      * order of loadAllTeams.
      */
     fun saveTeamIndex(ctx:Context, teams:ArrayList<Team>){
-        val members = ArrayList<Long>(teams.size)
+        val ids = ArrayList<Long>(teams.size)
         for(t in teams){
-            members.add(t.createdAt)
+            ids.add(t.createdAt)
         }
-        writeManagerIds(ctx, members)
+        writeManagerIds(ctx, ids)
     }
     private fun readManagerIds(context: Context):ArrayList<Long>{
         val ids = ArrayList<Long>()
