@@ -52,12 +52,12 @@ object FavoritesStore {
         val name = String.format(Locale.getDefault(), "%03d%03d.fav", id, form)
         val path = "${context.filesDir.path}/favorites/$name"
         val file = File(path)
-        var exception = 0 // 0:SUCCESS, 1:ALREADY ADDED, 2:ALREADY REMOVED, 3:FAILED TO REMOVE, 4:FAILED TO CREATE FOLDER, 5:IS FULL, 6:FAILED TO ADD
+        var result = 0 // 0:SUCCESS, 1:ALREADY ADDED, 2:ALREADY REMOVED, 3:FAILED TO REMOVE, 4:FAILED TO CREATE FOLDER, 5:IS FULL, 6:FAILED TO ADD
         val parent = file.parentFile
 
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            exception = 4
-            return exception
+            result = 4
+            return result
         }
         try {
             if(favorite) {
@@ -65,25 +65,25 @@ object FavoritesStore {
                 val favoriteCount = parent?.list()?.size ?: Int.MAX_VALUE
                 // The limit counts every file in the folder. At the limit, re-adding an existing
                 // favorite returns 5 rather than 1.
-                exception = if(favoriteCount >= context.resources.getInteger(R.integer.favorite_max)) 5
+                result = if(favoriteCount >= context.resources.getInteger(R.integer.favorite_max)) 5
                 else if (!file.createNewFile()) {
                     Log.i("PKDX - FavHandle", "Tried to add pkmn (id:$id, form:$form) to favorite but it was already there !")
                     1
-                } else exception
+                } else result
             } else {
                 if (!file.exists()) {
                     Log.i("PKDX - FavHandle", "Tried to remove pkmn (id:$id, form:$form) from favorite but it was not there !")
-                    exception = 2
+                    result = 2
                 }
                 else if (!file.delete()) {
                     Log.i("PKDX - FavHandle", "Failed to remove pkmn (id:$id, form:$form) from favorites")
-                    exception = 3
+                    result = 3
                 }
             }
         } catch (e: IOException) {
             e.printStackTrace()
-            exception = 6
+            result = 6
         }
-        return exception
+        return result
     }
 }
