@@ -304,9 +304,6 @@ public final class IconManager {
                 BitmapRegionDecoder decoder = IconManager.getMiniAllDecoder();
                 Bitmap drawable = decoder != null ? decoder.decodeRegion(new Rect(x, y, x + 52, y + 52), opts) : null;
 
-                BitmapDrawable finalDrawable = new BitmapDrawable(context.getResources(), drawable);
-                finalDrawable.setFilterBitmap(false);
-
                 // With no bitmap the file is still created but left empty.
                 try (FileOutputStream fos = new FileOutputStream(file)) {
                     if (drawable != null)
