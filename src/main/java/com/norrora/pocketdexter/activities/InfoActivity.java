@@ -1,7 +1,6 @@
 /*
  * Fills the info screen with a transparent status bar, the toolbar, a light navigation icon in
  * dark theme, the app_dates text with the current year, and theme text colours on four labels.
- * Views are fetched through findCachedView, which keeps each looked-up view in a map by id.
  */
 package com.norrora.pocketdexter.activities;
 
@@ -9,7 +8,6 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import com.norrora.pocketdexter.tools.ThemeManager;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 
 public final class InfoActivity extends BaseActivity {
 
@@ -32,11 +29,11 @@ public final class InfoActivity extends BaseActivity {
         Window window = this.getWindow();
         window.setStatusBarColor(Color.TRANSPARENT);
         this.setContentView(R.layout.activity_info);
-        BaseActivity.setUpToolbar$default(this, null, ((Toolbar)this.findCachedView(R.id.toolbar)).getId(), 1, null);
+        setUpToolbar(null, R.id.toolbar);
         // Only in dark theme, and only when the toolbar has a navigation icon, is a colour filter
         // from light_text_primary applied; light theme leaves the icon as it is.
         if (ThemeManager.isDarkTheme()) {
-            Toolbar infoToolbar = (Toolbar)this.findCachedView(R.id.toolbar);
+            Toolbar infoToolbar = findViewById(R.id.toolbar);
             Drawable infoToolbarIcon = infoToolbar.getNavigationIcon();
             if (infoToolbarIcon != null) {
                 infoToolbarIcon.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.getColor(R.color.light_text_primary), BlendModeCompat.SRC_IN));
@@ -45,42 +42,14 @@ public final class InfoActivity extends BaseActivity {
 
         // The current calendar year, as text, is the single argument formatted into app_dates.
         String version = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        TextView infoDate = (TextView)this.findCachedView(R.id.date);
+        TextView infoDate = findViewById(R.id.date);
         String datesFormat = this.getString(R.string.app_dates);
         Object[] formatArgs = new Object[]{version};
         String dates = String.format(datesFormat, Arrays.copyOf(formatArgs, formatArgs.length));
         infoDate.setText((CharSequence)dates);
-        ((TextView)this.findCachedView(R.id.infoTitle)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView)this.findCachedView(R.id.infoLinks)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView)this.findCachedView(R.id.infoCredits)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView)this.findCachedView(R.id.date)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)findViewById(R.id.infoTitle)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)findViewById(R.id.infoLinks)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)findViewById(R.id.infoCredits)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView)findViewById(R.id.date)).setTextColor(ThemeManager.getTextPrimaryColorValue());
     }
-
-    /**
-     * The map is created on first use. A hit returns the stored view, and a miss calls
-     * findViewById and stores the result, so date, looked up twice in onCreate, is searched only
-     * once. A null result is stored too but reads back as a miss, so that id is searched again
-     * next time.
-     */
-    public View findCachedView(int viewId) {
-        if (this.viewCache == null) {
-            this.viewCache = new HashMap();
-        }
-
-        View cachedView = (View)this.viewCache.get(viewId);
-        View view;
-        if (cachedView == null) {
-            view = this.findViewById(viewId);
-            this.viewCache.put(viewId, view);
-        } else {
-            view = cachedView;
-        }
-
-        return view;
-    }
-
-    /**
-     * Keyed by view id boxed to Integer, and kept for the life of the activity.
-     */
-    private HashMap viewCache;
 }

@@ -40,7 +40,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * Lists the saved teams, lets the user reorder them by dragging, and opens the team editor for a
@@ -87,8 +86,6 @@ public final class TeamBuilderActivity extends BaseActivity {
         }
     };
 
-    private HashMap _$_hashMap;
-
     /**
      * Runs from onResume, so the list is reloaded and the adapter is attached again each time the
      * screen comes back. The touch helper is attached once, in onCreate.
@@ -101,22 +98,6 @@ public final class TeamBuilderActivity extends BaseActivity {
         teamList.setItemAnimator(new DefaultItemAnimator());
         teamList.setLayoutManager(new LinearLayoutManager(this));
         teamList.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.recycler_animation));
-    }
-
-    /**
-     * Caches findViewById results by id in a lazily created map. A null result is stored but
-     * looked up again on the next call.
-     */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_hashMap == null) {
-            this._$_hashMap = new HashMap();
-        }
-        View view = (View) this._$_hashMap.get(i);
-        if (view == null) {
-            view = findViewById(i);
-            this._$_hashMap.put(i, view);
-        }
-        return view;
     }
 
     @Override
@@ -181,9 +162,9 @@ public final class TeamBuilderActivity extends BaseActivity {
                 TeamBuilderActivity.this.startActivityForResult(intent, 5310);
             }
         });
-        ((ConstraintLayout) _$_findCachedViewById(R.id.team_root)).setBackgroundColor(ThemeManager.getDividerColor());
-        ((TextView) _$_findCachedViewById(R.id.team_label)).setTextColor(ThemeManager.getTextPrimaryColorValue());
-        ((TextView) _$_findCachedViewById(R.id.team_empty)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        findViewById(R.id.team_root).setBackgroundColor(ThemeManager.getDividerColor());
+        ((TextView) findViewById(R.id.team_label)).setTextColor(ThemeManager.getTextPrimaryColorValue());
+        ((TextView) findViewById(R.id.team_empty)).setTextColor(ThemeManager.getTextPrimaryColorValue());
     }
 
     @Override
@@ -192,15 +173,15 @@ public final class TeamBuilderActivity extends BaseActivity {
         // and list are switched after the fresh load.
         setUpTeamList();
         if (this.teams.isEmpty()) {
-            TextView textView = (TextView) _$_findCachedViewById(R.id.team_empty);
+            TextView textView = findViewById(R.id.team_empty);
             textView.setVisibility(View.VISIBLE);
-            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.team_list_list);
+            RecyclerView recyclerView = findViewById(R.id.team_list_list);
             recyclerView.setVisibility(View.GONE);
         } else {
-            TextView textView2 = (TextView) _$_findCachedViewById(R.id.team_empty);
-            textView2.setVisibility(View.GONE);
-            RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.team_list_list);
-            recyclerView2.setVisibility(View.VISIBLE);
+            TextView textView = findViewById(R.id.team_empty);
+            textView.setVisibility(View.GONE);
+            RecyclerView recyclerView = findViewById(R.id.team_list_list);
+            recyclerView.setVisibility(View.VISIBLE);
         }
         super.onResume();
     }
