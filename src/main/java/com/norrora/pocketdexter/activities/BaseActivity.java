@@ -58,19 +58,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         activity.activityFailed(exception, message);
     }
 
-    /**
-     * Same pattern as above: bit 0 of the mask replaces the title with null, which keeps the
-     * toolbar's existing title.
-     */
-    public static void setUpToolbar$default(BaseActivity activity, String title, int toolbarId, int mask, Object marker) {
-        if (marker != null) {
-            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setUpToolbar");
-        } else if ((mask & 1) != 0) {
-            title = null;
-        }
-        activity.setUpToolbar(title, toolbarId);
-    }
-
     public final void finishWithResult() {
         // The result code is set before finish so the calling screen receives it.
         setResult(999234);
