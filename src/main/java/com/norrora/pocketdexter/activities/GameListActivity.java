@@ -36,8 +36,6 @@ import com.norrora.pocketdexter.tools.ThemeManager;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Ref;
-
 public final class GameListActivity extends BaseActivity {
 
     public GameListActivity() {
@@ -173,8 +171,7 @@ public final class GameListActivity extends BaseActivity {
                     int i = 0;
 
                     for(int gamesSize = games.size(); i < gamesSize; ++i) {
-                        Ref.ObjectRef<Bitmap> bitmapRef = new Ref.ObjectRef<>();
-                        bitmapRef.element = null;
+                        Bitmap bitmap = null;
 
                         Game game = games.get(i);
                         ImageView artBuffer = artBuffers.get(i);
@@ -195,8 +192,8 @@ public final class GameListActivity extends BaseActivity {
 
                             try (InputStream stream = getAssets().open("arts/" + artName + ".png")) {
                                 IconManager.SpriteLoader spriteLoader = IconManager.spriteLoader;
-                                bitmapRef.element = spriteLoader.decodeSampled(stream, artSize);
-                                artBuffer.setImageBitmap((Bitmap)bitmapRef.element);
+                                bitmap = spriteLoader.decodeSampled(stream, artSize);
+                                artBuffer.setImageBitmap(bitmap);
                             }
 
                             // The buffer fades from transparent to opaque over game_fade_duration
@@ -207,9 +204,9 @@ public final class GameListActivity extends BaseActivity {
                             animation.setInterpolator(new AccelerateDecelerateInterpolator());
                             animation.setFillBefore(true);
                             animation.setFillAfter(true);
-                            // The listener receives this tick's bitmapRef, so when the fade
+                            // The listener receives this tick's bitmap, so when the fade
                             // finishes it copies the bitmap just decoded for this tile.
-                            animation.setAnimationListener(new GameListActivity.ArtFadeListener(artBuffer, art, bitmapRef));
+                            animation.setAnimationListener(new GameListActivity.ArtFadeListener(artBuffer, art, bitmap));
                             artBuffer.startAnimation(animation);
                         }
                     }
@@ -225,7 +222,7 @@ public final class GameListActivity extends BaseActivity {
     }
 
     /**
-     * Static, holding only the two views and the bitmapRef of a single fade.
+     * Static, holding only the two views and the bitmap of a single fade.
      */
     static final class ArtFadeListener implements Animation.AnimationListener {
         public void onAnimationRepeat(Animation animation) {
@@ -240,19 +237,19 @@ public final class GameListActivity extends BaseActivity {
         public void onAnimationEnd(Animation animation) {
             // The art view gets the new bitmap before the buffer is hidden, so the tile never
             // falls back to the old image; the art's alpha is then reset to full.
-            art.setImageBitmap((Bitmap)bitmapRef.element);
+            art.setImageBitmap(bitmap);
             artBuffer.setVisibility(View.GONE);
             art.setAlpha(1.0F);
         }
 
-        ArtFadeListener(ImageView artBuffer, ImageView art, Ref.ObjectRef<Bitmap> bitmapRef) {
+        ArtFadeListener(ImageView artBuffer, ImageView art, Bitmap bitmap) {
             this.artBuffer = artBuffer;
             this.art = art;
-            this.bitmapRef = bitmapRef;
+            this.bitmap = bitmap;
         }
 
         final ImageView artBuffer;
         final ImageView art;
-        final Ref.ObjectRef<Bitmap> bitmapRef;
+        final Bitmap bitmap;
     }
 }
