@@ -45,7 +45,7 @@ public final class GameListActivity extends BaseActivity {
     /**
      * Bound to the main looper, so the cycler and the view changes it makes run on the UI thread.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Set in onResume and cleared in onPause; the cycler reads it to decide whether to work and
      * repost.
@@ -142,7 +142,7 @@ public final class GameListActivity extends BaseActivity {
         super.onPause();
         // The pending cycler run is removed, which stops the loop; onResume posts a new one.
         this.isResumed = false;
-        this.handler2.removeCallbacks(this.cycler);
+        this.handler.removeCallbacks(this.cycler);
     }
 
     protected void onResume() {
@@ -150,7 +150,7 @@ public final class GameListActivity extends BaseActivity {
         // The flag is set before posting so the first run proceeds; that first tick comes
         // game_fade_animation ms later.
         this.isResumed = true;
-        this.handler2.postDelayed((Runnable)this.cycler, (long)this.getIntegerResource(R.integer.game_fade_animation));
+        this.handler.postDelayed((Runnable)this.cycler, (long)this.getIntegerResource(R.integer.game_fade_animation));
     }
 
     // Lets checked exceptions such as IOException pass through unchanged.
@@ -213,7 +213,7 @@ public final class GameListActivity extends BaseActivity {
 
                     // Reposted only inside the isResumed branch, so a paused screen's chain ends
                     // at this run.
-                    handler2.postDelayed((Runnable)this, (long)getIntegerResource(R.integer.game_fade_animation));
+                    handler.postDelayed((Runnable)this, (long)getIntegerResource(R.integer.game_fade_animation));
                 }
             } catch (Throwable thrown) {
                 throw rethrow(thrown);
