@@ -38,10 +38,6 @@ import java.util.ArrayList;
 
 public final class GameListActivity extends BaseActivity {
 
-    public GameListActivity() {
-        super();
-    }
-
     /**
      * Bound to the main looper, so the cycler and the view changes it makes run on the UI thread.
      */
@@ -100,7 +96,7 @@ public final class GameListActivity extends BaseActivity {
                     View gameView = getLayoutInflater().inflate(R.layout.item_game, gameContainer, false);
                     gameView.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                     Game game = games.get(j);
-                    TextView gameName = (TextView)gameView.findViewById(R.id.game_title);
+                    TextView gameName = gameView.findViewById(R.id.game_title);
                     gameName.setTextColor(ThemeManager.getTextPrimaryColorValue());
                     gameName.setText(game.getName());
                     ImageView artBuffer = gameView.findViewById(R.id.game_art_buffer);
@@ -150,7 +146,7 @@ public final class GameListActivity extends BaseActivity {
         // The flag is set before posting so the first run proceeds; that first tick comes
         // game_fade_animation ms later.
         this.isResumed = true;
-        this.handler.postDelayed((Runnable)this.cycler, (long)this.getIntegerResource(R.integer.game_fade_animation));
+        this.handler.postDelayed(this.cycler, this.getIntegerResource(R.integer.game_fade_animation));
     }
 
     // Lets checked exceptions such as IOException pass through unchanged.
@@ -200,7 +196,7 @@ public final class GameListActivity extends BaseActivity {
                             // ms. fillBefore and fillAfter hold alpha 0 before the fade and 1
                             // after it, so there is no flash at either end.
                             AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
-                            animation.setDuration((long)getIntegerResource(R.integer.game_fade_duration));
+                            animation.setDuration(getIntegerResource(R.integer.game_fade_duration));
                             animation.setInterpolator(new AccelerateDecelerateInterpolator());
                             animation.setFillBefore(true);
                             animation.setFillAfter(true);
@@ -213,7 +209,7 @@ public final class GameListActivity extends BaseActivity {
 
                     // Reposted only inside the isResumed branch, so a paused screen's chain ends
                     // at this run.
-                    handler.postDelayed((Runnable)this, (long)getIntegerResource(R.integer.game_fade_animation));
+                    handler.postDelayed(this, getIntegerResource(R.integer.game_fade_animation));
                 }
             } catch (Throwable thrown) {
                 throw rethrow(thrown);
