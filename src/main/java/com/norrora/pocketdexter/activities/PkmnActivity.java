@@ -437,7 +437,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         ConstraintSet currentSet = new ConstraintSet();
         // A header without the Pokémon icon gets a 56dp guide, and any other header gets 170dp.
         boolean isEvoGuide = headerView.findViewById(R.id.item_pkmn_icon) == null;
-        int marginValue = DeviceUtils.Companion.dpToPx(isEvoGuide ? 56f : 170f);
+        int marginValue = DeviceUtils.dpToPx(isEvoGuide ? 56f : 170f);
 
         currentSet.clone(currentLayout);
         currentSet.setGuidelineBegin(guideline.getId(), marginValue);

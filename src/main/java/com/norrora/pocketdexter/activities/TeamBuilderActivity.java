@@ -75,7 +75,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             int toPosition = target.getAdapterPosition();
 
             // Vibrates on every position change during a drag, not once per drag.
-            DeviceUtils.Companion.vibrate(TeamBuilderActivity.this);
+            DeviceUtils.vibrate(TeamBuilderActivity.this);
             // The backing list is swapped before the adapter is told, so a rebind at either
             // position reads the new order.
             Collections.swap(teams, fromPosition, toPosition);
@@ -222,14 +222,14 @@ public final class TeamBuilderActivity extends BaseActivity {
                 ImageView imageView = new ImageView(TeamBuilderActivity.this.getBaseContext());
                 // The icon is loaded asynchronously. The lambda captures this row's Pokémon, so
                 // the icon depends only on its Pokémon and the base context.
-                new AsyncImageLoader(null, 1, null).loadAsync(TeamBuilderActivity.this, imageView, () -> {
+                new AsyncImageLoader("").loadAsync(TeamBuilderActivity.this, imageView, () -> {
                     IconManager.SpriteLoader iconManager = IconManager.spriteLoader;
                     Context baseContext = TeamBuilderActivity.this.getBaseContext();
                     return iconManager.loadMiniSprite(baseContext, pokemon2.getPokemonId(), pokemon2.getForm());
                 });
                 imageView.setLayoutParams(layoutParams);
                 // At least 48 dp tall, so a row keeps its height before its icon arrives.
-                imageView.setMinimumHeight(DeviceUtils.Companion.dpToPx(48.0f));
+                imageView.setMinimumHeight(DeviceUtils.dpToPx(48.0f));
                 holder.getContainer().addView(imageView);
             }
             TextView emptyText = holder.getEmptyText();
