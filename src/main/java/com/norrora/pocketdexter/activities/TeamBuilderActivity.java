@@ -195,8 +195,7 @@ public final class TeamBuilderActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull TeamViewHolder holder, int position) {
             Team team = teams.get(position);
-            Team team2 = team;
-            holder.getNameText().setText(team2.getName());
+            holder.getNameText().setText(team.getName());
             // Holders are recycled, so icons from an earlier team are removed before this team's
             // icons are added.
             holder.getContainer().removeAllViews();
@@ -207,16 +206,16 @@ public final class TeamBuilderActivity extends BaseActivity {
                     // pending. BaseActivity clears it on resume.
                     if (!TeamBuilderActivity.this.isAwaitingResult()) {
                         TeamBuilderActivity.this.setAwaitingResult(true);
-                        long teamId = team2.getCreatedAt();
+                        long teamId = team.getCreatedAt();
                         Intent intent = new Intent(TeamBuilderActivity.this, TeamEditorActivity.class);
                         intent.putExtra("teamId", teamId);
                         TeamBuilderActivity.this.startActivityForResult(intent, 5310);
                     }
                 }
             });
-            int n = team2.getMemberCount();
+            int n = team.getMemberCount();
             for (int i = 0; i < n; i++) {
-                BattlePokemon pokemon2 = team2.getMember(i);
+                BattlePokemon pokemon2 = team.getMember(i);
                 // Wrap-content size with weight 1.0, so the icons share the row's width equally.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
                 ImageView imageView = new ImageView(TeamBuilderActivity.this.getBaseContext());
@@ -233,12 +232,12 @@ public final class TeamBuilderActivity extends BaseActivity {
                 holder.getContainer().addView(imageView);
             }
             TextView emptyText = holder.getEmptyText();
-            // The empty label is GONE (8) unless the team has no Pokémon, then VISIBLE (0).
-            int i2 = 8;
-            if (team2.getMemberCount() == 0) {
-                i2 = 0;
+            // The empty label is GONE unless the team has no Pokémon, then VISIBLE.
+            int visibility = View.GONE;
+            if (team.getMemberCount() == 0) {
+                visibility = View.VISIBLE;
             }
-            emptyText.setVisibility(i2);
+            emptyText.setVisibility(visibility);
 
         }
 
@@ -270,18 +269,13 @@ public final class TeamBuilderActivity extends BaseActivity {
 
             public TeamViewHolder(@NonNull View view) {
                 super(view);
-                View itemView = view.findViewById(R.id.team_viewer_item);
-                this.itemLayout = (ConstraintLayout) itemView;
-                View layoutView = view.findViewById(R.id.team_viewer_layout);
-                this.container = (LinearLayout) layoutView;
-                View nameView = view.findViewById(R.id.team_viewer_name);
-                this.nameText = (TextView) nameView;
-                View emptyView = view.findViewById(R.id.team_viewer_empty);
-                TextView textView = (TextView) emptyView;
-                this.emptyText = textView;
+                this.itemLayout = view.findViewById(R.id.team_viewer_item);
+                this.container = view.findViewById(R.id.team_viewer_layout);
+                this.nameText = view.findViewById(R.id.team_viewer_name);
+                this.emptyText = view.findViewById(R.id.team_viewer_empty);
                 this.itemLayout.setBackgroundColor(ThemeManager.INSTANCE.getBackgroundColor());
                 this.nameText.setTextColor(ThemeManager.getTextPrimaryColorValue());
-                textView.setTextColor(ThemeManager.getTextPrimaryColorValue());
+                this.emptyText.setTextColor(ThemeManager.getTextPrimaryColorValue());
             }
 
             public final ConstraintLayout getItemLayout() {
