@@ -521,7 +521,7 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 
 					// drawable resource ids for the covered / not covered icon
 					icon.setImageResource( coverage.get( position ).isCovered() ?
-							2131230837 : 2131230839 );
+							R.drawable.ic_check_black_24dp : R.drawable.ic_clear_black_24dp );
 					icon.setImageTintList( ColorStateList.valueOf( ResourcesCompat.getColor( res , colorId , null) ) );
 
 					return convertView;

@@ -102,33 +102,33 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
             else getString(R.string.settings_version_lite, "Dreepy", "9.2")
 
         adapter.addHeader(this, R.string.settings_app_title)
-        adapter.addSubtitleItem(this, 2, R.string.settings_app_theme, selectedTheme, 2131230989)
+        adapter.addSubtitleItem(this, 2, R.string.settings_app_theme, selectedTheme, R.drawable.ic_theme)
 
         if (!deviceUtils.isLiteFlavor()) { // Shouldn't allow sound change if using lite version
-            adapter.addToggleItem(this, 4, R.string.settings_app_sounds, currentSoundMode, 2131230980, soundEnabled)
+            adapter.addToggleItem(this, 4, R.string.settings_app_sounds, currentSoundMode, R.drawable.ic_sounds, soundEnabled)
         }
 
-        adapter.addItemWithSubtitle(this, 3, R.string.settings_app_internet, currentInternetMode, 2131230899)
+        adapter.addItemWithSubtitle(this, 3, R.string.settings_app_internet, currentInternetMode, R.drawable.ic_internet)
 
         // ShortcutManager exists only from API 25, so the row is hidden on older devices.
         if (Build.VERSION.SDK_INT >= 25) {
-            adapter.addSubtitleItem(this, 5, R.string.settings_app_shortcuts, shortcutSummary, 2131230974)
+            adapter.addSubtitleItem(this, 5, R.string.settings_app_shortcuts, shortcutSummary, R.drawable.ic_shortcuts)
         }
 
         adapter.addHeader(this, R.string.settings_support_title)
-        adapter.addItemWithSubtitle(this, 7, R.string.settings_support_donate, R.string.settings_support_donate_subtitle, 2131230977)
-        adapter.addItemWithSubtitle(this, 9, R.string.settings_other_rate_play, R.string.settings_other_rate_subtitle, 2131230998)
+        adapter.addItemWithSubtitle(this, 7, R.string.settings_support_donate, R.string.settings_support_donate_subtitle, R.drawable.ic_donate)
+        adapter.addItemWithSubtitle(this, 9, R.string.settings_other_rate_play, R.string.settings_other_rate_subtitle, R.drawable.ic_rate)
 
         adapter.addHeader(this, R.string.settings_display_title)
 
-        adapter.addItem(this, 12, R.string.settings_display_pkmn_lang, 2131230995)
+        adapter.addItem(this, 12, R.string.settings_display_pkmn_lang, R.drawable.ic_translate)
 
-        adapter.addToggleItem(this, 13, R.string.settings_display_unit, measureUnit, 2131230997, useMetricSystem)
-        adapter.addItemWithSubtitle(this, 14, R.string.settings_display_height, R.string.settings_display_height_subtitle, 2131230836)
+        adapter.addToggleItem(this, 13, R.string.settings_display_unit, measureUnit, R.drawable.ic_units, useMetricSystem)
+        adapter.addItemWithSubtitle(this, 14, R.string.settings_display_height, R.string.settings_display_height_subtitle, R.drawable.ic_character_height)
 
         adapter.addHeader(this, R.string.settings_other_title)
-        adapter.addItem(this, 18, R.string.settings_other_cache, 2131230877)
-        adapter.addItem(this, 22, R.string.settings_other_credits, 2131230898)
+        adapter.addItem(this, 18, R.string.settings_other_cache, R.drawable.ic_clear_cache)
+        adapter.addItem(this, 22, R.string.settings_other_credits, R.drawable.ic_credits)
         adapter.addIconItem(23, versionBase, IconManager.spriteLoader.loadMiniSprite(this, 885, 0))
 
         listView.setAdapter(adapter)
