@@ -51,21 +51,6 @@ public final class SearchActivity extends BaseActivity {
 	 */
 	private int[] banned;
 	
-	/**
-	 * These static accessors let the adapter and listeners reach private state.
-	 */
-	public static final ArrayList getResults(SearchActivity searchActivity) {
-		return searchActivity.results;
-	}
-	
-	public static final void addItem(SearchActivity searchActivity, SqlTool sqlTool, String str) {
-		searchActivity.addResult(sqlTool, str);
-	}
-	
-	public static final void setQuery(SearchActivity searchActivity, String str) {
-		searchActivity.query = str;
-	}
-	
 	private final Lazy infoView;
 	
 	private final Lazy listView;
@@ -184,7 +169,7 @@ public final class SearchActivity extends BaseActivity {
 			
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				setQuery(SearchActivity.this, newText);
+				query = newText;
 				// Any argument other than "showDefault" runs the query path using this.query.
 				refreshResults("");
 				return true;
@@ -235,7 +220,7 @@ public final class SearchActivity extends BaseActivity {
 								// Adds one result per row visited. Rows for which
 								// Pokemon.factory.create returns null are skipped.
 								while (cursor.moveToNext()) {
-									SearchActivity.addItem(SearchActivity.this, sqlTool, localeColumn);
+									addResult(sqlTool, localeColumn);
 								}
 								return Unit.INSTANCE;
 							}
@@ -270,7 +255,7 @@ public final class SearchActivity extends BaseActivity {
 							@Override
 							public Unit invoke(Cursor cursor) {
 								while (cursor.moveToNext()) {
-									SearchActivity.addItem(SearchActivity.this, sqlTool, localeColumn);
+									addResult(sqlTool, localeColumn);
 								}
 								return Unit.INSTANCE;
 							}
@@ -296,7 +281,7 @@ public final class SearchActivity extends BaseActivity {
 						@Override
 						public Unit invoke(Cursor cursor) {
 							while (cursor.moveToNext()) {
-								SearchActivity.addItem(SearchActivity.this, sqlTool, localeColumn);
+								addResult(sqlTool, localeColumn);
 							}
 							return Unit.INSTANCE;
 						}
@@ -347,8 +332,7 @@ public final class SearchActivity extends BaseActivity {
 		
 		@Override
 		public void onBindViewHolder(ResultHolder viewHolder, int position) {
-			Object resultObject = SearchActivity.getResults(SearchActivity.this).get(position);
-			final Pokemon pkmnInfo = (Pokemon) resultObject;
+			final Pokemon pkmnInfo = results.get(position);
 			viewHolder.getNicknameView().setText(pkmnInfo.getDisplayName(SearchActivity.this));
 			
 			StringBuilder sb = new StringBuilder();
@@ -404,7 +388,7 @@ public final class SearchActivity extends BaseActivity {
 		
 		@Override
 		public int getItemCount() {
-			return SearchActivity.getResults(SearchActivity.this).size();
+			return results.size();
 		}
 		
 		private final class ResultHolder extends RecyclerView.ViewHolder {
