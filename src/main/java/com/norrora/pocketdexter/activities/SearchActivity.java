@@ -35,7 +35,6 @@ import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.text.Regex;
 
 import java.util.ArrayList;
 
@@ -207,7 +206,7 @@ public final class SearchActivity extends BaseActivity {
 		if (!"showDefault".equals(str)) {
 			// An all-digit query of up to nine digits, always in int range, is treated as a national
 			// number; a longer one is searched as a name and finds nothing.
-			if (this.query.length() > 0 && new Regex("^[\\d]{1,9}$").matches(this.query)) {
+			if (this.query.length() > 0 && this.query.matches("^[\\d]{1,9}$")) {
 				int id = Integer.parseInt(this.query);
 				this.results.clear();
 				final SqlTool sqlTool = new SqlTool(this, "pkmn_data");
