@@ -139,7 +139,7 @@ public final class SearchActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}
 	
@@ -184,8 +184,8 @@ public final class SearchActivity extends BaseActivity {
 		this.getInfoView().setText(R.string.search_enter_name);
 		this.getInfoView().setTextColor(ThemeManager.getTextPrimaryColorValue());
 		ViewGroup group = this.getListView();
-		// 8 is View.GONE. The list stays hidden until a search produces rows.
-		group.setVisibility(8);
+		// The list stays hidden until a search produces rows.
+		group.setVisibility(View.GONE);
 		RecyclerView recyclerView = this.getListView();
 		recyclerView.setAdapter(this.adapter);
 		recyclerView = this.getListView();
@@ -227,9 +227,9 @@ public final class SearchActivity extends BaseActivity {
 				// With no matches, the list is hidden and the no-result message shown instead.
 				if (this.results.size() == 0) {
 					group = this.getListView();
-					group.setVisibility(8);
+					group.setVisibility(View.GONE);
 					info = this.getInfoView();
-					info.setVisibility(0);
+					info.setVisibility(View.VISIBLE);
 					this.getInfoView().setText(R.string.search_no_result);
 					return;
 				}
@@ -238,9 +238,9 @@ public final class SearchActivity extends BaseActivity {
 				// without clearing earlier results.
 				if (this.query.length() < this.getIntegerResource(R.integer.search_min_chars)) {
 					group = this.getListView();
-					group.setVisibility(8);
+					group.setVisibility(View.GONE);
 					info = this.getInfoView();
-					info.setVisibility(0);
+					info.setVisibility(View.VISIBLE);
 					this.getInfoView().setText(R.string.search_enter_name);
 					return;
 				}
@@ -261,9 +261,9 @@ public final class SearchActivity extends BaseActivity {
 						});
 				if (this.results.size() == 0) {
 					group = this.getListView();
-					group.setVisibility(8);
+					group.setVisibility(View.GONE);
 					info = this.getInfoView();
-					info.setVisibility(0);
+					info.setVisibility(View.VISIBLE);
 					this.getInfoView().setText(R.string.search_no_result);
 					return;
 				}
@@ -287,10 +287,10 @@ public final class SearchActivity extends BaseActivity {
 					});
 		}
 		group = this.getListView();
-		group.setVisibility(0);
+		group.setVisibility(View.VISIBLE);
 		this.adapter.notifyDataSetChanged();
 		info = this.getInfoView();
-		info.setVisibility(8);
+		info.setVisibility(View.GONE);
 	}
 
     public SearchActivity() {
@@ -372,7 +372,7 @@ public final class SearchActivity extends BaseActivity {
 					// The caller reads these two extras after RESULT_OK.
 					intent.putExtra("id", pkmnInfo.getNationalId());
 					intent.putExtra("form", pkmnInfo.getFormId());
-					SearchActivity.this.setResult(-1, intent);
+					SearchActivity.this.setResult(RESULT_OK, intent);
 					SearchActivity.this.finish();
 				}
 			});
@@ -442,7 +442,7 @@ public final class SearchActivity extends BaseActivity {
 				this.ability.setTextColor(ThemeManager.getTextPrimaryColorValue());
 				// The shared item layout's expand icon is hidden in search rows.
 				iv = view.findViewById(R.id.item_pkmn_expand);
-				((ImageView) iv).setVisibility(8);
+				iv.setVisibility(View.GONE);
 			}
 		}
 	} 
