@@ -104,12 +104,12 @@ public final class SearchActivity extends BaseActivity {
 	 * For example, text pika on column col gives col LIKE "%pika%" AND form_id<>768. Input a"b
 	 * becomes "%a""b%".
 	 */
-	private final String buildNameSelection(String str, String str2) {
+	private final String buildNameSelection(String text, String column) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(str2);
+		sb.append(column);
 		sb.append(" LIKE \"%");
 		// double quotes are doubled so the text stays inside the quoted literal
-		sb.append(str.replace("\"", "\"\""));
+		sb.append(text.replace("\"", "\"\""));
 		sb.append("%\"");
 		sb.append(" AND ");
 		sb.append("form_id");
@@ -357,7 +357,7 @@ public final class SearchActivity extends BaseActivity {
 			}
 			viewHolder.getHeader1().setImageTintList(ColorStateList.valueOf(primaryColor));
             viewHolder.getHeader2().setImageTintList(ColorStateList.valueOf(secondaryColor));
-			viewHolder.getAbilityView().setText((CharSequence) sb);
+			viewHolder.getAbilityView().setText(sb);
 			ImageView iconView = viewHolder.getIconView();
 			IconManager.SpriteLoader loader = IconManager.spriteLoader;
 			Context context = SearchActivity.this.getBaseContext();
