@@ -39,7 +39,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 
 public final class AnalysisActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
 
@@ -300,15 +299,6 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 
 	public static final class StatsFragment extends Fragment {
 
-		private HashMap viewCache;
-
-		public void clearCache()
-		{
-			HashMap cache = this.viewCache;
-			if( cache != null )
-				cache.clear();
-		}
-
 		@Override
 		public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 		{
@@ -409,25 +399,9 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 
 			return v;
 		}
-
-		@Override
-		public void onDestroyView()
-		{
-			super.onDestroyView();
-			clearCache();
-		}
 	}
 
 	public static final class MovesFragment extends Fragment {
-
-		private HashMap viewCache;
-
-		public void clearCache()
-		{
-			HashMap cache = this.viewCache;
-			if( cache != null )
-				cache.clear();
-		}
 
 		@Override
 		public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
@@ -543,13 +517,6 @@ public final class AnalysisActivity extends BaseActivity implements BottomNaviga
 			} );
 
 			return v;
-		}
-
-		@Override
-		public void onDestroyView()
-		{
-			super.onDestroyView();
-			clearCache();
 		}
 	}
 

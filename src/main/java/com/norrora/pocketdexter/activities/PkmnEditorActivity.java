@@ -32,8 +32,6 @@ import com.norrora.pocketdexter.tools.ThemeManager;
 import com.norrora.pocketdexter.ui.AlertDialogsKt;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.HashMap;
-
 /**
  * Editor screen with four tabbed pages for the Pokémon from
  * TeamEditorActivity.Companion.getCurrentPkmn(). Its result tells the caller whether to keep the
@@ -48,14 +46,6 @@ public final class PkmnEditorActivity extends BaseActivity {
 		public static final FragmentFactory factory = new FragmentFactory();
 		
 		private ViewHost sectionView;
-		private HashMap viewCache;
-		
-		public void clearViews() {
-			HashMap hashMap = this.viewCache;
-			if (hashMap != null) {
-				hashMap.clear();
-			}
-		}
 		
 		public ViewHost getSectionView() {
 			return this.sectionView;
@@ -109,12 +99,6 @@ public final class PkmnEditorActivity extends BaseActivity {
 			}
 			this.sectionView = host;
 			return host != null ? host.getRootView() : null;
-		}
-		
-		@Override
-		public void onDestroyView() {
-			super.onDestroyView();
-			clearViews();
 		}
 		
 		public static final class FragmentFactory {
