@@ -320,7 +320,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
                 sendPokemonMessage(pkmn.getPokemonId(), pkmn.getForm());
                 View container = findViewById(R.id.pkmn_container_layout);
                 String message = getString(R.string.pkmn_sent_watch, pkmn.getName());
-                makeSnackbar(container, message, 0).show();
+                makeSnackbar(container, message, Snackbar.LENGTH_LONG).show();
                 break;
             }
             case R.id.pkmn_catch_rate: {
@@ -392,7 +392,7 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
                         shortcutManager.addDynamicShortcuts(Collections.singletonList(dynamicShortcut));
                         Analytics.shared.logShortcutCreated(this, pkmn.getPokemonId());
                         View container = findViewById(R.id.pkmn_container_layout);
-                        Snackbar snackbar = makeSnackbarFromResId(container, R.string.pkmn_shortcut_success, 0);
+                        Snackbar snackbar = makeSnackbarFromResId(container, R.string.pkmn_shortcut_success, Snackbar.LENGTH_LONG);
                         snackbar.setAction("OK", null);
                         snackbar.show();
                         // Returns early because success is reported by a snackbar, not by the

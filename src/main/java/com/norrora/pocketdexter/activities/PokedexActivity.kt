@@ -66,6 +66,7 @@ import com.norrora.pocketdexter.tools.ThemeManager
 import com.norrora.pocketdexter.ui.TeamSnackbar
 import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
@@ -404,7 +405,7 @@ class PokedexActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSel
                     pkmnIntent.putExtra("formId", pkmn.formId)
                     startActivity(pkmnIntent)
                 } else {
-                    makeSnackbarFromResId(pokedexContainer, R.string.pokedex_no_entry, 0).show()
+                    makeSnackbarFromResId(pokedexContainer, R.string.pokedex_no_entry, Snackbar.LENGTH_LONG).show()
                 }
             }
         }

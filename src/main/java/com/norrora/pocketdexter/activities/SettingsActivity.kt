@@ -34,6 +34,7 @@ import com.norrora.pocketdexter.tools.SettingsAdapter
 import com.norrora.pocketdexter.tools.SmartSwitch
 import com.norrora.pocketdexter.tools.ThemeManager
 import com.norrora.pocketdexter.ui.AlertDialogsKt.createThemedDialog
+import com.google.android.material.snackbar.Snackbar
 
 import java.io.File
 import java.io.FileOutputStream
@@ -186,7 +187,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
             writeLogFile(events)
         }
         else {
-            makeSnackbar(findViewById<View>(R.id.settings_layout), "Please give access to the storage to export logs", 0).show()
+            makeSnackbar(findViewById<View>(R.id.settings_layout), "Please give access to the storage to export logs", Snackbar.LENGTH_LONG).show()
         }
     }
 
@@ -277,7 +278,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                 // silent.
                 alertBuilder.setNeutralButton(R.string.delete) { _, _ ->
                     if (DevLog.clearLog(baseContext)) {
-                        makeSnackbar(findViewById<View>(R.id.settings_layout), "Log deleted", -1).show()
+                        makeSnackbar(findViewById<View>(R.id.settings_layout), "Log deleted", Snackbar.LENGTH_SHORT).show()
                     }
                 }
                 // From API 23 the storage permission is requested at runtime. The export then
@@ -407,7 +408,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                         }
 
                         if (success) {
-                            makeSnackbarFromResId(findViewById<View>(R.id.settings_layout), R.string.settings_other_cache_success, 0).show()
+                            makeSnackbarFromResId(findViewById<View>(R.id.settings_layout), R.string.settings_other_cache_success, Snackbar.LENGTH_LONG).show()
                         }
 
                         // Log as integer
@@ -530,7 +531,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                     alertBuilder.setNeutralButton(R.string.delete_all) { _, _ ->
                         shortcutManager.removeAllDynamicShortcuts()
                         this@SettingsActivity.adapter.setItemSubtitle(5, getString(R.string.settings_app_shortcuts_none))
-                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_all, 0).show()
+                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_all, Snackbar.LENGTH_LONG).show()
                     }
                     alertBuilder.setPositiveButton(R.string.delete_selected) { _, _ ->
                         val deletedPkmn = arrayListOf<String>()
@@ -548,7 +549,7 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                         val summary = if (remaining == 0) getString(R.string.settings_app_shortcuts_none)
                                       else getString(R.string.settings_app_shortcuts_subtitle, remaining)
                         this@SettingsActivity.adapter.setItemSubtitle(5, summary)
-                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_select, 0).show()
+                        this@SettingsActivity.makeSnackbarFromResId(this@SettingsActivity.findViewById<View>(R.id.settings_layout), R.string.settings_app_shortcuts_remove_select, Snackbar.LENGTH_LONG).show()
                     }
                 }
             }
@@ -723,10 +724,10 @@ class SettingsActivity : BaseActivity(), SettingsAdapter.SettingsListener {
                     OutputStreamWriter(output).use { stream -> stream.append(events) }
                 }
 
-            makeSnackbar(findViewById<View>(R.id.settings_layout), "Log successfully exported", 0).show()
+            makeSnackbar(findViewById<View>(R.id.settings_layout), "Log successfully exported", Snackbar.LENGTH_LONG).show()
         } catch (e: IOException) {
             e.printStackTrace()
-            makeSnackbar(findViewById<View>(R.id.settings_layout), "Failed to export log :(", 0).show()
+            makeSnackbar(findViewById<View>(R.id.settings_layout), "Failed to export log :(", Snackbar.LENGTH_LONG).show()
         }
     }
 

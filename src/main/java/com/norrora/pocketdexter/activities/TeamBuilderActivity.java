@@ -37,6 +37,7 @@ import com.norrora.pocketdexter.tools.TeamHelper;
 import com.norrora.pocketdexter.tools.ThemeManager;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +116,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             }
             teamLayout = findViewById(R.id.team_layout);
             string = getString(R.string.team_builder_saved, new Object[]{teamName});
-            makeSnackbar(teamLayout, string, -1).show();
+            makeSnackbar(teamLayout, string, Snackbar.LENGTH_SHORT).show();
         } else if (requestCode != 5310 || resultCode != 2704) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
@@ -125,7 +126,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             }
             teamLayout = findViewById(R.id.team_layout);
             string = getString(R.string.team_builder_deleted, new Object[]{deletedTeamName});
-            makeSnackbar(teamLayout, string, -1).show();
+            makeSnackbar(teamLayout, string, Snackbar.LENGTH_SHORT).show();
         }
     }
 
