@@ -208,16 +208,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         ThemeManager.setTheme(this, AppSettings.getTheme(this));
         Window window = getWindow();
         window.setStatusBarColor(ThemeManager.getStatusBarColor());
-        Window window2 = getWindow();
-        View decorView = window2.getDecorView();
+        View decorView = window.getDecorView();
         decorView.setBackgroundColor(ThemeManager.getBackgroundTint());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBar actionBar2 = getSupportActionBar();
-        if (actionBar2 != null) {
-            actionBar2.setBackgroundDrawable(new ColorDrawable(ThemeManager.getActionColor()));
+        if (actionBar != null) {
+            actionBar.setBackgroundDrawable(new ColorDrawable(ThemeManager.getActionColor()));
         }
         int identifier = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         // getIdentifier returns 0 when the id is not found, so this lookup is skipped then.

@@ -53,10 +53,8 @@ public final class GameDetailsActivity extends BaseActivity {
             supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        ActionBar supportActionBar2 = getSupportActionBar();
-
-        if (supportActionBar2 != null) {
-            supportActionBar2.setDisplayHomeAsUpEnabled(true);
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         findViewById(R.id.game_info_coordinator).setBackgroundColor(ThemeManager.getBackgroundTint());

@@ -452,21 +452,18 @@ public final class PkmnActivity extends BaseActivity implements BottomNavigation
         if(actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        ActionBar actionBar2 = getSupportActionBar();
-        if (actionBar2 != null)
-            actionBar2.setTitle("");
+        if (actionBar != null)
+            actionBar.setTitle("");
 
         // Theme id 2 uses the theme's action color. All other themes use the type-based background
         // color.
         if(ThemeManager.getThemeId() != 2) {
-            ActionBar actionBar3 = getSupportActionBar();
-            if (actionBar3 != null)
-                actionBar3.setBackgroundDrawable(new ColorDrawable(backgroundColor));
+            if (actionBar != null)
+                actionBar.setBackgroundDrawable(new ColorDrawable(backgroundColor));
         }
         else {
-            ActionBar actionBar4 = getSupportActionBar();
-            if (actionBar4 != null)
-                actionBar4.setBackgroundDrawable(new ColorDrawable(ThemeManager.getActionColor()));
+            if (actionBar != null)
+                actionBar.setBackgroundDrawable(new ColorDrawable(ThemeManager.getActionColor()));
         }
     }
 }
