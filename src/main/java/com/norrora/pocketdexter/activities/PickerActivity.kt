@@ -73,7 +73,7 @@ class PickerActivity : BaseActivity() {
                 // return the same order and getEffectDescriptions must have at least as many
                 // entries.
                 val sel = nl.mapIndexed { index, t -> Pair(t, ce[index]) }
-                val vid = sel.sortedWith(NameComparator)
+                val vid = sel.sortedWith(EffectComparator)
                 // Natures are ordered by effect description, and the last five in that order are
                 // the ones listed under the neutral header. Fewer than five natures would make
                 // subList throw.
@@ -81,8 +81,8 @@ class PickerActivity : BaseActivity() {
                 val vidN = vid.subList(vid.size - 5, vid.size)
                 // Each group is then re-sorted by nature name, so only the split above depends on
                 // the description order.
-                val nID = vidO.sortedWith(TypeNameComparator)
-                val nIDN = vidN.sortedWith(ListNameComparator)
+                val nID = vidO.sortedWith(NatureNameComparator)
+                val nIDN = vidN.sortedWith(NatureNameComparator)
                 val nidNew = ArrayList<Pair<Nature, String>>()
                 nidNew.addAll(nID)
                 nidNew.addAll(nIDN)
@@ -360,19 +360,13 @@ class PickerActivity : BaseActivity() {
         }
     }
 
-    private object NameComparator : Comparator<Pair<Nature, String>> {
+    private object EffectComparator : Comparator<Pair<Nature, String>> {
         override fun compare(k1: Pair<Nature, String>, k2: Pair<Nature, String>): Int {
             return k1.second.compareTo(k2.second)
         }
     }
 
-    private object TypeNameComparator : Comparator<Pair<Nature, String>> {
-        override fun compare(k1: Pair<Nature, String>, k2: Pair<Nature, String>): Int {
-            return k1.first.name.compareTo(k2.first.name)
-        }
-    }
-
-    private object ListNameComparator : Comparator<Pair<Nature, String>> {
+    private object NatureNameComparator : Comparator<Pair<Nature, String>> {
         override fun compare(k1: Pair<Nature, String>, k2: Pair<Nature, String>): Int {
             return k1.first.name.compareTo(k2.first.name)
         }
