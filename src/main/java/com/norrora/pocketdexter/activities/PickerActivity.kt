@@ -67,38 +67,37 @@ class PickerActivity : BaseActivity() {
         when (pickerMode) {
             // Natures
             3 -> {
-                val nl = Nature.query.getAll(this)
-                val ce = Nature.query.getEffectDescriptions(this)
+                val natures = Nature.query.getAll(this)
+                val effects = Nature.query.getEffectDescriptions(this)
                 // Pairs each nature with the description at the same index, so both queries must
                 // return the same order and getEffectDescriptions must have at least as many
                 // entries.
-                val sel = nl.mapIndexed { index, t -> Pair(t, ce[index]) }
-                val vid = sel.sortedWith(EffectComparator)
+                val pairs = natures.mapIndexed { index, t -> Pair(t, effects[index]) }
+                val byEffect = pairs.sortedWith(EffectComparator)
                 // Natures are ordered by effect description, and the last five in that order are
                 // the ones listed under the neutral header. Fewer than five natures would make
                 // subList throw.
-                val vidO = vid.subList(0, vid.size - 5)
-                val vidN = vid.subList(vid.size - 5, vid.size)
+                val withEffect = byEffect.subList(0, byEffect.size - 5)
+                val neutral = byEffect.subList(byEffect.size - 5, byEffect.size)
                 // Each group is then re-sorted by nature name, so only the split above depends on
                 // the description order.
-                val nID = vidO.sortedWith(NatureNameComparator)
-                val nIDN = vidN.sortedWith(NatureNameComparator)
-                val nidNew = ArrayList<Pair<Nature, String>>()
-                nidNew.addAll(nID)
-                nidNew.addAll(nIDN)
+                val withEffectByName = withEffect.sortedWith(NatureNameComparator)
+                val neutralByName = neutral.sortedWith(NatureNameComparator)
+                val sortedNatures = ArrayList<Pair<Nature, String>>()
+                sortedNatures.addAll(withEffectByName)
+                sortedNatures.addAll(neutralByName)
 
                 val headerYesText = getString(R.string.nature_with_effect)
                 allItems.add(PickerItem(headerYesText, highlighted = true))
-                for (o in nidNew) {
+                for (o in sortedNatures) {
                     val itemTitle = o.first.name
                     val itemSubtitle = o.second
                     allItems.add(PickerItem(itemTitle, itemSubtitle, value = o.first.id))
                 }
 
-                val nIDNewSize = nidNew.size
                 // The neutral header goes after the first header and every effect nature, at size
                 // - 5 + 1. With 25 natures it lands at index 21, ahead of the last five entries.
-                val headerIndex = nIDNewSize - 5 + 1
+                val headerIndex = sortedNatures.size - 5 + 1
                 val headerNoText = getString(R.string.nature_neutral_effect)
                 allItems.add(headerIndex, PickerItem(headerNoText, highlighted = true))
             }
