@@ -1,5 +1,6 @@
 package com.norrora.pocketdexter.activities;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -114,9 +115,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final boolean isPortrait() {
         Resources resources = getResources();
-        // Compares against Configuration.ORIENTATION_PORTRAIT (1), so square or undefined
+        // Compares against Configuration.ORIENTATION_PORTRAIT, so square or undefined
         // orientations count as not portrait.
-        return resources.getConfiguration().orientation == 1;
+        return resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     public final void sendPokemonMessage(int id, int form) {
@@ -276,19 +277,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (linearLayout != null && shouldShowAd) {
             if (this.adView == null) {
                 // Stays hidden (GONE) until an ad loads, so a failed load leaves no empty gap.
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 this.adView = new AdView(this);
                 AdView newAdView = this.adView;
                 if (newAdView != null) {
                     newAdView.setAdSize(AdSize.SMART_BANNER);
                     newAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                     newAdView.setId(View.generateViewId());
-                    newAdView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    newAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     newAdView.setAdListener(new AdListener() {
                         @Override // com.google.android.gms.ads.AdListener
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            linearLayout.setVisibility(8);
+                            linearLayout.setVisibility(View.GONE);
                             // Any earlier pending refresh is removed first, so at most one retry
                             // is queued. The delay comes from the ad_refresh_rate integer
                             // resource, in milliseconds.
@@ -299,7 +300,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         @Override // com.google.android.gms.ads.AdListener
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            linearLayout.setVisibility(0);
+                            linearLayout.setVisibility(View.VISIBLE);
                         }
                     });
                     // Clears the container so it only ever holds this one ad view.

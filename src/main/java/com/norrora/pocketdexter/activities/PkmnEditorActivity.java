@@ -124,7 +124,7 @@ public final class PkmnEditorActivity extends BaseActivity {
 		private SectionFragment[] fragments;
 		
 		public SectionPagerAdapter(FragmentManager fm) {
-			super(fm, 1);
+			super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 			// Must stay equal to the number of sections handled in onCreateView (0 to 3).
 			this.count = 4;
 			this.fragments = new SectionFragment[4];
@@ -187,7 +187,7 @@ public final class PkmnEditorActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Back counts as RESULT_OK (-1) with no intent. Only the delete path adds "action", so a
 		// null intent means keep the edits.
-		this.setResult(-1);
+		this.setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 	
@@ -233,7 +233,7 @@ public final class PkmnEditorActivity extends BaseActivity {
 					// No has a null listener and just dismisses the dialog.
 					Intent deleteIntent = new Intent();
 					deleteIntent.putExtra("action", 1);
-					setResult(-1, deleteIntent);
+					setResult(RESULT_OK, deleteIntent);
 					finish();
 				}
 			});

@@ -51,10 +51,9 @@ public final class TeamBuilderActivity extends BaseActivity {
     private TeamAdapter adapter = new TeamAdapter();
 
     /**
-     * The 15 combines the four drag direction flags, so items can be dragged any way; the 0 gives
-     * no swipe directions.
+     * The four drag direction flags let items be dragged any way; the 0 gives no swipe directions.
      */
-    private final ItemTouchHelper.SimpleCallback touchCallback = new ItemTouchHelper.SimpleCallback(15, 0) {
+    private final ItemTouchHelper.SimpleCallback touchCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
         @Override
         public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             // Runs when a drag or other touch interaction ends, so the order is saved once per
@@ -218,7 +217,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             for (int i = 0; i < n; i++) {
                 BattlePokemon pokemon2 = team.getMember(i);
                 // Wrap-content size with weight 1.0, so the icons share the row's width equally.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 ImageView imageView = new ImageView(TeamBuilderActivity.this.getBaseContext());
                 // The icon is loaded asynchronously. The lambda captures this row's Pokémon, so
                 // the icon depends only on its Pokémon and the base context.
