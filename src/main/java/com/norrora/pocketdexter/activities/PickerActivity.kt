@@ -454,7 +454,7 @@ class PickerActivity : BaseActivity() {
          * @param topY The Y position to look for.
          * @return The child view at that position, or null if there is none.
          */
-        private fun findFirstVisibleItemPositionInt(recyclerview: RecyclerView, topY: Int): View? {
+        private fun findChildAtY(recyclerview: RecyclerView, topY: Int): View? {
 
             val childCount = recyclerview.childCount
 
@@ -566,7 +566,7 @@ class PickerActivity : BaseActivity() {
 
             // Draw the current header via c
             // Have the next header pass over the current header.
-            val nextChild = findFirstVisibleItemPositionInt(
+            val nextChild = findChildAtY(
                 recyclerview, header.bottom + recyclerview.paddingTop
             ) ?: return
 
