@@ -4,7 +4,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.Comparator;
 
-final class PriceComparator<T> implements Comparator<SkuDetails> {
+final class PriceComparator implements Comparator<SkuDetails> {
     public static final PriceComparator INSTANCE = new PriceComparator();
 
     private PriceComparator() {
@@ -12,8 +12,7 @@ final class PriceComparator<T> implements Comparator<SkuDetails> {
 
     // Highest value first
     @Override
-    public final int compare(SkuDetails i1, SkuDetails i2) {
-        long secondAmount = i2.getPriceAmountMicros();
-        return Long.compare(secondAmount, i1.getPriceAmountMicros());
+    public final int compare(SkuDetails first, SkuDetails second) {
+        return Long.compare(second.getPriceAmountMicros(), first.getPriceAmountMicros());
     }
 }
