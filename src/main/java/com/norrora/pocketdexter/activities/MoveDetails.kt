@@ -37,26 +37,6 @@ class MoveDetails : BaseActivity() {
 
     private var generation = 8
 
-    private var viewCache: HashMap<Int, View?>? = null
-
-    /**
-     * Failed lookups are not remembered: a null result is stored but reads back as a miss, so the
-     * next call searches again.
-     */
-    fun findCachedView(id: Int): View? {
-        if (viewCache == null) {
-            viewCache = HashMap()
-        }
-
-        var view = viewCache!![id]
-        if (view == null) {
-            view = findViewById(id)
-            viewCache!![id] = view
-        }
-
-        return view
-    }
-
     /**
      * The label is small and in the secondary color, and the value is bold and in the primary
      * color. For "Power" and "90" the text is "Power\n90". The label spans 0 to 5, and the value
@@ -104,15 +84,15 @@ class MoveDetails : BaseActivity() {
             if (move.contest == -1) "-" else resources.getStringArray(R.array.contest_list)[move.contest]
         )
 
-        (findCachedView(R.id.move_name) as TextView).text = move.name
-        (findCachedView(R.id.move_class) as TextView).text = resources.getStringArray(R.array.class_list)[move.classId]
-        (findCachedView(R.id.move_type) as TextView).text = resources.getStringArray(R.array.type_list)[move.type + 1]
-        (findCachedView(R.id.move_power) as TextView).text = str_power
-        (findCachedView(R.id.move_accuracy) as TextView).text = str_accuracy
-        (findCachedView(R.id.move_pp) as TextView).text = str_powerpoint
-        (findCachedView(R.id.move_contest) as TextView).text = str_contest
+        findViewById<TextView>(R.id.move_name).text = move.name
+        findViewById<TextView>(R.id.move_class).text = resources.getStringArray(R.array.class_list)[move.classId]
+        findViewById<TextView>(R.id.move_type).text = resources.getStringArray(R.array.type_list)[move.type + 1]
+        findViewById<TextView>(R.id.move_power).text = str_power
+        findViewById<TextView>(R.id.move_accuracy).text = str_accuracy
+        findViewById<TextView>(R.id.move_pp).text = str_powerpoint
+        findViewById<TextView>(R.id.move_contest).text = str_contest
 
-        val moveDescriptionTextView = findCachedView(R.id.move_desc) as TextView
+        val moveDescriptionTextView = findViewById<TextView>(R.id.move_desc)
         moveDescriptionTextView.text = move.getDescription(this)
 
         val typeColor = ThemeManager.getTypeColor(this, move.type + 1)
@@ -125,17 +105,17 @@ class MoveDetails : BaseActivity() {
             }
         )
         findViewById<ConstraintLayout>(R.id.move_layout).backgroundTintList = ColorStateList.valueOf(typeColor)
-        (findCachedView(R.id.move_type) as TextView).backgroundTintList = ColorStateList.valueOf(typeColor)
-        (findCachedView(R.id.move_type) as TextView).setTextColor(typeTextColor)
-        (findCachedView(R.id.move_name) as TextView).setTextColor(ThemeManager.getTextPrimaryColorValue())
-        (findCachedView(R.id.move_class) as TextView).setTextColor(ThemeManager.getTextPrimaryColorValue())
+        findViewById<TextView>(R.id.move_type).backgroundTintList = ColorStateList.valueOf(typeColor)
+        findViewById<TextView>(R.id.move_type).setTextColor(typeTextColor)
+        findViewById<TextView>(R.id.move_name).setTextColor(ThemeManager.getTextPrimaryColorValue())
+        findViewById<TextView>(R.id.move_class).setTextColor(ThemeManager.getTextPrimaryColorValue())
         moveDescriptionTextView.setTextColor(ThemeManager.getTextPrimaryColorValue())
         // Inter-word justification needs API 26, so it is applied only from O upward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             moveDescriptionTextView.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
         }
 
-        val pokedexFab = findCachedView(R.id.move_search) as FloatingActionButton
+        val pokedexFab = findViewById<FloatingActionButton>(R.id.move_search)
         // The search button stays only for moves whose zMove is 0.
         if (move.zMove != 0) {
             pokedexFab.visibility = View.GONE
@@ -153,11 +133,11 @@ class MoveDetails : BaseActivity() {
         // stays at the top. previousScroll must be updated after the comparison.
         scrollView.viewTreeObserver.addOnScrollChangedListener {
             if (scrollView.scrollY > previousScroll) {
-                (findCachedView(R.id.move_search) as FloatingActionButton).hide()
+                pokedexFab.hide()
             } else if (scrollView.scrollY < previousScroll) {
-                (findCachedView(R.id.move_search) as FloatingActionButton).show()
+                pokedexFab.show()
             } else if (scrollView.scrollY <= 0) {
-                (findCachedView(R.id.move_search) as FloatingActionButton).show()
+                pokedexFab.show()
             }
             previousScroll = scrollView.scrollY
         }
@@ -181,7 +161,7 @@ class MoveDetails : BaseActivity() {
 
         // The base move list is only filled for class 3.
         if (move.classId == 3) {
-            val moveList = findCachedView(R.id.move_base_list) as ListViewStatic
+            val moveList = findViewById<ListViewStatic>(R.id.move_base_list)
             moveList.adapter = MoveListAdapter()
             moveList.setOnItemClickListener { _, view, _, _ ->
                 val intent = Intent(this, MoveDetails::class.java)
