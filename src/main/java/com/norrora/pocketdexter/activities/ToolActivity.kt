@@ -250,7 +250,6 @@ class ToolActivity : BaseActivity() {
             // is why both casts are made.
             val parent = root.getParent() as View
             val params = parent.getLayoutParams() as CoordinatorLayout.LayoutParams
-            params.behavior
             root.background = ContextCompat.getDrawable(context, R.drawable.bottom_sheet)
             // Colore diverso in base al tema scelto
             root.backgroundTintList = ColorStateList.valueOf(ThemeManager.getBackgroundTint())
