@@ -585,11 +585,11 @@ class MovesActivity : BaseActivity() {
          * Only reaching STATE_HIDDEN triggers work, by calling dismiss().
          */
         private val stateCallback: BottomSheetBehavior.BottomSheetCallback = object: BottomSheetBehavior.BottomSheetCallback() {
-            override fun onSlide(view: View, v: Float) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // nothing to do
             }
-            override fun onStateChanged(view: View, i: Int) {
-                if(i == BottomSheetBehavior.STATE_HIDDEN)
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                if(newState == BottomSheetBehavior.STATE_HIDDEN)
                     dismiss()
             }
         }
