@@ -143,14 +143,14 @@ class DexActivity : BaseActivity() {
                             }
                         }
 
-                        val sql2 = SqlTool(inflater.context, "items")
-                        sql2.query(
+                        val itemSql = SqlTool(inflater.context, "items")
+                        itemSql.query(
                             arrayOf("_id", "generation", "pocket_id", "item_cost"),
                             "_id=$id", null, null) {
                             if (it.moveToFirst()) {
-                                gen = sql2.getInt("generation")
-                                cat = sql2.getInt("pocket_id")
-                                cost = sql2.getInt("item_cost")
+                                gen = itemSql.getInt("generation")
+                                cat = itemSql.getInt("pocket_id")
+                                cost = itemSql.getInt("item_cost")
                                 // This is set only when the items table has a row for this id.
                                 success = true
                             }
