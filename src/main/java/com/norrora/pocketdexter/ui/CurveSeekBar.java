@@ -137,10 +137,9 @@ public final class CurveSeekBar extends View {
         if (!this.isEnabled()) {
             result = false;
         } else {
-            // Actions 0, 1 and 2 are DOWN, UP and MOVE. Returning true on DOWN is what makes the
-            // later MOVE and UP events arrive here.
+            // Returning true on DOWN is what makes the later MOVE and UP events arrive here.
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (this.userModifiable) {
                         TouchEventListener listener = this.touchListener;
                         if (listener != null) {
@@ -153,7 +152,7 @@ public final class CurveSeekBar extends View {
                         return result;
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (this.userModifiable) {
                         TouchEventListener listener = this.touchListener;
                         if (listener != null) {
@@ -165,7 +164,7 @@ public final class CurveSeekBar extends View {
                         return result;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.userModifiable) {
                         this.handleTouchAngle(event.getX(), event.getY());
                         result = true;

@@ -94,7 +94,7 @@ public final class EvIvBar extends LinearLayout {
         this.seekBar = (SeekBar) found;
         this.seekBar.setOnSeekBarChangeListener(new EvIvSeekBarListener(this));
         // Full parent width, content height.
-        this.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.addView(view);
     }
 

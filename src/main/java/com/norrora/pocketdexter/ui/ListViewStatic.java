@@ -11,9 +11,9 @@ import android.widget.ListView;
 public final class ListViewStatic extends ListView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The mode is AT_MOST (Integer.MIN_VALUE carries the AT_MOST mode bits) with a huge size,
+        // The mode is AT_MOST with a huge size,
         // so every row is measured. The shift keeps that size inside the MeasureSpec size field.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
         android.view.ViewGroup.LayoutParams params = this.getLayoutParams();
         // Pinning the layout height to the full content height lets a scrolling parent scroll the
         // whole list.

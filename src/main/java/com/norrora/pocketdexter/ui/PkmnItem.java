@@ -55,14 +55,13 @@ public final class PkmnItem extends LinearLayout {
         ImageView arrow = this.arrowImage;
         int visibility;
         if(bool) {
-            // 0 is VISIBLE and 8 is GONE.
-            visibility = 0;
+            visibility = VISIBLE;
         } else {
             if(bool) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            visibility = 8;
+            visibility = GONE;
         }
 
         arrow.setVisibility(visibility);
@@ -83,7 +82,7 @@ public final class PkmnItem extends LinearLayout {
         this.subtitleView.setTextColor(ThemeManager.getTextSecondaryColor());
         // Bind always hides the subtitle, so setTextSecondary must be called after bind for the
         // subtitle to show.
-        this.subtitleView.setVisibility(8);
+        this.subtitleView.setVisibility(GONE);
         this.arrowImage.setImageTintList(ColorStateList.valueOf(ThemeManager.getTextPrimaryColor()));
     }
 
@@ -140,7 +139,7 @@ public final class PkmnItem extends LinearLayout {
     public final void setTextSecondary(String value) {
         this.subtitleView.setText(value);
         // Shown only for non-empty text. A null value throws on hashCode.
-        this.subtitleView.setVisibility(value.hashCode() != 0 || !value.equals("") ? 0 : 8);
+        this.subtitleView.setVisibility(value.hashCode() != 0 || !value.equals("") ? VISIBLE : GONE);
         this.textSecondary = value;
     }
 

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
@@ -225,7 +226,7 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
         }
         init {
             // Opaque white, faded through alpha alone.
-            circlePaint.color = 0xFFFFFFFF.toInt()
+            circlePaint.color = Color.WHITE
             circlePaint.alpha = circleAlpha
             circlePaint.isAntiAlias = true
 
