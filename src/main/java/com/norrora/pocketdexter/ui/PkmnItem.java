@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
-import kotlin.NoWhenBranchMatchedException;
-
 public final class PkmnItem extends LinearLayout {
     private int color;
     private final TextView titleView;
@@ -57,10 +55,6 @@ public final class PkmnItem extends LinearLayout {
         if(bool) {
             visibility = VISIBLE;
         } else {
-            if(bool) {
-                throw new NoWhenBranchMatchedException();
-            }
-
             visibility = GONE;
         }
 
@@ -138,8 +132,8 @@ public final class PkmnItem extends LinearLayout {
 
     public final void setTextSecondary(String value) {
         this.subtitleView.setText(value);
-        // Shown only for non-empty text. A null value throws on hashCode.
-        this.subtitleView.setVisibility(value.hashCode() != 0 || !value.equals("") ? VISIBLE : GONE);
+        // Shown only for non-empty text. A null value throws.
+        this.subtitleView.setVisibility(!value.equals("") ? VISIBLE : GONE);
         this.textSecondary = value;
     }
 

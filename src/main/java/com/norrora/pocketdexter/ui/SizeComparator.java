@@ -112,11 +112,7 @@ public final class SizeComparator extends View {
         final File file = artFile(id, form);
         File dir = file.getParentFile();
 
-        if (dir == null) { throw new NullPointerException(); }
         if (!dir.exists()) {
-            dir = file.getParentFile();
-
-            if (dir == null) { throw new NullPointerException(); }
             dir.mkdirs();
         }
 
