@@ -106,12 +106,12 @@ public final class CurveSeekBar extends View {
         // Android angles run clockwise from 3 o'clock. The track starts at 200 degrees and sweeps
         // 140, leaving 20 degrees unused at each end of the upper half.
         canvas.drawArc(this.arcBounds,
-                (float)this.startAngleOffset + 180.0F,
-                180.0F - (float)this.startAngleOffset * 2.0F,
+                this.startAngleOffset + 180.0F,
+                180.0F - this.startAngleOffset * 2.0F,
                 false,
                 this.backgroundPaint);
         canvas.drawArc(this.arcBounds,
-                (float)this.startAngleOffset + 180.0F,
+                this.startAngleOffset + 180.0F,
                 this.sweepAngle,
                 false,
                 this.progressPaint);
@@ -120,8 +120,8 @@ public final class CurveSeekBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Masks off the MeasureSpec mode bits to keep only the size.
-        this.viewHeight = (float)(heightMeasureSpec & 16777215);
-        this.viewWidth = (float)(widthMeasureSpec & 16777215);
+        this.viewHeight = heightMeasureSpec & 16777215;
+        this.viewWidth = widthMeasureSpec & 16777215;
         float diff = this.viewWidth - this.padding;
         this.radiusSquared = diff * diff;
         // The oval's bottom is twice the usable height, so only its upper half falls inside the

@@ -86,12 +86,9 @@ public final class EvIvBar extends LinearLayout {
     public EvIvBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.item_ev_iv_bar, this, false);
-        View found = view.findViewById(R.id.item_ev_iv_stat);
-        this.statLabel = (TextView) found;
-        found = view.findViewById(R.id.item_ev_iv_value);
-        this.valueInput = (EditText) found;
-        found = view.findViewById(R.id.item_ev_iv_seek);
-        this.seekBar = (SeekBar) found;
+        this.statLabel = view.findViewById(R.id.item_ev_iv_stat);
+        this.valueInput = view.findViewById(R.id.item_ev_iv_value);
+        this.seekBar = view.findViewById(R.id.item_ev_iv_seek);
         this.seekBar.setOnSeekBarChangeListener(new EvIvSeekBarListener(this));
         // Full parent width, content height.
         this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

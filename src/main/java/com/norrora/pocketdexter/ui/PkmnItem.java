@@ -50,7 +50,6 @@ public final class PkmnItem extends LinearLayout {
     }
 
     public final void setArrowVisibility(boolean bool) {
-        ImageView arrow = this.arrowImage;
         int visibility;
         if(bool) {
             visibility = VISIBLE;
@@ -58,7 +57,7 @@ public final class PkmnItem extends LinearLayout {
             visibility = GONE;
         }
 
-        arrow.setVisibility(visibility);
+        this.arrowImage.setVisibility(visibility);
     }
 
     public final void bind(String name, int color, boolean isHidden) {
@@ -66,9 +65,7 @@ public final class PkmnItem extends LinearLayout {
         // string.
         this.setColor(isHidden ? this.darken(color) : color);
         if(isHidden) {
-            android.content.res.Resources resources = this.getResources();
-            String hiddenName = resources.getString(R.string.pkmn_ability_hidden, new Object[]{name});
-            name = hiddenName;
+            name = this.getResources().getString(R.string.pkmn_ability_hidden, new Object[]{name});
         }
 
         this.setText(name);
@@ -88,14 +85,10 @@ public final class PkmnItem extends LinearLayout {
         // Both constructors must keep the same setup.
         this.color = 0xE0FFFFFF;
         View v = LayoutInflater.from(this.getContext()).inflate(R.layout.item_pkmn_object, this, false);
-        View found = v.findViewById(R.id.item_pkmn_title);
-        this.titleView = (TextView) found;
-        found = v.findViewById(R.id.item_pkmn_subtitle);
-        this.subtitleView = (TextView) found;
-        found = v.findViewById(R.id.item_pkmn_header);
-        this.headerImage = (ImageView) found;
-        found = v.findViewById(R.id.item_pkmn_arrow);
-        this.arrowImage = (ImageView) found;
+        this.titleView = v.findViewById(R.id.item_pkmn_title);
+        this.subtitleView = v.findViewById(R.id.item_pkmn_subtitle);
+        this.headerImage = v.findViewById(R.id.item_pkmn_header);
+        this.arrowImage = v.findViewById(R.id.item_pkmn_arrow);
         this.addView(v);
     }
 
@@ -105,14 +98,10 @@ public final class PkmnItem extends LinearLayout {
         this.textSecondary = "";
         this.color = 0xE0FFFFFF;
         View v = LayoutInflater.from(this.getContext()).inflate(R.layout.item_pkmn_object, this, false);
-        View found = v.findViewById(R.id.item_pkmn_title);
-        this.titleView = (TextView) found;
-        found = v.findViewById(R.id.item_pkmn_subtitle);
-        this.subtitleView = (TextView) found;
-        found = v.findViewById(R.id.item_pkmn_header);
-        this.headerImage = (ImageView) found;
-        found = v.findViewById(R.id.item_pkmn_arrow);
-        this.arrowImage = (ImageView) found;
+        this.titleView = v.findViewById(R.id.item_pkmn_title);
+        this.subtitleView = v.findViewById(R.id.item_pkmn_subtitle);
+        this.headerImage = v.findViewById(R.id.item_pkmn_header);
+        this.arrowImage = v.findViewById(R.id.item_pkmn_arrow);
         this.addView(v);
     }
 

@@ -91,7 +91,7 @@ public final class SizeComparator extends View {
             case 727: case 773:
                 return H * 1.3f;
             default:
-                return (float)H;
+                return H;
         }
     }
 
@@ -154,8 +154,7 @@ public final class SizeComparator extends View {
         final String artPath = cache.getPath() + "/arts";
         // The file name packs id and form. For example, id 25 and form 1 give 25*4096 + 16 =
         // 102416.png. Forms must stay below 256 to keep names distinct.
-        Object [] artFormat = { (id << 12) + (form << 4) };
-        String artFilePath = String.format(Locale.ENGLISH, "%d.png", artFormat);
+        String artFilePath = String.format(Locale.ENGLISH, "%d.png", (id << 12) + (form << 4));
         return new File(artPath, artFilePath);
     }
 
@@ -206,8 +205,7 @@ public final class SizeComparator extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Only the spec sizes are stored; the measured size itself comes from super.
-        final int w = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        viewWidth = w;
+        viewWidth = MeasureSpec.getSize(widthMeasureSpec);
     }
 }

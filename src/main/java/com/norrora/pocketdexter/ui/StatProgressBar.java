@@ -98,7 +98,7 @@ public final class StatProgressBar extends View {
         if (canvas != null) {
             // The right end is radius + 1 + (width - 2 * radius - 2) * value / max. For width 200 and
             // height 20 at 50 of 100, that is 11 + 178 * 0.5 = 100.
-            canvas.drawRect(radius+1, height /2, radius+1 + (float) (width - 2*radius - 2) * value / max, height /2, progressPaint);
+            canvas.drawRect(radius+1, height /2, radius+1 + (width - 2*radius - 2) * value / max, height /2, progressPaint);
         }
     }
 
