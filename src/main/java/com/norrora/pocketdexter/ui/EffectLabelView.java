@@ -87,7 +87,7 @@ public final class EffectLabelView extends View {
         invalidate();
 
         String format = getResources().getStringArray(R.array.effect_list_access)[effect];
-        String description = String.format(format, new Object[]{typeText});
+        String description = String.format(format, typeText);
         setContentDescription(description);
     }
 

@@ -65,7 +65,7 @@ public final class PkmnItem extends LinearLayout {
         // string.
         this.setColor(isHidden ? this.darken(color) : color);
         if(isHidden) {
-            name = this.getResources().getString(R.string.pkmn_ability_hidden, new Object[]{name});
+            name = this.getResources().getString(R.string.pkmn_ability_hidden, name);
         }
 
         this.setText(name);

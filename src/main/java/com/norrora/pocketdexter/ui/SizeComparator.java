@@ -136,7 +136,7 @@ public final class SizeComparator extends View {
             // Only the id, zero-padded to three digits (25 becomes 025), selects the download. The
             // form only changes the cache file name.
             String url = String.format(getContext().getString(R.string.sprite_host) + "/pokemon/gen7/sunmoon/%03d.png",
-                    new Object[]{id});
+                    id);
             downloader.execute(url);
 
         } else if (file.exists()) {
