@@ -120,8 +120,8 @@ public final class CurveSeekBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Masks off the MeasureSpec mode bits to keep only the size.
-        this.viewHeight = heightMeasureSpec & 16777215;
-        this.viewWidth = widthMeasureSpec & 16777215;
+        this.viewHeight = heightMeasureSpec & 0x00FFFFFF;
+        this.viewWidth = widthMeasureSpec & 0x00FFFFFF;
         float diff = this.viewWidth - this.padding;
         this.radiusSquared = diff * diff;
         // The oval's bottom is twice the usable height, so only its upper half falls inside the
@@ -260,7 +260,7 @@ public final class CurveSeekBar extends View {
         // minimum.
         this.setProgress(this.minProgress);
         this.padding = 20.0F;
-        this.backgroundPaint.setColor(-6381922);
+        this.backgroundPaint.setColor(0xFF9E9E9E);
         this.backgroundPaint.setAntiAlias(true);
         this.backgroundPaint.setStrokeWidth(this.padding / 5);
         this.backgroundPaint.setStyle(Paint.Style.STROKE);
