@@ -25,14 +25,14 @@ public class EvIvForm extends LinearLayout {
     private TextView nameView;
     private EditText statInput;
     private EditText valueInput;
-    private boolean evMode;
+    private boolean ivMode;
 
     /**
      * Uses the full stat names array, where EvIvBar uses the short one. Only the mode and label
      * are applied here.
      */
-    public void setup(Context ctx, int stat, int value, int limit, boolean isEV) {
-        evMode = isEV;
+    public void setup(Context ctx, int stat, int value, int limit, boolean isIV) {
+        ivMode = isIV;
         nameView.setText(ctx.getResources().getStringArray(R.array.stats)[stat]);
     }
 
@@ -124,7 +124,7 @@ public class EvIvForm extends LinearLayout {
                     }
 
                     //IV Limit
-                    if (evMode && (value > 31)) {
+                    if (ivMode && (value > 31)) {
                         valueInput.setError("IV must be between 0 and 31 !",
                                 ResourcesCompat.getDrawable(getResources(), R.drawable.ic_close_black_24dp, null));
                         // Out-of-range values are kept; only the error mark and red colour flag
@@ -133,7 +133,7 @@ public class EvIvForm extends LinearLayout {
                         valueInput.setTextColor(Color.RED);
                     }
                     //EV Limit
-                    else if (!evMode && (value > 252)) {
+                    else if (!ivMode && (value > 252)) {
                         valueInput.setError("EV must be between 0 and 252 !",
                                 ResourcesCompat.getDrawable(getResources(), R.drawable.ic_close_black_24dp, null));
                         valueInput.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
