@@ -26,7 +26,7 @@ import java.util.Locale;
 public final class SizeComparator extends View {
     private final Bitmap trainerBitmap;
     private final float trainerAspect;
-    private final int screenHeight;
+    private final int trainerHeight;
 
     private float loadedAspect = 1;
     private int scaledHeight;
@@ -48,7 +48,7 @@ public final class SizeComparator extends View {
 
     public SizeComparator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        screenHeight = AppSettings.getCharacterHeight(getContext());
+        trainerHeight = AppSettings.getCharacterHeight(getContext());
         Bitmap charPicture = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.trainer);
         trainerAspect = (float)charPicture.getHeight() / charPicture.getWidth();
 
@@ -105,9 +105,9 @@ public final class SizeComparator extends View {
      */
     public void loadPokemon(int id, int form, int H) {
         // screenScale is the shown height relative to the trainer height. For example,
-        // scaledHeight 102 against screenHeight 170 gives 0.6.
+        // scaledHeight 102 against trainerHeight 170 gives 0.6.
         scaledHeight = (int) scaleForType(id, form, H);
-        screenScale = (float) scaledHeight / screenHeight;
+        screenScale = (float) scaledHeight / trainerHeight;
 
         final File file = artFile(id, form);
         File dir = file.getParentFile();
@@ -166,7 +166,7 @@ public final class SizeComparator extends View {
             // When the trainer is taller, it fills the view height at 60% of the free width. The
             // Pokémon is scaled by screenScale and bottom-aligned at 40%. With viewHeight 300 and
             // scale 0.6 it is 180 high, with its top at 120.
-            if (screenHeight > scaledHeight) {
+            if (trainerHeight > scaledHeight) {
                 trainerRect.set(0, 0, viewHeight / trainerAspect, viewHeight);
                 trainerRect.offsetTo((viewWidth - viewHeight / trainerAspect) * .6f, 0);
                 if (canvas != null) {
