@@ -70,10 +70,10 @@ public final class StatProgressBar extends View {
     /**
      * Set the progress
      *
-     * @param rpmValue the progress (capped at {@link #max})
+     * @param progress the progress (capped at {@link #max})
      */
-    public void setProgress(int rpmValue) {
-        value = rpmValue > max ? max : rpmValue;
+    public void setProgress(int progress) {
+        value = progress > max ? max : progress;
         invalidate();
     }
 
