@@ -203,7 +203,7 @@ public final class CurveSeekBar extends View {
     public final void setProgress(float value) {
         float progressScale;
         progress = value;
-        float minScale2 , maxScale;
+        float minScale , maxScale;
         if (progress < minProgress) {
             progress = minProgress;
 
@@ -221,11 +221,11 @@ public final class CurveSeekBar extends View {
         else
             maxScale = maxProgress;
         if (squareRootScale)
-            minScale2 = (float) Math.sqrt(minProgress);
+            minScale = (float) Math.sqrt(minProgress);
         else
-            minScale2 = minProgress;
+            minScale = minProgress;
 
-        sweepAngle = (180F - startAngleOffset * 2) * (progressScale - minScale2) / (maxScale - minScale2);
+        sweepAngle = (180F - startAngleOffset * 2) * (progressScale - minScale) / (maxScale - minScale);
         ProgressChangedListener listener = progressListener;
 
         if (listener != null) {
