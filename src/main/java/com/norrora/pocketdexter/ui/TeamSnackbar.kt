@@ -3,7 +3,6 @@ package com.norrora.pocketdexter.ui
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -80,7 +79,7 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
     @SuppressLint("ViewConstructor")
     class TeamMessageView(context: Context, val message:String, val team:Team):View(context){
         inner class PkmnIcon (ctx: Context, id:Int, form:Int){
-            private val bitmap = IconManager.spriteLoader.loadMiniSprite(ctx, id, form).bitmap
+            val bitmap = IconManager.spriteLoader.loadMiniSprite(ctx, id, form).bitmap
             val rect = RectF()
             fun animateIn(){
                 val h = rect.height()
@@ -99,10 +98,6 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
 
                 animator.start()
             }
-            /**
-             * Exposes the bitmap for drawing in onDraw.
-             */
-            val bitmap2:Bitmap get() = bitmap
         }
 
         private val icons = ArrayList<PkmnIcon>()
@@ -147,8 +142,8 @@ class TeamSnackbar private constructor(parent: ViewGroup, contentView: View, cal
             // This needs at least one icon: an empty team makes this index throw.
             canvas?.drawCircle(circleX, icons[icons.size-1].rect.centerY(), circleRadius, circlePaint)
 
-            for (i2 in icons.indices){
-                canvas?.drawBitmap(icons[i2].bitmap2, iconSrcRect, icons[i2].rect, textPaint)
+            for (i in icons.indices){
+                canvas?.drawBitmap(icons[i].bitmap, iconSrcRect, icons[i].rect, textPaint)
             }
 
             canvas?.drawText(message, iconPadding * 2, contentHeight / 2, textPaint)
