@@ -49,9 +49,9 @@ public final class PkmnItem extends LinearLayout {
         pkmnItem.bind(name, color, isHidden);
     }
 
-    public final void setArrowVisibility(boolean bool) {
+    public final void setArrowVisibility(boolean visible) {
         int visibility;
-        if(bool) {
+        if(visible) {
             visibility = VISIBLE;
         } else {
             visibility = GONE;
