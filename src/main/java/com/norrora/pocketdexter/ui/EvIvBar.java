@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
@@ -70,9 +73,9 @@ public final class EvIvBar extends LinearLayout {
         seekBar.setMax(limit);
         seekBar.setProgress(val);
         Drawable progressDrawable = seekBar.getProgressDrawable();
-        progressDrawable.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getPrimaryColor(), androidx.core.graphics.BlendModeCompat.SRC_IN));
+        progressDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getPrimaryColor(), BlendModeCompat.SRC_IN));
         Drawable thumb = seekBar.getThumb();
-        thumb.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getPrimaryColor(), androidx.core.graphics.BlendModeCompat.SRC_IN));
+        thumb.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ThemeManager.getPrimaryColor(), BlendModeCompat.SRC_IN));
     }
 
     public final boolean getFocused() {
