@@ -15,13 +15,6 @@ public final class AsyncImageLoader {
     }
 
     /**
-     * When bit 0 of mask is set, name is ignored and a default name is used; marker is not read.
-     */
-    public AsyncImageLoader(String name, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? "" : name);
-    }
-
-    /**
      * The loader runs on a new thread. The view is updated on the UI thread only when the result
      * is a BitmapDrawable; any other result is dropped.
      */

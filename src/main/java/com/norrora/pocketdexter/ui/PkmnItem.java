@@ -32,23 +32,6 @@ public final class PkmnItem extends LinearLayout {
         return Color.HSVToColor(hsv);
     }
 
-    /**
-     * Binds the item, using the default color and hidden flag where the mask's bits are set.
-     */
-    public static void bindWithDefaults(PkmnItem pkmnItem, String name, int color, boolean isHidden, int mask, Object marker) {
-        // Bit 2 restores the default colour and bit 4 forces non-hidden; other bits are ignored. A
-        // mask of 6 applies both.
-        if((mask & 2) != 0) {
-            color = 0xE0FFFFFF;
-        }
-
-        if((mask & 4) != 0) {
-            isHidden = false;
-        }
-
-        pkmnItem.bind(name, color, isHidden);
-    }
-
     public final void setArrowVisibility(boolean visible) {
         int visibility;
         if(visible) {
