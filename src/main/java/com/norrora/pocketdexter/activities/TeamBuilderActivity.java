@@ -215,7 +215,7 @@ public final class TeamBuilderActivity extends BaseActivity {
             });
             int n = team.getMemberCount();
             for (int i = 0; i < n; i++) {
-                BattlePokemon pokemon2 = team.getMember(i);
+                BattlePokemon member = team.getMember(i);
                 // Wrap-content size with weight 1.0, so the icons share the row's width equally.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 ImageView imageView = new ImageView(TeamBuilderActivity.this.getBaseContext());
@@ -224,7 +224,7 @@ public final class TeamBuilderActivity extends BaseActivity {
                 new AsyncImageLoader("").loadAsync(TeamBuilderActivity.this, imageView, () -> {
                     IconManager.SpriteLoader iconManager = IconManager.spriteLoader;
                     Context baseContext = TeamBuilderActivity.this.getBaseContext();
-                    return iconManager.loadMiniSprite(baseContext, pokemon2.getPokemonId(), pokemon2.getForm());
+                    return iconManager.loadMiniSprite(baseContext, member.getPokemonId(), member.getForm());
                 });
                 imageView.setLayoutParams(layoutParams);
                 // At least 48 dp tall, so a row keeps its height before its icon arrives.
