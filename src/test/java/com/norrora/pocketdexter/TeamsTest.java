@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -503,7 +504,9 @@ public class TeamsTest {
     public void failureWithNoMessageStillEndsTheScreen() throws Exception {
         AnalysisActivity analysis = start(AnalysisActivity.class, new Intent(ctx, AnalysisActivity.class)
                 .putExtra("teamId", saveTeam("Empty", new int[0][]).getCreatedAt()));
-        BaseActivity.activityFailed$default(analysis, null, null, 1, null);
+        Method failed = BaseActivity.class.getDeclaredMethod("activityFailed", Exception.class, String.class);
+        failed.setAccessible(true);
+        failed.invoke(analysis, null, null);
         assertTrue(analysis.isFinishing());
         assertEquals(999234, shadowOf(analysis).getResultCode());
     }

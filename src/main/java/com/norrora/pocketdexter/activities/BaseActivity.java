@@ -46,19 +46,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean awaitingResult;
     private AdView adView;
 
-    /**
-     * A non-null marker always throws. Bit 0 of the mask means the exception argument was omitted
-     * and is replaced with null.
-     */
-    public static void activityFailed$default(BaseActivity activity, Exception exception, String message, int mask, Object marker) {
-        if (marker != null) {
-            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: activityFailed");
-        } else if ((mask & 1) != 0) {
-            exception = null;
-        }
-        activity.activityFailed(exception, message);
-    }
-
     public final void finishWithResult() {
         // The result code is set before finish so the calling screen receives it.
         setResult(999234);
