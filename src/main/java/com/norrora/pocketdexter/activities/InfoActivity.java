@@ -18,7 +18,6 @@ import androidx.core.graphics.BlendModeCompat;
 import com.norrora.pocketdexter.R;
 import com.norrora.pocketdexter.tools.ThemeManager;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 public final class InfoActivity extends BaseActivity {
@@ -44,9 +43,8 @@ public final class InfoActivity extends BaseActivity {
         String version = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         TextView infoDate = findViewById(R.id.date);
         String datesFormat = this.getString(R.string.app_dates);
-        Object[] formatArgs = new Object[]{version};
-        String dates = String.format(datesFormat, Arrays.copyOf(formatArgs, formatArgs.length));
-        infoDate.setText((CharSequence)dates);
+        String dates = String.format(datesFormat, version);
+        infoDate.setText(dates);
         ((TextView)findViewById(R.id.infoTitle)).setTextColor(ThemeManager.getTextPrimaryColorValue());
         ((TextView)findViewById(R.id.infoLinks)).setTextColor(ThemeManager.getTextPrimaryColorValue());
         ((TextView)findViewById(R.id.infoCredits)).setTextColor(ThemeManager.getTextPrimaryColorValue());
