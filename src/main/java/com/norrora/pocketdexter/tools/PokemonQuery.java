@@ -5,7 +5,6 @@ import android.content.Context;
 import app.pokemon.model.PokemonInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -73,8 +72,8 @@ public final class PokemonQuery {
 
     public final ArrayList<PokemonInfo> queryPkmnArray(Context context, int lang, int[][] pkmnList) {
         ArrayList list = new ArrayList(pkmnList.length);
-        // Copies only the outer array, so the inner int arrays are shared with the caller.
-        Collections.addAll(list, Arrays.copyOf(pkmnList, pkmnList.length));
+        // The list holds the caller's inner int arrays themselves.
+        Collections.addAll(list, pkmnList);
         return queryPkmnList(context, lang, list);
     }
 
