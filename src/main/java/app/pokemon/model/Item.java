@@ -69,11 +69,11 @@ public final class Item {
       public final ArrayList<Item> listItemsInCategories(Context context, int lang) {
           SqlTool sqlTool = new SqlTool(context, "items");
           String languageName = PkmnDatabaseHelper.languageName(lang);
-          String str = "category_id, " + languageName;
+          String orderBy = "category_id, " + languageName;
           // Keeps categories 0, 2 to 7, 12 to 19, 36 and 42 to 44; BETWEEN includes both ends.
-          String str2 = "category_id" + "=0 OR " + "category_id" + " BETWEEN 2 AND 7 OR " + "category_id" + " BETWEEN 12 AND 19 OR " + "category_id" + "=36 OR " + "category_id" + " BETWEEN 42 AND 44";
+          String selection = "category_id" + "=0 OR " + "category_id" + " BETWEEN 2 AND 7 OR " + "category_id" + " BETWEEN 12 AND 19 OR " + "category_id" + "=36 OR " + "category_id" + " BETWEEN 42 AND 44";
           ArrayList<Item> arrayList = new ArrayList<>();
-          sqlTool.query(new String[]{"_id", "category_id", languageName}, str2, str, null, new ItemListReader("category_id", languageName, arrayList));
+          sqlTool.query(new String[]{"_id", "category_id", languageName}, selection, orderBy, null, new ItemListReader("category_id", languageName, arrayList));
           return arrayList;
       }
   }
