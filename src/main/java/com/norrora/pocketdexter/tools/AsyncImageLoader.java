@@ -10,8 +10,6 @@ import androidx.annotation.NonNull;
 public final class AsyncImageLoader {
     public AsyncImageLoader(
             @NonNull final String name) {
-
-        System.currentTimeMillis();
     }
 
     /**
